@@ -1,0 +1,122 @@
+package net.dalnebex.havana.ui.setting;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.core.android.common.util.DialogUtils;
+
+import java.util.Random;
+
+import net.dalnebex.adplus.celengan.R;
+import net.dalnebex.havana.BaseActivity;
+import net.dalnebex.havana.HavanaUtils;
+import net.dalnebex.havana.view.TopView;
+import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.havanacore.request.ChangePasswordRequest;
+
+public class SettingsChangePasswordActivity extends BaseActivity
+{
+	EditText currentPasswordField;
+	EditText newPasswordField;
+	EditText newPasswordConfirmField;
+	private String newPassword;
+
+	private boolean validateInputs(EditText a, EditText b, EditText c)
+	{
+		if (a!=null && a.getText().length()>0){
+			if (b!=null && b.length() >= 6) {
+				if (c!=null && c.length()>0) {
+					if (!b.getText().toString().equals(c.getText().toString())) {
+						DialogUtils.showAlert(SettingsChangePasswordActivity.this, getString(R.string.password_not_match_desc));
+					} else {
+						return true;
+					}
+				} else {
+					DialogUtils.showAlert(SettingsChangePasswordActivity.this, getString(R.string.please_input_password_confirm_desc));
+				}
+			} else {
+				DialogUtils.showAlert(SettingsChangePasswordActivity.this, getString(R.string.please_input_password_minimum_length));
+			}
+		} else {
+			DialogUtils.showAlert(SettingsChangePasswordActivity.this, getString(R.string.please_input_password_desc));
+		}
+		return false;
+	}
+
+	@Override
+	public void onDataReceived(Object req, Object response) {
+		hideLoading();
+        if (req instanceof ChangePasswordRequest) {
+        	SharedPreferences settings = getSharedPreferences(AppPrefs.prefsName, 0);
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putString("PASSWORD", AppPrefs.sha256Hex(newPassword));
+			editor.commit();
+        	Toast.makeText(SettingsChangePasswordActivity.this, R.string.password_changed_desc, Toast.LENGTH_SHORT).show();
+        	finish();
+        }
+	}
+
+	
+	public void changePassword(String oldPassword, String newPassword) {
+		this.newPassword = newPassword;
+		
+		ChangePasswordRequest req = new ChangePasswordRequest();
+		req.setUserCd(getUserCd());
+		req.setOldPassword(AppPrefs.sha256Hex(oldPassword));
+		req.setNewPassword(AppPrefs.sha256Hex(newPassword));	
+		req.setNewPasswordConfirm(AppPrefs.sha256Hex(newPassword));	
+		
+		String nowTime = HavanaUtils.getUtcTimestamp(this);
+		Random random = new Random();
+		req.setAdCode(AppPrefs.getAdCode(this));
+		req.setTimestamp(nowTime);
+		req.setRand("" + random.nextInt(100000)); // rand
+		req.setRandNumber("" + random.nextInt(8)); // randnumber
+		req.setToken(HavanaUtils.buildSecureToken(req.getUserCd()));
+
+        requestSender.prepare(req.getPath(), true);
+        requestSender.send(req);
+        showState("loading");
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.settings_account_password);
+		
+		((TopView)findViewById(R.id.topview)).setTitle(
+				getString(R.string.change_password_text));
+		((TopView)findViewById(R.id.topview)).setBackBtnAction(null);
+		
+		
+		
+		Button btnChange = (Button) findViewById(R.id.change);
+		
+		currentPasswordField = (EditText) findViewById(R.id.current_password);
+		newPasswordField = (EditText) findViewById(R.id.new_password);
+		newPasswordConfirmField = (EditText) findViewById(R.id.new_password_confirm);
+		
+		
+		btnChange.setOnClickListener(new View.OnClickListener()
+		{
+			
+			@Override
+			public void onClick(View v)
+			{
+				if (validateInputs(currentPasswordField, newPasswordField, newPasswordConfirmField)) {
+					changePassword(currentPasswordField.getText().toString(), newPasswordField.getText().toString());
+				}
+			}
+		});
+	
+	}
+	
+
+	
+
+}

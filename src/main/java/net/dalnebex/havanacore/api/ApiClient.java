@@ -1,0 +1,151 @@
+package net.dalnebex.havanacore.api;
+
+import com.core.android.common.task.b_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.dalnebex.havana.HavanaUtils;
+import net.dalnebex.havanacore.api.request.ApiRequest;
+import net.dalnebex.havanacore.response.ApiResponse;
+
+/**
+ * Each completed send calls exactly one method here, always passing the raw response body string.
+ */
+public class ApiClient {
+
+    private String baseUrl = "";
+    private ApiCallback listener;
+    private boolean signRequests = true;
+    /**
+     * Replaced on every send; the response callback reads this field, so a later send changes what
+     * an earlier callback reads.
+     */
+    private ApiTask currentRequest = null;
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public void send(final ApiRequest request) {
+        final Gson gson = new Gson();
+
+        currentRequest = new ApiTask();
+        currentRequest.setBaseUrl(baseUrl);
+        currentRequest.setMethod(request.getMethod());
+        // Code and creation time reach the task as strings, e.g. code 1003 becomes "1003".
+        currentRequest.setType("" + request.getCode());
+        currentRequest.setHash("" + request.getCreatedTime());
+        // For LoginRequest and SignupRequest this returns their nonce field, not a URL.
+        currentRequest.setNonce(request.getBaseUrl());
+
+        if (signRequests) {
+            // set signing params
+            JsonElement requestAsJson = gson.toJsonTree(request);
+            // When signing is off or the tree is not an object, no body is set on the task.
+            if (requestAsJson.isJsonObject()) {
+
+                JsonObject jsonObject = requestAsJson.getAsJsonObject();
+                // Gson leaves out null and transient fields, so only set fields are signed, in key
+                // order.
+                TreeMap<String, String> sortedJson = new TreeMap<String, String>();
+                for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+                    // Every serialized field must be a primitive; getAsString throws on nested
+                    // objects or arrays.
+                    sortedJson.put(entry.getKey(), entry.getValue().getAsString());
+                }
+
+                StringBuilder builder = new StringBuilder();
+                for (String key : sortedJson.keySet()) {
+                    builder.append(key).append("=").append(sortedJson.get(key)).append("&");
+                }
+
+                // Creation time is appended last as z, e.g. id=u&udid=d&z=4821, then hashed into
+                // s.
+                builder.append("z");
+                builder.append("=");
+                builder.append(request.getCreatedTime());
+
+                // s is added after hashing, so it is never part of its own input.
+                jsonObject.addProperty("s", HavanaUtils.sha256Hex(builder.toString()));
+
+                currentRequest.setBody(gson.toJson(jsonObject));
+
+            }
+        }
+
+        currentRequest.setListener(new b_2.a_2() {
+
+            @Override
+            public void a(b_2 response) {
+                // get http status code
+                int statusCode = currentRequest.getStatusCode();
+                String body = currentRequest.getBody();
+                String message = currentRequest.getMessage();
+                String detail = currentRequest.getDetail();
+
+                // listener is not null-checked, so setListener must come first. Integer division
+                // groups codes by hundreds; 0, negatives and 600+ reach the network error branch.
+                if (statusCode / 100 == 1) {
+                    listener.onStatusResponse(request, statusCode, body, "informational");
+                }
+                else if (statusCode / 100 == 2) {
+                    // success
+                    ApiResponse resp;
+                    try {
+                        resp = gson.fromJson(body, ApiResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        // parse failure
+                        listener.onParseError(request, statusCode, body);
+                        return;
+                    }
+                    // Gson returns null for an empty or null body.
+                    if (resp == null) {
+                        // empty body
+                        listener.onParseError(request, statusCode, body);
+                        return;
+                    }
+                    // These result codes inside a 2xx reply go to session and account errors
+                    // instead of onResponse.
+                    if (resp.getResultCode() == -8888) {
+                        listener.onSessionError(request, statusCode, body);
+                    }
+                    else if (resp.getResultCode() == -9999) {
+                        listener.onAccountError(request, statusCode, body);
+                    }
+                    else {
+                        listener.onResponse(request, statusCode, body);
+                    }
+                }
+                else if (statusCode / 100 == 3) {
+                    listener.onStatusResponse(request, statusCode, body, "redirection");
+                }
+                else if (statusCode / 100 == 4) {
+                    listener.onStatusResponse(request, statusCode, body, "client error");
+                }
+                else if (statusCode / 100 == 5) {
+                    listener.onStatusResponse(request, statusCode, body, "server error");
+                }
+                else {
+                    listener.onNetworkError(request, statusCode, body, message,"network connection error : "+detail);
+                }
+
+            }
+        });
+
+        currentRequest.execute();
+    }
+
+    public void setListener(ApiCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setSignRequests(boolean signRequests) {
+        this.signRequests = signRequests;
+    }
+
+}
