@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import net.dalnebex.adplus.celengan.R;
+
 /**
  * Square view that draws a faint full ring and, over it, a solid arc whose sweep follows progress
  * relative to max.

@@ -182,7 +182,7 @@ public class HavanaUtils {
      * Prepends the prefix from Dummy before encoding, so the result depends on both.
      */
     public static String buildSecureToken(String s) {
-        return AppPrefs.encodeString(new Dummy().getPrefix() + s);
+        return AppPrefs.sha256Hex(new Dummy().getPrefix() + s);
     }
 
     private static void initNumberFormat() {
@@ -190,7 +190,7 @@ public class HavanaUtils {
         dfs.setDecimalSeparator('.');
         dfs.setGroupingSeparator(',');
         // The pattern groups digits in threes and has no fraction part.
-        numberFormat = new DecimalFormat("###,###,###");
+        numberFormat = new DecimalFormat("###,###,###", dfs);
         numberFormatReady = true;
     }
 
@@ -426,9 +426,9 @@ public class HavanaUtils {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         DialogStyler.applyButtonStyle(builder);
-        builder.b(R.string.force_app_update_message);
-        builder.c(R.string.ok);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.force_app_update_message);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 openMarketPage(context);
@@ -437,7 +437,7 @@ public class HavanaUtils {
                 }
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
 
         // The dialog is shown only while the activity is not finishing, since showing it on a
         // finishing activity would fail.
@@ -491,9 +491,9 @@ public class HavanaUtils {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         DialogStyler.applyButtonStyle(builder);
-        builder.b(messageError);
-        builder.c(R.string.ok);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(messageError);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The OK button relaunches HomeActivity with EXIT set; CLEAR_TOP removes the
@@ -504,7 +504,7 @@ public class HavanaUtils {
                 context.startActivity(intent);
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
 
         if (context != null && !((Activity) context).isFinishing()) {
             dialog.show();
@@ -518,15 +518,15 @@ public class HavanaUtils {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         DialogStyler.applyButtonStyle(builder);
-        builder.b(message);
-        builder.c(R.string.ok);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(message);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 ((Activity) context).finish();
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
 
         if (context != null && !((Activity) context).isFinishing()) {
             dialog.show();

@@ -1048,8 +1048,8 @@ public class AppPrefs {
         // Lollipop 이상에서는 ProcessManager 로 프로세스 목록을 조회
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             long start = System.currentTimeMillis();
-            for(ProcessManager.Process theProcess: ProcessManager.a()) {
-                if(theProcess.p.contentEquals(process)) {
+            for(ProcessManager.Process theProcess: ProcessManager.getRunningProcesses()) {
+                if(theProcess.name.contentEquals(process)) {
                     isRunning = true;
                     break;
                 }

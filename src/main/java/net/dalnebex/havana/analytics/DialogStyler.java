@@ -12,9 +12,9 @@ public class DialogStyler {
         builder
                 .btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
                 .btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-                .d(Color.WHITE)
-                .e(R.color.md_positive_material_green_800)
-                .a(false)
+                .positiveColor(Color.WHITE)
+                .negativeColorRes(R.color.md_positive_material_green_800)
+                .cancelable(false)
         ;
     }
 }

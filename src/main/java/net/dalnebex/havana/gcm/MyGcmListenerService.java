@@ -101,21 +101,21 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_stat_logo)
-                .c(getResources().getColor(R.color.colorPrimary))
-                .a(getString(R.string.app_name))
-                .b(message)
-                .c(message)
-                .a(true)
+                .setSmallIcon(R.drawable.ic_stat_logo)
+                .setColor(getResources().getColor(R.color.colorPrimary))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(message)
+                .setTicker(message)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .b(1)
-                .a(contentIntent)
+                .setPriority(1)
+                .setContentIntent(contentIntent)
                 ;
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(-4095, builder.a());
+        notificationManager.notify(-4095, builder.build());
     }
 
     private PendingIntent createMarketIntent(String url) {

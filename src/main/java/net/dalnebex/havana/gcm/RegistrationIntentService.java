@@ -18,6 +18,7 @@ import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.device.DeviceInfoCollector;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.RequestGcmRegistration;
 
 /**
@@ -54,7 +55,7 @@ public class RegistrationIntentService extends IntentService {
         }
         // Notify that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
@@ -68,18 +69,18 @@ public class RegistrationIntentService extends IntentService {
         ApiRequester requester = new ApiRequester();
         requester.setListener(new ApiResponseListener() {
             @Override
-            public void onDataReceived(Object requestCommand, Object data) {
+            public void onSuccess(RequestBase requestCommand, String data) {
                 HavanaLog.logDebugMsg("onRegistered. onCommandCompleted onRequestInfoSucess");
                 PreferenceManager.getDefaultSharedPreferences(RegistrationIntentService.this).edit().putBoolean("sentTokenToServer", true).apply();
             }
 
             @Override
-            public void onRequestFailed(int getErrorCode, String getErrorMessage) {
+            public void onFailure(int getErrorCode, String getErrorMessage) {
                 HavanaLog.logDebug("onRegistered. onCommandCompleted onRequestInfoFail getErrorCode = " + getErrorCode);
             }
 
             @Override
-            public void onNeedUpdate(int getErrorCode, String getErrorMessage) {
+            public void onSpecialFailure(int getErrorCode, String getErrorMessage) {
                 HavanaLog.logDebug("onRegistered. onCommandCompleted onNeedUpdate getErrorCode = " + getErrorCode);
 
             }

@@ -39,6 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if(! AdpocketManagerService.running) {
 				Intent intentService = new Intent(context, AdpocketManagerService.class);
 				intentService.putExtra("ACTION_AD_INSTALL_TIME_FINISHED", "y");
+				intentService.putExtra("iserial", intent.getStringExtra("iserial"));
 
 				context.startService(intentService);
 				ret = true;
@@ -46,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			else {
 				Intent finishedIntent = new Intent(AdpocketManagerService.installTimeFinishedAction);
 				finishedIntent.putExtra("iserial", intent.getStringExtra("iserial"));
-				LocalBroadcastManager.getInstance(context).a(finishedIntent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(finishedIntent);
 				ret = false;
 			}
 

@@ -53,7 +53,7 @@ public class PackageIntentReceiver extends BroadcastReceiver {
         ArrayList<ResponseAdItemInfo> items = AdItemManager.getInstance(context).getAdItemsByPackage(pkgId);
         if(items != null && items.size() > 0 ) {
             ResponseAdItemInfo firstItem = items.get(0);
-            logPackageCheck(action, data, replacing, firstItem.getAdType(), firstItem.getAdCode());
+            logPackageCheck(action, data, replacing, firstItem.getType(), firstItem.getIserial());
             found = true;
         }
 
@@ -75,7 +75,7 @@ public class PackageIntentReceiver extends BroadcastReceiver {
     		if(!replacing) {
                 Intent iservice = new Intent(AdpocketManagerService.installNotificationAction);
                 iservice.putExtra("package_name", pkgId);
-                LocalBroadcastManager.getInstance(context).a(iservice);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(iservice);
 
     		}
     	}

@@ -40,7 +40,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {		
 		
-		context.getSharedPreferences(AppPrefs.PREFS_NAME, Context.MODE_PRIVATE);
+		context.getSharedPreferences(AppPrefs.prefsName, Context.MODE_PRIVATE);
 		boolean lockScreen = AdPreferences.isLockScreen(context);
 		
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -34,7 +34,7 @@ import java.util.List;
 
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AdItemManager;
-import net.dalnebex.havana.AdItemProvider;
+import net.dalnebex.havana.AdContentResolver;
 import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.aidl.IAdItemService;
@@ -48,6 +48,7 @@ import net.dalnebex.havanacore.request.ActionLogRequest;
 import net.dalnebex.havanacore.request.ActivityLogRequest;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.UserProfileRequest;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 import net.dalnebex.havanacore.response.ResponseAdItemListInfo;
@@ -275,7 +276,7 @@ public class AdpocketManagerService extends Service {
                         }
                     }
 
-                    int updated = AdItemManager.getInstance(AdpocketManagerService.this).updateStateByPackage(packageName, AdItemProvider.AdState.REQUEST_INSTALL_COMPLETED);
+                    int updated = AdItemManager.getInstance(AdpocketManagerService.this).updateStateByPackage(packageName, AdContentResolver.AdItemState.REQUEST_INSTALL_COMPLETED);
 
                     // Clients are told to refresh only when something really changed, either
                     // through a state update or a cpi deletion.
@@ -304,8 +305,6 @@ public class AdpocketManagerService extends Service {
                     }
                     break;
                 case 5: // ACTION_AD_INSTALL_TIME_FINISHED 처리
-                    // When this message comes from onStartCommand it carries no bundle. getData()
-                    // then returns an empty Bundle, so iserial is null.
                     String iserial = msg.getData().getString("iserial");
                     AdItemManager.getInstance(AdpocketManagerService.this).deleteAdItem(iserial);
                     break;
@@ -518,13 +517,13 @@ public class AdpocketManagerService extends Service {
      */
     private void requestUndefinedItemClick(String type, String method, String direction, String iserial, String cost) {
         final ActionLogRequest info = new ActionLogRequest();
-        info.setIpAddress(AppPrefs.getLocalIpAddress());
-        info.setModel(AppPrefs.getModel());
-        info.setOsVersion(AppPrefs.getOsVersion());
-        info.setVersionName(AppPrefs.getVersionName(this));
+        info.setIp(AppPrefs.getLocalIpAddress());
+        info.setDeviceModel(AppPrefs.getModel());
+        info.setOs(AppPrefs.getOsVersion());
+        info.setAppVersion(AppPrefs.getVersionName(this));
         info.setUserCd(AppPrefs.getUserCd(this));
-        info.setAdCode(AppPrefs.getAdCode(this));
-        info.setAdId(AppPrefs.getAdId(this));
+        info.setUdid(AppPrefs.getAdCode(this));
+        info.setAdid(AppPrefs.getAdId(this));
         info.setLocale(AppPrefs.getLocale(this));
         info.setType(type);
         info.setMethod(method);
@@ -534,7 +533,7 @@ public class AdpocketManagerService extends Service {
         String apiTimestamp = HavanaUtils.getUtcTimestamp(this);
         String apiAuthToken = HavanaUtils.buildSecureToken(apiTimestamp);
         info.setTimestamp(apiTimestamp);
-        info.setAuthToken(apiAuthToken);
+        info.setHash(apiAuthToken);
 
         // Without a user cd no request is sent. The early return still resets click and skip, so
         // the screen does not stay stuck on the handled item.
@@ -551,18 +550,18 @@ public class AdpocketManagerService extends Service {
         ApiRequester apiRequester = new ApiRequester();
         apiRequester.setListener(new ApiResponseListener() {
             @Override
-            public void onRequestInfoSuccess(Object requestInfo, Object responseBody) {
+            public void onSuccess(RequestBase requestInfo, String responseBody) {
                 finishRequest();
             }
 
             @Override
-            public void onRequestInfoFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 HavanaLog.logDebugCode(0, "onRequestInfoFail errorMsg = " + errorMsg + ", errorCode = " + errorCode);
                 finishRequest();
             }
 
             @Override
-            public void onNeedUpdate(int errorCode, String errorMsg) {
+            public void onSpecialFailure(int errorCode, String errorMsg) {
                 HavanaLog.logDebugCode(0, "onNeedUpdate errorMsg = " + errorMsg + ", errorCode = " + errorCode);
                 finishRequest();
             }
@@ -573,7 +572,7 @@ public class AdpocketManagerService extends Service {
                 }
             }
         });
-        apiRequester.setUrlAndPost(info.getApiUrl(), false);
+        apiRequester.setUrlAndPost(info.getUrl(), false);
         apiRequester.send(info);
     }
 
@@ -584,13 +583,13 @@ public class AdpocketManagerService extends Service {
     private void requestAdClick(String type, String method, String direction, String iserial, String cost, boolean isRemoveNRequestAdItem) {
         String userCd = AppPrefs.getUserCd(this);
         final ActivityLogRequest info = new ActivityLogRequest();
-        info.setIpAddress(AppPrefs.getLocalIpAddress());
-        info.setModel(AppPrefs.getModel());
-        info.setOsVersion(AppPrefs.getOsVersion());
-        info.setVersionName(AppPrefs.getVersionName(this));
+        info.setIp(AppPrefs.getLocalIpAddress());
+        info.setDeviceModel(AppPrefs.getModel());
+        info.setOs(AppPrefs.getOsVersion());
+        info.setAppVersion(AppPrefs.getVersionName(this));
         info.setUserCd(userCd);
-        info.setAdCode(AppPrefs.getAdCode(this));
-        info.setAdId(AppPrefs.getAdId(this));
+        info.setUdid(AppPrefs.getAdCode(this));
+        info.setAdid(AppPrefs.getAdId(this));
         info.setLocale(AppPrefs.getLocale(this));
         info.setType(type);
         info.setMethod(method);
@@ -600,7 +599,7 @@ public class AdpocketManagerService extends Service {
         String apiTimestamp = HavanaUtils.getUtcTimestamp(this);
         String apiAuthToken = HavanaUtils.buildSecureToken(apiTimestamp);
         info.setTimestamp(apiTimestamp);
-        info.setAuthToken(apiAuthToken);
+        info.setHash(apiAuthToken);
 
         HavanaLog.logErrorMsg("action_server:" + type + "/" + direction + "/" + cost + "/" + method);
 
@@ -622,7 +621,7 @@ public class AdpocketManagerService extends Service {
         ApiRequester apiRequester = new ApiRequester();
         apiRequester.setListener(new ApiResponseListener() {
             @Override
-            public void onRequestInfoSuccess(Object requestInfo, Object responseBody) {
+            public void onSuccess(RequestBase requestInfo, String responseBody) {
                 final int delay = getCompleteDelay(type, method, direction);
                 // A negative delay from the preferences skips the cost notification. The request
                 // is still finished.
@@ -639,7 +638,7 @@ public class AdpocketManagerService extends Service {
             }
 
             @Override
-            public void onRequestInfoFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 HavanaLog.logDebugCode(0, "onRequestInfoFail errorMsg = " + errorMsg + ", errorCode = " + errorCode);
 
                 // Failure notices appear only for complete calls. The type rule and the sub/cost
@@ -659,7 +658,7 @@ public class AdpocketManagerService extends Service {
             }
 
             @Override
-            public void onNeedUpdate(int errorCode, String errorMsg) {
+            public void onSpecialFailure(int errorCode, String errorMsg) {
                 HavanaLog.logDebugCode(0, "onNeedUpdate errorMsg = " + errorMsg + ", errorCode = " + errorCode);
                 finishRequest();
             }
@@ -677,7 +676,7 @@ public class AdpocketManagerService extends Service {
                 }
             }
         });
-        apiRequester.setUrlAndPost(info.getApiUrl(), false);
+        apiRequester.setUrlAndPost(info.getUrl(), false);
         apiRequester.send(info);
 
         // The completion event is tracked once the request is sent, before any response, and is
@@ -767,20 +766,20 @@ public class AdpocketManagerService extends Service {
                         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeToConvert, pendingIntent);
 
                         //set status
-                        AdItemManager.getInstance(this).updateStateByIserial(iserial, AdItemProvider.AdState.REQUEST_INSTALL);
+                        AdItemManager.getInstance(this).updateStateByIserial(iserial, AdContentResolver.AdItemState.REQUEST_INSTALL);
                     }
                     // confirm is sent for every cpi click; only the alarm and the state change
                     // depend on the tracker id.
                     requestAdClick(type, "confirm", "main", iserial, mainCost, isLockscreen);
                 } else if (type.equals("cpv") || type.equals("cpy")) {
                     if (TextUtils.isEmpty(trackerId) || "none".contentEquals(trackerId)) {
-                        AdItemManager.getInstance(this).updateStateByIserial(iserial, AdItemProvider.AdState.REQUEST_VIDEO_PLAY);
+                        AdItemManager.getInstance(this).updateStateByIserial(iserial, AdContentResolver.AdItemState.REQUEST_VIDEO_PLAY);
                     }
                     requestAdClick(type, "confirm", "main", iserial, mainCost, isLockscreen);
                 } else if (type.equals("cpe")) {
                     //set status
                     if (TextUtils.isEmpty(trackerId) || "none".contentEquals(trackerId)) {
-                        AdItemManager.getInstance(this).updateStateByIserial(iserial, AdItemProvider.AdState.REQUEST_EXECUTION);
+                        AdItemManager.getInstance(this).updateStateByIserial(iserial, AdContentResolver.AdItemState.REQUEST_EXECUTION);
                         ResponseAdItemInfo info = AdItemManager.getInstance(this).getAdItem(iserial);
                         if (info != null) {
                             //save cpe target
@@ -800,7 +799,7 @@ public class AdpocketManagerService extends Service {
                                 Calendar.getInstance().getTimeInMillis() + "::" +
                                 info.getIserial() + "::" + //iserial
                                 mainCost + "::" + //cpe_cost
-                                info.getConversionTime() //timeout (sec)
+                                info.getWaitConversion() //timeout (sec)
                             );
 
                             AppPrefs.saveCpeList(this, foundList);
@@ -889,28 +888,28 @@ public class AdpocketManagerService extends Service {
         lastRequestTime = SystemClock.uptimeMillis();
 
         UserProfileRequest info = new UserProfileRequest();
-        info.setIpAddress(AppPrefs.getLocalIpAddress());
-        info.setModel(AppPrefs.getModel());
-        info.setOsVersion(AppPrefs.getOsVersion());
-        info.setVersionName(AppPrefs.getVersionName(this));
+        info.setIp(AppPrefs.getLocalIpAddress());
+        info.setDeviceModel(AppPrefs.getModel());
+        info.setOs(AppPrefs.getOsVersion());
+        info.setAppVersion(AppPrefs.getVersionName(this));
         info.setUserCd(AppPrefs.getUserCd(this));
-        info.setAdCode(AppPrefs.getAdCode(this));
-        info.setAdId(AppPrefs.getAdId(this));
+        info.setUdid(AppPrefs.getAdCode(this));
+        info.setAdid(AppPrefs.getAdId(this));
         info.setLocale(AppPrefs.getLocale(this));
-        info.setRequestType("screen");
+        info.setMethod("screen");
 
         String apiTimestamp = HavanaUtils.getUtcTimestamp(this);
         String apiAuthToken = HavanaUtils.buildSecureToken(apiTimestamp);
         info.setTimestamp(apiTimestamp);
-        info.setAuthToken(apiAuthToken);
+        info.setHash(apiAuthToken);
 
-        info.setCarrierName(AppPrefs.getCarrierName(this));
-        info.setGender(AppPrefs.getGender(this));
+        info.setCarrier(AppPrefs.getCarrierName(this));
+        info.setSex(AppPrefs.getGender(this));
         info.setAge(AppPrefs.getAge(this));
         info.setRegion(AppPrefs.getRegion(this));
         info.setInterest(AppPrefs.getInterest(this));
         info.setMaritalStatus(AppPrefs.getMaritalStatus(this));
-        info.setScreenResolution(AppPrefs.isUseHighScreenResolution(this) ? "full_high" : "full_low");
+        info.setLockscreenType(AppPrefs.isUseHighScreenResolution(this) ? "full_high" : "full_low");
 
         // Clients learn of an empty user cd through onRequestFailed with -10008, and no request or
         // impression event is sent.
@@ -928,14 +927,14 @@ public class AdpocketManagerService extends Service {
         ApiRequester apiRequester = new ApiRequester();
         apiRequester.setListener(new ApiResponseListener() {
             @Override
-            public void onRequestInfoSuccess(Object requestInfo, Object responseBody) {
+            public void onSuccess(RequestBase requestInfo, String responseBody) {
                 parseAdItems(requestInfo, responseBody);
                 HavanaLog.logDebugTagged("dev1", "requestGetAdItems Success");
 
             }
 
             @Override
-            public void onRequestInfoFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 HavanaLog.logDebugTagged("dev1", "requestGetAdItems Fail");
                 try {
                     binder.notifyRequestFailed(errorCode, errorMsg);
@@ -945,7 +944,7 @@ public class AdpocketManagerService extends Service {
             }
 
             @Override
-            public void onNeedUpdate(int errorCode, String errorMsg) {
+            public void onSpecialFailure(int errorCode, String errorMsg) {
                 try {
                     binder.notifyNeedUpdate(errorCode, errorMsg);
                 } catch (RemoteException e) {
@@ -1007,6 +1006,7 @@ public class AdpocketManagerService extends Service {
                         newAdItems.setMaxItemCount(finalResult.getMaxItemCount());
                         newAdItems.setRequestInterval(finalResult.getRequestInterval());
                         newAdItems.setExpireTime(finalResult.getExpireTime());
+                        newAdItems.setConfig(finalResult.getConfig());
 
                         AdItemManager.getInstance(AdpocketManagerService.this).saveAdPolicy(newAdItems);
                         AdItemManager.getInstance(AdpocketManagerService.this).saveAdItems(newAdItems);
@@ -1014,7 +1014,7 @@ public class AdpocketManagerService extends Service {
                 }, 1); // 1ms 딜레이
             }
         });
-        apiRequester.setUrlAndPost(info.getApiUrl(), false);
+        apiRequester.setUrlAndPost(info.getUrl(), false);
         apiRequester.send(info);
 
         // The impression event is tracked once the request is sent, whatever the response is.
@@ -1034,8 +1034,8 @@ public class AdpocketManagerService extends Service {
      * after the reset.
      */
     private void resetItemStates() {
-        AdItemManager.getInstance(this).updateAllState(AdItemProvider.AdState.NOT_VIEWED);
-        AdItemManager.getInstance(this).updateAllState(AdItemProvider.AdState.REQUEST_INSTALL_COMPLETED);
+        AdItemManager.getInstance(this).updateAllState(AdContentResolver.AdItemState.NOT_VIEWED);
+        AdItemManager.getInstance(this).updateAllState(AdContentResolver.AdItemState.REQUEST_INSTALL_COMPLETED);
         eventHandler.sendEmptyMessage(1); //강제이벤트를 통하여 checkAdItems()를 수행한다.
     }
 
@@ -1105,9 +1105,11 @@ public class AdpocketManagerService extends Service {
             HavanaLog.logDebug("onStartCommand  " + intent.getStringExtra("ACTION_REQUEST_MOVIE_DOWNLOAD"));
 
             // Here the action name is used as an extra key, not as the intent action. The message
-            // is sent without a bundle.
+            // carries the iserial AlarmReceiver put in the intent.
             if (intent.getStringExtra(installTimeFinishedAction) != null) {
-                eventHandler.sendEmptyMessage(5);
+                Message msg = eventHandler.obtainMessage(5);
+                msg.getData().putString("iserial", intent.getStringExtra("iserial"));
+                eventHandler.sendMessage(msg);
             }
         }
 

@@ -1,6 +1,6 @@
 package net.dalnebex.havanacore.api;
 
-import com.core.android.common.task.b_2;
+import com.core.android.common.task.BaseTask;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -78,13 +78,13 @@ public class ApiClient {
             }
         }
 
-        currentRequest.setListener(new b_2.a_2() {
+        currentRequest.setListener(new BaseTask.OnFinishListener() {
 
             @Override
-            public void a(b_2 response) {
+            public void onTaskFinished(BaseTask response) {
                 // get http status code
                 int statusCode = currentRequest.getStatusCode();
-                String body = currentRequest.getBody();
+                String body = currentRequest.getResponseBody();
                 String message = currentRequest.getMessage();
                 String detail = currentRequest.getDetail();
 
@@ -111,10 +111,10 @@ public class ApiClient {
                     }
                     // These result codes inside a 2xx reply go to session and account errors
                     // instead of onResponse.
-                    if (resp.getResultCode() == -8888) {
+                    if (resp.getRetCd() == -8888) {
                         listener.onSessionError(request, statusCode, body);
                     }
-                    else if (resp.getResultCode() == -9999) {
+                    else if (resp.getRetCd() == -9999) {
                         listener.onAccountError(request, statusCode, body);
                     }
                     else {

@@ -427,6 +427,69 @@ public class DeviceInfo{
         this.language = language;
     }
 
+    private String simSerialNumber="";
+    public String getSimSerialNumber() {
+        return simSerialNumber;
+    }
+    protected void setSimSerialNumber(String simSerialNumber) {
+        this.simSerialNumber = simSerialNumber;
+    }
+    private String networkOperator="";
+    public String getNetworkOperator() {
+        return networkOperator;
+    }
+    protected void setNetworkOperator(String networkOperator) {
+        this.networkOperator = networkOperator;
+    }
+    private String networkOperatorName="";
+    public String getNetworkOperatorName() {
+        return networkOperatorName;
+    }
+    protected void setNetworkOperatorName(String networkOperatorName) {
+        this.networkOperatorName = networkOperatorName;
+    }
+    private String simOperator="";
+    public String getSimOperator() {
+        return simOperator;
+    }
+    protected void setSimOperator(String simOperator) {
+        this.simOperator = simOperator;
+    }
+    private String simCountryIso="";
+    public String getSimCountryIso() {
+        return simCountryIso;
+    }
+    protected void setSimCountryIso(String simCountryIso) {
+        this.simCountryIso = simCountryIso;
+    }
+    private String sdkVersion="";
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+    protected void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+    private String macAddress="";
+    public String getMacAddress() {
+        return macAddress;
+    }
+    protected void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
+    private String screenResolution="";
+    public String getScreenResolution() {
+        return screenResolution;
+    }
+    protected void setScreenResolution(String screenResolution) {
+        this.screenResolution = screenResolution;
+    }
+    private String timeZone="";
+    public String getTimeZone() {
+        return timeZone;
+    }
+    protected void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
+    }
     /**
      * Builds a JSON-like text of all declared fields, with every value wrapped in quotes, booleans
      * and nulls included.

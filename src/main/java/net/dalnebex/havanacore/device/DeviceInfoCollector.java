@@ -8,18 +8,21 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.iid.InstanceID;
 
+import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.device.exception.LimitAdTrackingException;
 
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -287,6 +290,10 @@ public class DeviceInfoCollector{
         deviceInfo.setGcmKey(gcmKey);
     }
 
+    private String orEmpty(String value){
+        return value != null ? value : "";
+    }
+
     public DeviceInfo getDeviceInfo(){
         return deviceInfo;
     }
@@ -378,6 +385,17 @@ public class DeviceInfoCollector{
         deviceInfo.setFcmKey(this.loadFcmKey(context));
         deviceInfo.setAutoTime(this.isAutoTimeEnabled(context.getContentResolver()));
         deviceInfo.setAutoTimeZone(this.isAutoTimeZoneEnabled(context.getContentResolver()));
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        deviceInfo.setSimSerialNumber(this.orEmpty(telephonyManager.getSimSerialNumber()));
+        deviceInfo.setNetworkOperator(this.orEmpty(telephonyManager.getNetworkOperator()));
+        deviceInfo.setNetworkOperatorName(this.orEmpty(telephonyManager.getNetworkOperatorName()));
+        deviceInfo.setSimOperator(this.orEmpty(telephonyManager.getSimOperator()));
+        deviceInfo.setSimCountryIso(this.orEmpty(telephonyManager.getSimCountryIso()));
+        deviceInfo.setSdkVersion("" + Build.VERSION.SDK_INT);
+        deviceInfo.setMacAddress(AppPrefs.getMacAddress2(context));
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        deviceInfo.setScreenResolution(metrics.widthPixels + "x" + metrics.heightPixels);
+        deviceInfo.setTimeZone(TimeZone.getDefault().getID());
         deviceInfo.setCountry(this.getCountry(context.getResources()));
         deviceInfo.setLanguage(this.getLanguage(context.getResources()));
     }

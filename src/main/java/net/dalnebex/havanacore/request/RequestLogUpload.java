@@ -60,16 +60,14 @@ public class RequestLogUpload extends RequestBase implements ConnectionConfigure
 	
 	@Override
 	public void finishConnection(HttpURLConnection conn) throws IOException {
-
-		// The writer is created here and used by prepareConnection, so this must run first on the
-		// same connection. Otherwise multipartBody is null there.
-		multipartBody = new MultipartWriter(conn, "UTF-8");
 		
 	}
 
 	@Override
 	public void prepareConnection(HttpURLConnection conn) throws IOException {
 
+		// The writer sets the multipart headers, so it is created before anything is written.
+		multipartBody = new MultipartWriter(conn, "UTF-8");
 		multipartBody.addField("csid", crashSessionId);
 		multipartBody.addField("h", hash);
 		multipartBody.addField("t", timestamp);

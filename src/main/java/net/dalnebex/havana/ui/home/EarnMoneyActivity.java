@@ -20,6 +20,7 @@ import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.RequestGetPoints;
 import net.dalnebex.havanacore.response.AdPointItem;
 import net.dalnebex.havanacore.response.PointSummaryResponse;
@@ -115,7 +116,7 @@ public class EarnMoneyActivity extends BaseActivity {
      * data is cast to String, so it must arrive as JSON text.
      */
     @Override
-    public void onDataReceived(Object requester, Object data) {
+    public void onSuccess(RequestBase requester, String data) {
         hideLoading();
         if (requester instanceof RequestGetPoints) {
             PointSummaryResponse dicResult = gson.fromJson((String)data, PointSummaryResponse.class);

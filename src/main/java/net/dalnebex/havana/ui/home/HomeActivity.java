@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.core.android.common.util.g;
+import com.core.android.common.util.HavanaLog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
@@ -29,6 +29,7 @@ import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
 import net.dalnebex.havanacore.request.GetLatestVersionRequest;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.VersionResponse;
 
 /**
@@ -72,7 +73,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, 9000).show();
             } else {
-                g.a("This device is not supported.");
+                HavanaLog.logDebug("This device is not supported.");
             }
             return false;
         }
@@ -156,11 +157,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     ResumeState resumeState = ResumeState.NORMAL;
 
     @Override
-    public void onDataReceived(Object requester, Object data) {
+    public void onSuccess(RequestBase requester, String data) {
         if (requester instanceof GetLatestVersionRequest) {
             try	{
                 VersionResponse versionCheckResult = gson.fromJson(data.toString(), VersionResponse.class);
-                g.f("data.getVersion() = " + versionCheckResult.getVersion()
+                HavanaLog.logErrorMsg("data.getVersion() = " + versionCheckResult.getVersion()
                         + ", Const.getAppVersion(this) = " + AppPrefs.getVersionName(this));
 
                 // Versions are compared after removing the dots, so "1.2.3" becomes 123. A part
@@ -168,7 +169,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // updateAvailable unchanged.
                 int msNewVersion = Integer.parseInt(versionCheckResult.getVersion().replaceAll("\\.", ""));
                 int msCurrVersion = Integer.parseInt(AppPrefs.getVersionName(this).replaceAll("\\.", ""));
-                g.f("data.getVersion() = " + msNewVersion + ", Const.getAppVersion(this) = " + msCurrVersion);
+                HavanaLog.logErrorMsg("data.getVersion() = " + msNewVersion + ", Const.getAppVersion(this) = " + msCurrVersion);
 
                 // This only ever sets the flag to true; nothing in this class clears it.
                 if (msCurrVersion < msNewVersion) {
@@ -176,7 +177,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     settingTab.setImageResource(R.drawable.tab_setting_disable_update);
                 }
             } catch (Exception e) {
-                g.f("exception for checking version");
+                HavanaLog.logErrorMsg("exception for checking version");
                 e.printStackTrace();
             }
         }
@@ -271,18 +272,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         viewPager = (ViewPager)findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i, 0);
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -322,7 +323,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             String signupPoint = getIntent().getStringExtra("SIGNUP_POINT");
             String mgmPoint = getIntent().getStringExtra("MGM_POINT");
 
-            g.a("signupPoint = " + signupPoint + " , mgmPoint = " + mgmPoint);
+            HavanaLog.logDebug("signupPoint = " + signupPoint + " , mgmPoint = " + mgmPoint);
 
             Intent intent2 = new Intent(this, RewardPointPopupActivity.class);
             boolean showPopup = false;
@@ -353,13 +354,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         requestVersionCheck();
     }
 
-    public class TabPagerAdapter extends v {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment frag = null;
             switch (position) {
                 case 0:
@@ -381,8 +382,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public int b() {
-            // 4 matches the cases 0–3 in a(int). Any other position makes a(int) return null.
+        public int getCount() {
+            // 4 matches the cases 0–3 in getItem. Any other position makes getItem return null.
             return 4;
         }
     }

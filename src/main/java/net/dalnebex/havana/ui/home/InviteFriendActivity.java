@@ -43,6 +43,7 @@ import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
 import net.dalnebex.havanacore.request.FriendsEnableRequest;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.FriendsEnableResponse;
 
 /**
@@ -51,6 +52,11 @@ import net.dalnebex.havanacore.response.FriendsEnableResponse;
  * a request before sharing. Facebook, Messenger and clipboard use the long link directly.
  */
 public class InviteFriendActivity extends BaseActivity {
+    /**
+     * Link shortener endpoint; the API key is appended as the "key" query parameter.
+     */
+    public static String shortenerUrl = "https://www.googleapis.com/urlshortener/v1/url";
+
     private View smsButton;
     private View mailButton;
     private View messengerButton;
@@ -196,7 +202,7 @@ public class InviteFriendActivity extends BaseActivity {
 
         final HttpRequest client = new HttpRequest();
         client.setUrl(
-                "https://www.googleapis.com/urlshortener/v1/url?key="+getString(R.string.google_url_shorten_api_key));
+                shortenerUrl+"?key="+getString(R.string.google_url_shorten_api_key));
         // The JSON body, for example {"longUrl":"<makeLinkUrl>"}, is passed under the param name
         // "dummy".
         client.addParam("dummy", (gson.toJson(request, ShortenRequest.class)));
@@ -249,7 +255,7 @@ public class InviteFriendActivity extends BaseActivity {
         if (isFirstButton) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) facebookButton.getLayoutParams();
             // The LayoutParams object is changed in place and is not reassigned.
-            params.setMargins(Utils.dipToPx(this, 18.0F), params.topMargin, params.rightMargin, params.bottomMargin);
+            params.setMargins(Utils.dpToPx(this, 18.0F), params.topMargin, params.rightMargin, params.bottomMargin);
         }
 
         facebookButton.setVisibility(View.VISIBLE);
@@ -259,7 +265,7 @@ public class InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //facebookの利用可否チェック
-                String fb_use = AppPrefs.getFacebookUse(InviteFriendActivity.this);
+                String fb_use = AppPrefs.getFriendsFbUse(InviteFriendActivity.this);
                 // An empty or "0" setting blocks sharing; any other value allows it. The setting
                 // comes from the server through loadInviteData, so a click before that reply
                 // arrives sees the previously stored value.
@@ -379,7 +385,7 @@ public class InviteFriendActivity extends BaseActivity {
         inviteLayout.setVisibility(View.INVISIBLE);
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         loadingProgress.setVisibility(View.INVISIBLE);
         inviteLayout.setVisibility(View.VISIBLE);
     }
@@ -527,10 +533,8 @@ public class InviteFriendActivity extends BaseActivity {
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 
                         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.invite_email_title));
-                        // The description and short link are joined without a separator here,
-                        // unlike the other channels.
                         intent.putExtra(android.content.Intent.EXTRA_TEXT,
-                                getString(R.string.invite_to_app_desc) + shortLink);
+                                getString(R.string.invite_to_app_desc) + " " + shortLink);
 
                         // The "message/rfc822" type narrows the chooser to apps that handle email.
                         intent.setType("message/rfc822");
@@ -552,7 +556,7 @@ public class InviteFriendActivity extends BaseActivity {
             public void onClick(View v) {
 
                 //facebook messengerの利用可否チェック
-                String fbm_use = AppPrefs.getFbMessengerUse(InviteFriendActivity.this);
+                String fbm_use = AppPrefs.getFriendsFbmUse(InviteFriendActivity.this);
                 // Same rule as the Facebook button, but it reads the separate Messenger setting
                 // from the server.
                 if (TextUtils.isEmpty(fbm_use)||fbm_use.contentEquals("0")) {
@@ -731,18 +735,18 @@ public class InviteFriendActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskResult(Object request, Object response) {
+    public void onSuccess(RequestBase request, String response) {
         // Requests are told apart by type, and any other request is ignored. The reply refreshes
         // both availability settings that the Facebook and Messenger clicks read.
         if (request instanceof FriendsEnableRequest) {
             FriendsEnableResponse friendsEnableResponse = gson.fromJson(response.toString(), FriendsEnableResponse.class);
-            AppPrefs.setFacebookUse(this, friendsEnableResponse.getFacebookUse());
-            AppPrefs.setFbMessengerUse(this, friendsEnableResponse.getFbMessengerUse());
+            AppPrefs.setFriendsFbUse(this, friendsEnableResponse.getFacebookUse());
+            AppPrefs.setFriendsFbmUse(this, friendsEnableResponse.getFbMessengerUse());
         }
     }
 
     /**
-     * The activity itself receives the reply through onTaskResult.
+     * The activity itself receives the reply through onSuccess.
      */
     public void loadInviteData() {
         FriendsEnableRequest request = new FriendsEnableRequest();
@@ -751,6 +755,16 @@ public class InviteFriendActivity extends BaseActivity {
         apiRequester.setListener(apiResponseListener);
         apiRequester.setUrlAndPost(request.getUrl(), true);
         apiRequester.send(request);
+    }
+
+    /**
+     * Share results come back through the activity result and reach shareCallback only through
+     * the callback manager.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package net.dalnebex.havana.ui.home;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +11,7 @@ import net.dalnebex.adplus.celengan.R;
  * Shows the points gained from signing in and from the friend invitation, plus their total. The
  * amounts come from the "SIGNUP_POINT" and "MGM_POINT" intent extras.
  */
-public class RewardPointPopupActivity extends d {
+public class RewardPointPopupActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -22,7 +22,8 @@ import android.view.WindowManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.b.d_2;
+import com.core.android.common.util.HavanaLog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -36,12 +37,13 @@ import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ActivityLogRequest;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 
 /**
  * LockScreen
  */
-public class LockActivity extends android.support.v7.a.d implements LockCenterFragment.OnAdItemChangeListener {
+public class LockActivity extends android.support.v7.app.AppCompatActivity implements LockCenterFragment.OnAdItemChangeListener {
 
     int upDownCount = 0;
 
@@ -72,16 +74,16 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         if (centerFragment != null) {
             ((LockCenterFragment) centerFragment).updateArrowVisibility(ev);
         } else {
-            com.b.a.a.b.g.f("onTouchForCenterContentFragment lockCenterFragment == null");
+            HavanaLog.logErrorMsg("onTouchForCenterContentFragment lockCenterFragment == null");
         }
     }
 
     protected void showErrorDialog(String msg) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         DialogStyler.applyButtonStyle(builder);
-        builder.b(msg);
-        builder.c(R.string.ok);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(msg);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Dismissing the error returns the top pager to its first page, undoing the swipe
@@ -89,7 +91,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
                 topPager.setCurrentItem(0);
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
 
         // The dialog is built in every case but shown only while the activity is not finishing.
         if (!isFinishing()) {
@@ -117,7 +119,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             if (rightFragment != null) {
                 rightFragment.setAdTypeCost(isFree, cost);
             } else {
-                com.b.a.a.b.g.f("setAdTypeCost lockRightFragment == null");
+                HavanaLog.logErrorMsg("setAdTypeCost lockRightFragment == null");
             }
         }
     }
@@ -127,14 +129,14 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             if (rightFragment != null) {
                 rightFragment.setIconKey(type);
             } else {
-                com.b.a.a.b.g.f("setAdTypeImage lockRightFragment == null");
+                HavanaLog.logErrorMsg("setAdTypeImage lockRightFragment == null");
             }
         }
     }
 
     protected void unlock() {
-        com.b.a.a.b.g.f("unlock : " + currentAdItemInfo);
-        com.b.a.a.b.g.b("unlock upDownCount = " + upDownCount);
+        HavanaLog.logErrorMsg("unlock : " + currentAdItemInfo);
+        HavanaLog.logVerbose("unlock upDownCount = " + upDownCount);
         AnalyticsTracker.getInstance().sendEvent(this, "LockActivity", "unlock", "unlock label", upDownCount);
 
         // Branch order matters. With no ad loaded, a new ad is requested. An unpaid type is
@@ -142,7 +144,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         // "sub" click. Any other paid type goes to the skip report, which is sent only when skip
         // reporting is enabled.
         if (currentAdItemInfo == null) {
-            LocalBroadcastManager.getInstance(this).a(new Intent(AdpocketManagerService.requestAdItemAction));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AdpocketManagerService.requestAdItemAction));
         } else if (!isPaidType(currentAdItemInfo.getType())) {
             broadcastAdItem(currentAdItemInfo);
         } else if (!"0".contentEquals(currentAdItemInfo.getSubCost()) && currentAdItemInfo.getSubCost().length() != 0) {
@@ -159,8 +161,8 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
     }
 
     protected boolean unlockWithLandingUrl() {
-        com.b.a.a.b.g.f("unlockWithLandingUrl : " + currentAdItemInfo);
-        com.b.a.a.b.g.b("participate upDownCount = " + upDownCount);
+        HavanaLog.logErrorMsg("unlockWithLandingUrl : " + currentAdItemInfo);
+        HavanaLog.logVerbose("participate upDownCount = " + upDownCount);
         AnalyticsTracker.getInstance().sendEvent(this, "LockActivity", "participate", "participate label", upDownCount);
 
         // Stays true unless the ad is a participation type. For those types the dialog's close
@@ -170,11 +172,11 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         final int lockscreenAdType = AdpocketApp.getLockscreenAdType();
 
         if (lockscreenAdType == 2) {
-            HavanaUtils.openLandingUrl(this, getString(R.string.default_landing_url));
+            HavanaUtils.openUrl(this, getString(R.string.default_landing_url));
 
-            LocalBroadcastManager.getInstance(this).a(new Intent(AdpocketManagerService.requestAdItemAction));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AdpocketManagerService.requestAdItemAction));
         } else if (lockscreenAdType == 3) {
-            HavanaUtils.openLockscreenLanding(this);
+            HavanaUtils.openUrl(this, "home");
         } else if (lockscreenAdType == 4) {
 
         } else if (currentAdItemInfo != null) {
@@ -191,19 +193,19 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             } else if ("cpm".contentEquals(currentAdItemInfo.getType())
                     || "cpc".contentEquals(currentAdItemInfo.getType())
                     || "content".contentEquals(currentAdItemInfo.getType())) {
-                HavanaUtils.openLandingUrl(this, currentAdItemInfo.getLandingUrl());
+                HavanaUtils.openUrl(this, currentAdItemInfo.getLandingUrl());
                 broadcastLockscreenAd(currentAdItemInfo, "main");
             } else {
-                com.b.a.a.b.g.f("unlockWithLandingUrl : undefined type = " + currentAdItemInfo.getType());
-                com.b.a.a.b.g.e("unlockWithLandingUrl : landUrl = " + currentAdItemInfo.getLandingUrl());
-                com.b.a.a.b.g.i("unlockWithLandingUrl: unsupported type = " + currentAdItemInfo.getType());
-                com.b.a.a.b.g.i("unlockWithLandingUrl: landing_url = " + currentAdItemInfo.getLandingUrl());
+                HavanaLog.logErrorMsg("unlockWithLandingUrl : undefined type = " + currentAdItemInfo.getType());
+                HavanaLog.logWarn("unlockWithLandingUrl : landUrl = " + currentAdItemInfo.getLandingUrl());
+                HavanaLog.logRootError("unlockWithLandingUrl: unsupported type = " + currentAdItemInfo.getType());
+                HavanaLog.logRootError("unlockWithLandingUrl: landing_url = " + currentAdItemInfo.getLandingUrl());
                 broadcastDirectionUnlock(currentAdItemInfo, "main");
-                HavanaUtils.openLandingUrl(this, currentAdItemInfo.getLandingUrl());
+                HavanaUtils.openUrl(this, currentAdItemInfo.getLandingUrl());
             }
         } else {
-            com.b.a.a.b.g.f("ERROR_MSG - unlockWithLandingUrl :  currentAdItemInfo == null");
-            com.b.a.a.b.g.i("unlockWithLandingUrl: currentAdItemInfo == null");
+            HavanaLog.logErrorMsg("ERROR_MSG - unlockWithLandingUrl :  currentAdItemInfo == null");
+            HavanaLog.logRootError("unlockWithLandingUrl: currentAdItemInfo == null");
         }
 
         return isTerminate;
@@ -214,14 +216,14 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         unknownClickIntent.putExtra("type", adItem.getType());
         unknownClickIntent.putExtra("iserial", adItem.getIserial());
         unknownClickIntent.putExtra("direction", direction);
-        LocalBroadcastManager.getInstance(this).a(unknownClickIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(unknownClickIntent);
     }
 
     private void broadcastAdItem(ResponseAdItemInfo adItem) {
         Intent unknownClickIntent = new Intent(AdpocketManagerService.undefinedItemSkipAction);
         unknownClickIntent.putExtra("type", adItem.getType());
         unknownClickIntent.putExtra("iserial", adItem.getIserial());
-        LocalBroadcastManager.getInstance(this).a(unknownClickIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(unknownClickIntent);
     }
 
     private void broadcastLockscreenAd(ResponseAdItemInfo adItem, String direction) {
@@ -235,7 +237,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         lockAdItemClickIntent.putExtra("direction", direction);
         lockAdItemClickIntent.putExtra("tracker_id", adItem.getTrackerId());
         lockAdItemClickIntent.putExtra("is_lockscreen", true);
-        LocalBroadcastManager.getInstance(this).a(lockAdItemClickIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(lockAdItemClickIntent);
     }
 
     private void broadcastCpmAd(ResponseAdItemInfo adItem) {
@@ -246,7 +248,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             lockAdItemClickIntent.putExtra("main_cost", adItem.getMainCost());
             lockAdItemClickIntent.putExtra("sub_cost", adItem.getSubCost());
             lockAdItemClickIntent.putExtra("package_name", adItem.getPackageName());
-            LocalBroadcastManager.getInstance(this).a(lockAdItemClickIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(lockAdItemClickIntent);
         }
     }
 
@@ -263,45 +265,41 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
 
     private void checkAdItems(final ResponseAdItemInfo info) {
         ActivityLogRequest request = new ActivityLogRequest();
-        request.setUserCd(AppPrefs.getUserCd());
-        request.setServiceCode(AppPrefs.getServiceCode());
-        request.setServiceVersion(AppPrefs.getServiceVersion());
-        request.setDeviceId(AppPrefs.getDeviceId(this));
-        request.setCarrier(AppPrefs.getCarrier(this));
-        request.setApiKey(AppPrefs.getApiKey(this));
-        request.setCountryCode(AppPrefs.getCountryCode(this));
-        request.setLanguage(AppPrefs.getLanguage(this));
-        request.setAdType(info.getType());
-        request.setAction("click");
+        request.setUserCd(AppPrefs.getUserCd(this));
+        request.setAppVersion(AppPrefs.getVersionName(this));
+        request.setUdid(AppPrefs.getAdCode(this));
+        request.setLocale(AppPrefs.getLocale(this));
+        request.setType(info.getType());
+        request.setMethod("click");
         request.setDirection("main");
         request.setIserial(info.getIserial());
-        String phoneDate = HavanaUtils.getPhoneDate(this);
-        request.setPhoneDate(phoneDate);
-        request.setPhoneDateKey(HavanaUtils.encodePhoneDate(phoneDate));
+        String phoneDate = HavanaUtils.getUtcTimestamp(this);
+        request.setTimestamp(phoneDate);
+        request.setHash(HavanaUtils.buildSecureToken(phoneDate));
 
-        com.b.a.a.b.g.f("action_server:" + info.getType() + "/main/" + info.getMainCost() + "/click");
+        HavanaLog.logErrorMsg("action_server:" + info.getType() + "/main/" + info.getMainCost() + "/click");
 
         // Without a user code the request is never sent. The error dialog returns the top pager to
         // its first page.
         if (request.getUserCd() == null || request.getUserCd().isEmpty()) {
-            com.b.a.a.b.g.a(0, "checkAdItems errorMsg = user cd is empty, errorCode = -10008" );
-            com.b.a.a.b.g.i("LockActivity:checkAdItems errorMsg = user cd is empty, errorCode = -10008" );
+            HavanaLog.logDebugCode(0, "checkAdItems errorMsg = user cd is empty, errorCode = -10008" );
+            HavanaLog.logRootError("LockActivity:checkAdItems errorMsg = user cd is empty, errorCode = -10008" );
             showErrorDialog("user cd is empty (ErrorCode = -10008 )");
             return;
         }
 
         ApiRequester apiRequester = new ApiRequester();
-        apiRequester.setResponseListener(new ApiResponseListener() {
+        apiRequester.setListener(new ApiResponseListener() {
             @Override
-            public void onRequestInfoFail(int errorCode, String errorMsg) {
-                com.b.a.a.b.g.i("LockActivity:checkAdItems:onRequestInfoFail errorCode = " + errorCode + ", errorMsg = " + errorMsg);
+            public void onFailure(int errorCode, String errorMsg) {
+                HavanaLog.logRootError("LockActivity:checkAdItems:onRequestInfoFail errorCode = " + errorCode + ", errorMsg = " + errorMsg);
 
                 if (errorCode == -600) { // 이 광고는 이미 참여하셨습니다.
                     showErrorDialog(getString(R.string.lock_activity_this_ad_is_already_participated_error_popup));
                 } else if (errorCode == -700 || errorCode == -710 || errorCode == -720) {
                     showErrorDialog(getString(R.string.lock_activity_this_ad_is_exhausted_error_popup));
                 } else if (errorCode == -8888) {
-                    HavanaUtils.showServerMessage(LockActivity.this, errorMsg);
+                    HavanaUtils.showMessageDialog(LockActivity.this, errorMsg);
                 } else {
                     showErrorDialog(getString(R.string.lock_activity_default_error_popup) + " (ErrorCode = " +
                             errorCode + " )");
@@ -309,13 +307,13 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             }
 
             @Override
-            public void onRequestSuccess(Object data, Object reqData) {
+            public void onSuccess(RequestBase request, String response) {
                 showAdDialog();
             }
 
             @Override
-            public void onNeedUpdate(int currentVersion, String latestVersion) {
-                HavanaUtils.showUpdateDialog(LockActivity.this, true);
+            public void onSpecialFailure(int errorCode, String errorMsg) {
+                HavanaUtils.showForceUpdateDialog(LockActivity.this, true);
             }
 
             private void showAdDialog() {
@@ -345,7 +343,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
                 lockDialog.show();
             }
         });
-        apiRequester.configure(request.getApiKey(), false);
+        apiRequester.setUrlAndPost(request.getUrl(), false);
         apiRequester.send(request);
     }
 
@@ -364,7 +362,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
 
         setContentView(R.layout.activity_lock);
 
-        HavanaUtils.prepareLockScreen(this);
+        HavanaUtils.initScreenType(this);
 
         bottomPagerAdapter = new BottomPagerAdapter(getSupportFragmentManager());
         topPagerAdapter = new TopPagerAdapter(getSupportFragmentManager());
@@ -383,9 +381,9 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         bottomPager.setCurrentItem(1);
         bottomPager.setPageMargin(0);
         bottomPager.setPadding(0, 0, 0, 0);
-        bottomPager.a(new ViewPager.f() {
+        bottomPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         // The unlock reporting is broadcast before finish so it is sent while this
@@ -403,7 +401,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             // changes.
             int lastTarget = -1;
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The swipe animation is driven only while the keyguard is locked; otherwise it is
                 // kept hidden.
                 if (!isKeyguardLocked && bottomFragment != null)
@@ -429,7 +427,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -445,9 +443,9 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         topPager.setCurrentItem(0);
         topPager.setPageMargin(0);
         topPager.setPadding(0, 0, 0, 0);
-        topPager.a(new ViewPager.f() {
+        topPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == 1) {
                     // Movement is stopped on page 1 and released again when the pager returns to
                     // page 0.
@@ -463,7 +461,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position == 0 && positionOffset > 0 && positionOffset <= 1) {
                     if (rightFragment != null) {
                         rightFragment.updateLeftMargin(positionOffset, positionOffsetPixels);
@@ -479,7 +477,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -489,7 +487,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             getWindow().getDecorView().setBackgroundDrawable(null);
         }
 
-        HavanaUtils.notifyLockScreenShown(this);
+        AdpocketApp.setLockscreenState(1);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         unlockReceiver = new UnlockReceiver();
@@ -521,12 +519,12 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
     }
 
     private void initImageCache() {
-        File journalFile = new File(d_2.a()
-                .b().a(), "journal");
+        File journalFile = new File(ImageLoader.getInstance()
+                .getDiskCache().getDirectory(), "journal");
 
         // Runs only when no journal file exists in that directory.
         if (!journalFile.exists())
-            d_2.a().c();
+            ImageLoader.getInstance().clearDiskCache();
     }
 
     @Override
@@ -557,13 +555,13 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         }
     }
 
-    public class BottomPagerAdapter extends v {
+    public class BottomPagerAdapter extends FragmentPagerAdapter {
         public BottomPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle args = new Bundle();
             switch (position) {
                 case 0:
@@ -581,18 +579,18 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }
 
-    public class TopPagerAdapter extends v {
+    public class TopPagerAdapter extends FragmentPagerAdapter {
         public TopPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     // Returns the instances created in onCreate, so setAdTypeCost and
@@ -605,7 +603,7 @@ public class LockActivity extends android.support.v7.a.d implements LockCenterFr
             }
         }
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import me.kaede.tagview.e;
+import me.kaede.tagview.Utils;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AdpocketApp;
@@ -102,7 +102,7 @@ public class LockCenterFragment extends Fragment {
     }
 
     private void broadcastAdView(ResponseAdItemInfo currentAdItemInfo) {
-        Intent intent = new Intent(AdpocketManagerService.ACTION_IMPRESSION);
+        Intent intent = new Intent(AdpocketManagerService.undefinedItemImpressAction);
         intent.putExtra("type", currentAdItemInfo.getType());
         intent.putExtra("iserial", currentAdItemInfo.getIserial());
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -166,8 +166,8 @@ public class LockCenterFragment extends Fragment {
             
             ((LockActivity) activity).setAdTypeCost(true, mainCost);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adTypeCostText.getLayoutParams();
-            int pointLeftMargin = "indonesia".contentEquals("thailand")?e.a(activity, 2.0F)
-                        :e.a(activity, 6.0F);
+            int pointLeftMargin = "indonesia".contentEquals("thailand")?Utils.dpToPx(activity, 2.0F)
+                        :Utils.dpToPx(activity, 6.0F);
             params.setMargins(pointLeftMargin
                     , params.topMargin, 
                     params.rightMargin, 
@@ -202,7 +202,7 @@ public class LockCenterFragment extends Fragment {
     }
 
     private void broadcastAdCost(ResponseAdItemInfo currentAdItemInfo) {
-        Intent intent = new Intent(AdpocketManagerService.ACTION_COST_IMPRESSION);
+        Intent intent = new Intent(AdpocketManagerService.impressAdItemAction);
         intent.putExtra("type", currentAdItemInfo.getType());
         intent.putExtra("iserial", currentAdItemInfo.getIserial());
         intent.putExtra("main_cost", currentAdItemInfo.getMainCost());
@@ -308,7 +308,7 @@ public class LockCenterFragment extends Fragment {
                                 .getInstance(activity)
                                 .sendBroadcast(
                                         new Intent(
-                                                AdpocketManagerService.ACTION_RELOAD_AD_ITEMS));
+                                                AdpocketManagerService.requestAdItemAction));
                     }
                 }
             }, 3000);
@@ -362,7 +362,7 @@ public class LockCenterFragment extends Fragment {
         currentPosition = adItemCount / 2;
         
         setAdItemMode(1);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         // Lands one past the middle: 3 items give 3000 pages and position 1501, which maps to item
         // 1.
         currentPosition++;
@@ -380,14 +380,14 @@ public class LockCenterFragment extends Fragment {
      * call, so every fragment shares it.
      */
     public void setAdItemMode(int mode) {
-        HavanaLog.logError("setAdItemMode = " + mode);
+        HavanaLog.logErrorMsg("setAdItemMode = " + mode);
         if (mode != 1) {
             arrowUp.setVisibility(View.INVISIBLE);
             arrowDown.setVisibility(View.INVISIBLE);
         }
         AdpocketApp.setAdItemMode(mode);
         if(pagerAdapter != null){
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
     
@@ -542,14 +542,14 @@ public class LockCenterFragment extends Fragment {
         // On page selection it refreshes the labels and notifies the activity. It sends an
         // impression only while resumed; otherwise it clears impressed so onResume reports the
         // card.
-        contentsPager.setOnPageChangeListener(new ViewPager.f() {
+        contentsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 HavanaLog.logErrorTagged("hwh", "onPageSelected position = " + position );
                 showAdAt(position);
                 // Set again after showAdAt because showAdAt returns early without setting it when
@@ -567,7 +567,7 @@ public class LockCenterFragment extends Fragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The initial selection mirrors the page listener but sends no impression; onResume does
@@ -594,7 +594,7 @@ public class LockCenterFragment extends Fragment {
 
     @Override
     public void onLowMemory() {
-        HavanaLog.logError("LockCenterFragment onLowMemory");
+        HavanaLog.logErrorMsg("LockCenterFragment onLowMemory");
         super.onLowMemory();
     }
     
@@ -682,7 +682,7 @@ public class LockCenterFragment extends Fragment {
     /**
      * Page count is adItemCount while ads are active and 1 otherwise.
      */
-    public class ContentsPagerAdapter extends w {
+    public class ContentsPagerAdapter extends FragmentStatePagerAdapter {
         private List<ResponseAdItemInfo> adItems;
         
         public ContentsPagerAdapter(FragmentManager fm, List<ResponseAdItemInfo> adItemListInfoList) {
@@ -695,7 +695,7 @@ public class LockCenterFragment extends Fragment {
          * unchanged.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             HavanaLog.logDebugMsg("ContentsPagerAdapter getItem position = " + position);
             if (adItems != null && adItems.size() > 0) {
                 return AdDetailFragment.newInstance(position % adItems.size());
@@ -710,7 +710,7 @@ public class LockCenterFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             if(!isAdActive()){
                 return 1;
             }else{

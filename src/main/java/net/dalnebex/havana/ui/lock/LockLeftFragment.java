@@ -46,7 +46,7 @@ public class LockLeftFragment extends Fragment {
         if (index < frameIds.length) {
             this.animImage.setImageResource(frameIds[index]);
         } else {
-            HavanaLog.logError("LockLeftFragment indexOut setImageIndex = " 
+            HavanaLog.logErrorMsg("LockLeftFragment indexOut setImageIndex = " 
                 + index);
         }
     }

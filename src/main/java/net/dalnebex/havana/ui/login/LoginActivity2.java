@@ -90,7 +90,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                             "",
                             encodedToken, result);
                 } else {
-                    hideProgress();
+                    hideLoading();
                     busy = false;
                     DialogUtils.showAlert(LoginActivity2.this, errorMessage);
                 }
@@ -135,24 +135,24 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         request.setName(name);
         request.setJoinPath(joinPath);
 
-        request.setDeviceModel(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceModel());
-        request.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getOsVersion());
+        request.setDeviceModel(DeviceInfoCollector.getInstance().getDeviceInfo().getModel());
+        request.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getRelease());
         request.setManufacturer(DeviceInfoCollector.getInstance().getDeviceInfo().getManufacturer());
         request.setFingerprint(DeviceInfoCollector.getInstance().getDeviceInfo().getFingerprint());
-        request.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getSerial());
-        request.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAndroidId());
-        request.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getImei());
-        request.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getImsi());
-        request.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getMcc());
-        request.setMnc(DeviceInfoCollector.getInstance().getDeviceInfo().getMnc());
-        request.setMsisdn(DeviceInfoCollector.getInstance().getDeviceInfo().getMsisdn());
+        request.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeValue());
+        request.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeZoneValue());
+        request.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceId());
+        request.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getSubscriberId());
+        request.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMcc());
+        request.setMnc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMnc());
+        request.setMsisdn(DeviceInfoCollector.getInstance().getDeviceInfo().getLine1Number());
         request.setAppVersionName(DeviceInfoCollector.getInstance().getDeviceInfo().getAppVersionName());
-        request.setAppVersionCode(DeviceInfoCollector.getInstance().getDeviceInfo().getAppVersionCode());
+        request.setAppVersionCode(DeviceInfoCollector.getInstance().getDeviceInfo().getVersionCode());
         request.setGuid(DeviceInfoCollector.getInstance().getDeviceInfo().getGuid());
         request.setInstanceId(DeviceInfoCollector.getInstance().getDeviceInfo().getInstanceId());
-        request.setUseLimitAdIdTracking("" + DeviceInfoCollector.getInstance().getDeviceInfo().getUseLimitAdIdTracking());
-        request.setAdid(DeviceInfoCollector.getInstance().getDeviceInfo().getAdid());
-        request.setUdid(DeviceInfoCollector.getInstance().getDeviceInfo().getUdid());
+        request.setUseLimitAdIdTracking("" + DeviceInfoCollector.getInstance().getDeviceInfo().isLimitAdTracking());
+        request.setAdid(DeviceInfoCollector.getInstance().getDeviceInfo().getAdId());
+        request.setUdid(DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId());
         request.setGcmKey(DeviceInfoCollector.getInstance().getDeviceInfo().getGcmKey());
         request.setFcmKey(DeviceInfoCollector.getInstance().getDeviceInfo().getFcmKey());
         request.setCountry(DeviceInfoCollector.getInstance().getDeviceInfo().getCountry());
@@ -177,7 +177,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     }
 
     @Override
-    public void onRequestResultSuccess(ApiRequest httpRequest, int httpResponseCode, String httpResponseText) {
+    public void onResponse(ApiRequest httpRequest, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName()
                 + " onRequestResultSuccess : apiId=" + httpRequest.getCode()
                 + ", requestId=" + httpRequest.getCreatedTime()
@@ -202,34 +202,34 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                     if(pendingAction == PendingAction.LOGIN) {
                         pendingAction = PendingAction.NONE;
                         if(UserPrefs.getInstance().getUserInfo().getJoinPath().equals("email")) {
-                            loginWithToken(UserPrefs.getInstance().getUserInfo().getToken());
+                            loginWithToken(UserPrefs.getInstance().getUserInfo().getNonce());
                         } else {
                             if(UserPrefs.getInstance().getUserInfo().getJoinPath().equals("google+")) {
                                 HavanaLog.logDebugMsg(getClass().getSimpleName() + " redirect to google+");
                             } else if(UserPrefs.getInstance().getUserInfo().getJoinPath().equals("facebook")) {
                                 HavanaLog.logDebugMsg(getClass().getSimpleName() + " redirect to facebook");
                             }
-                            hideProgress();
+                            hideLoading();
                             busy = false;
                             showWrongPasswordDialog();
                         }
                     } else if(pendingAction == PendingAction.RESET_PWD) {
                         pendingAction = PendingAction.NONE;
                         if(UserPrefs.getInstance().getUserInfo().getJoinPath().equals("email")) {
-                            sendPasswordResetRequest(UserPrefs.getInstance().getUserInfo().getUserId());
+                            sendPasswordResetRequest(UserPrefs.getInstance().getUserInfo().getEmail());
                         } else {
                             if(UserPrefs.getInstance().getUserInfo().getJoinPath().equals("google+")) {
                                 HavanaLog.logDebugMsg(getClass().getSimpleName() + " redirect to google+");
                             } else if(UserPrefs.getInstance().getUserInfo().getJoinPath().equals("facebook")) {
                                 HavanaLog.logDebugMsg(getClass().getSimpleName() + " redirect to facebook");
                             }
-                            hideProgress();
+                            hideLoading();
                             busy = false;
                             showWrongPasswordDialog();
                         }
                     }
                 } else {
-                    hideProgress();
+                    hideLoading();
                     busy = false;
                     DialogUtils.showAlert(LoginActivity2.this,
                             response.getMessage());
@@ -238,7 +238,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                 HavanaLog.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", exception);
                 HavanaLog.logRootError("[" + httpRequest.getCreatedTime()
                         + "] err : JsonSyntaxException / " + exception.getMessage());
-                hideProgress();
+                hideLoading();
                 busy = false;
                 DialogUtils.showAlert(this, getString(R.string.response_json_error));
             }
@@ -250,12 +250,12 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                 HavanaLog.logRootInfo("[" + httpRequest.getCreatedTime()
                         + "] res : " + httpResponseCode + " / " + response.getResultCode());
                 if(response.getResultCode() == 0) {
-                    hideProgress();
+                    hideLoading();
                     busy = false;
                     DialogUtils.showAlert(LoginActivity2.this,
                             String.format(getString(R.string.password_mail_sent_desc), ((PasswordResetRequest) httpRequest).getUserId()));
                 } else {
-                    hideProgress();
+                    hideLoading();
                     busy = false;
                     DialogUtils.showAlert(LoginActivity2.this,
                             response.getMessage());
@@ -264,7 +264,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                 HavanaLog.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", exception);
                 HavanaLog.logRootError("[" + httpRequest.getCreatedTime()
                         + "] err : JsonSyntaxException / " + exception.getMessage());
-                hideProgress();
+                hideLoading();
                 busy = false;
                 DialogUtils.showAlert(this, getString(R.string.response_json_error));
             }
@@ -294,14 +294,14 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                     UserPrefs.getInstance().setName(this, response.getName());
                     UserPrefs.getInstance().setStatus(this, response.getStatus());
 
-                    hideProgress();
+                    hideLoading();
                     busy = false;
                     Intent intent = new Intent();
                     intent.setAction("LOGINED");
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    hideProgress();
+                    hideLoading();
                     busy = false;
                     DialogUtils.showAlert(LoginActivity2.this,
                             response.getMessage());
@@ -310,7 +310,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                 HavanaLog.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", exception);
                 HavanaLog.logRootError("[" + httpRequest.getCreatedTime()
                         + "] err : JsonSyntaxException / " + exception.getMessage());
-                hideProgress();
+                hideLoading();
                 busy = false;
                 DialogUtils.showAlert(this, getString(R.string.response_json_error));
             }
@@ -318,7 +318,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     }
 
     @Override
-    public void onRequestResultError(ApiRequest httpRequest, int httpResponseCode, String httpResponseText, String error) {
+    public void onStatusResponse(ApiRequest httpRequest, int httpResponseCode, String httpResponseText, String error) {
         HavanaLog.logErrorMsg(getClass().getSimpleName()
                 + " onRequestResultError : apiId=" + httpRequest.getCode()
                 + ", requestId=" + httpRequest.getCreatedTime()
@@ -329,7 +329,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         HavanaLog.logRootInfo("[" + httpRequest.getCreatedTime()
                 + "] res : " + httpResponseCode);
 
-        super.onRequestResultError(httpRequest, httpResponseCode, httpResponseText, error);
+        super.onStatusResponse(httpRequest, httpResponseCode, httpResponseText, error);
 
         busy = false;
         DialogUtils.showAlert(this, getString(R.string.lock_activity_default_error_popup) + " (" + httpRequest.getCode() + ", " + httpResponseCode + ")");
@@ -337,7 +337,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     }
 
     @Override
-    public void onRequestError(ApiRequest httpRequest, int httpResponseCode, String httpResponseText, String errorCode, String errorMessage) {
+    public void onNetworkError(ApiRequest httpRequest, int httpResponseCode, String httpResponseText, String errorCode, String errorMessage) {
         HavanaLog.logErrorMsg(getClass().getSimpleName()
                 + " onRequestError : apiId=" + httpRequest.getCode()
                 + ", requestId=" + httpRequest.getCreatedTime()
@@ -348,7 +348,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         HavanaLog.logRootError("[" + httpRequest.getCreatedTime()
                 + "] err : " + errorCode + " / " + errorMessage);
 
-        super.onRequestError(httpRequest, httpResponseCode, httpResponseText, errorCode, errorMessage);
+        super.onNetworkError(httpRequest, httpResponseCode, httpResponseText, errorCode, errorMessage);
 
         busy = false;
         DialogUtils.showAlert(this, getString(R.string.network_error));
@@ -356,7 +356,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     }
 
     @Override
-    public void onForgotPassword(final String loginId) {
+    public void onLostPassword(final String loginId) {
         hideKeyboard();
         this.loginId = loginId;
         this.password = "";
@@ -364,7 +364,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     }
 
     @Override
-    public void onRequestResultFailure(ApiRequest httpRequest, int httpResponseCode, String httpResponseText) {
+    public void onParseError(ApiRequest httpRequest, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName()
                 + " onRequestResultFailure : apiId=" + httpRequest.getCode()
                 + ", requestId=" + httpRequest.getCreatedTime()
@@ -374,7 +374,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         HavanaLog.logRootInfo("[" + httpRequest.getCreatedTime()
                 + "] res : " + httpResponseCode);
 
-        super.onRequestResultFailure(httpRequest, httpResponseCode, httpResponseText);
+        super.onParseError(httpRequest, httpResponseCode, httpResponseText);
 
         busy = false;
         DialogUtils.showAlert(this, getString(R.string.response_json_error));
@@ -393,7 +393,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         String hash = request.getCreatedTime() + request.getType();
         request.setHash(HavanaUtils.sha256Hex(hash));
 
-        request.setToken(UserPrefs.getInstance().getUserInfo().getToken());
+        request.setBaseUrl(UserPrefs.getInstance().getUserInfo().getNonce());
 
         ApiClient httpConnection = new ApiClient();
         httpConnection.setListener(this);
@@ -405,7 +405,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     }
 
     @Override
-    public void onRequestResultServerUpdate(ApiRequest httpRequest, int httpResponseCode, String httpResponseText) {
+    public void onSessionError(ApiRequest httpRequest, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName()
                 + " onRequestResultServerUpdate : apiId=" + httpRequest.getCode()
                 + ", requestId=" + httpRequest.getCreatedTime()
@@ -416,7 +416,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                 + "] res : " + httpResponseCode
                 + " / -8888");
 
-        super.onRequestResultServerUpdate(httpRequest, httpResponseCode, httpResponseText);
+        super.onSessionError(httpRequest, httpResponseCode, httpResponseText);
 
         busy = false;
         HavanaUtils.showMessageDialog(this, httpResponseText);
@@ -433,7 +433,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         String hash = request.getCreatedTime() + request.getType();
         request.setHash(HavanaUtils.sha256Hex(hash));
 
-        request.setToken(UserPrefs.getInstance().getUserInfo().getToken());
+        request.setBaseUrl(UserPrefs.getInstance().getUserInfo().getNonce());
 
         ApiClient httpConnection = new ApiClient();
         httpConnection.setListener(this);
@@ -445,7 +445,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     }
 
     @Override
-    public void onRequestResultClientUpdate(ApiRequest httpRequest, int httpResponseCode, String httpResponseText) {
+    public void onAccountError(ApiRequest httpRequest, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName()
                 + " onRequestResultClientUpdate : apiId=" + httpRequest.getCode()
                 + ", requestId=" + httpRequest.getCreatedTime()
@@ -456,7 +456,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                 + "] res : " + httpResponseCode
                 + " / -9999");
 
-        super.onRequestResultClientUpdate(httpRequest, httpResponseCode, httpResponseText);
+        super.onAccountError(httpRequest, httpResponseCode, httpResponseText);
 
         busy = false;
         HavanaUtils.showForceUpdateDialog(this, false);
@@ -465,7 +465,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     public void startLogin() {
         if (busy == false) {
             busy = true;
-            showProgress();
+            showLoading("");
             pendingAction = PendingAction.LOGIN;
             sendLoginRequest(loginId);
         } else {
@@ -476,7 +476,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     public void startPasswordReset() {
         if (busy == false) {
             busy = true;
-            showProgress();
+            showLoading("");
             pendingAction = PendingAction.RESET_PWD;
             sendLoginRequest(loginId);
         } else {
@@ -487,13 +487,13 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
     public void showWrongPasswordDialog() {
         hideKeyboard();
 
-        String message = String.format(getString(R.string.signup_exist_id_but_pw_fail), UserPrefs.getInstance().getUserInfo().getJoinPath(), UserPrefs.getInstance().getUserInfo().getUserId());
+        String message = String.format(getString(R.string.signup_exist_id_but_pw_fail), UserPrefs.getInstance().getUserInfo().getJoinPath(), UserPrefs.getInstance().getUserInfo().getEmail());
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         DialogStyler.applyButtonStyle(builder);
-        builder.b(message);
-        builder.c(R.string.ok);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(message);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -502,7 +502,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
             }
 
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -529,8 +529,8 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         loginView = new LoginView(this, this);
         setContentView(loginView);
 
-        loginView.setJoinPathId(UserPrefs.getInstance().getUserInfo().getUserId());
-        if(UserPrefs.getInstance().getUserInfo().getUserId().equals(""))
+        loginView.setJoinPathId(UserPrefs.getInstance().getUserInfo().getEmail());
+        if(UserPrefs.getInstance().getUserInfo().getEmail().equals(""))
             loginView.setIdExist(false);
         else
             loginView.setIdExist(true);

@@ -22,20 +22,20 @@ public class LoginRequestHelper {
         LoginRequest r = new LoginRequest();
         r.setId(loginId);
         r.setPwd(pass);
-        r.setAdid(AppPrefs.getAdid(context));
-        r.setUdid(AppPrefs.getUdid(context));
+        r.setAdid(AppPrefs.getAdId(context));
+        r.setUdid(AppPrefs.getAdCode(context));
         r.setModel(AppPrefs.getModel());
         r.setOsVersion(AppPrefs.getOsVersion());
-        r.setAppVersion(HavanaUtils.getAppVersion((Activity)context));
-        r.setOperator(AppPrefs.getOperator(context));
-        r.setIcode(AppPrefs.getIcode(context));
-        r.setMcode(AppPrefs.getMcode(context));
-        r.setDeviceId(AppPrefs.getDeviceId(context));
+        r.setAppVersion(HavanaUtils.getVersionName((Activity)context));
+        r.setOperator(AppPrefs.getCarrierName(context));
+        r.setIcode(AppPrefs.getDeviceId3(context));
+        r.setMcode(AppPrefs.getMacAddress2(context));
+        r.setDeviceId(AppPrefs.getAndroidId(context));
         // These flags go to the server as the strings "y" or "n", not as booleans.
         r.setPicture(AppPrefs.hasPicture(context) ? "y" : "n");
-        r.setAdview(AdPreferences.isAdviewEnabled(context) ? "y" : "n");
-        r.setPush(AdPreferences.isPushEnabled(context) ? "y" : "n");
-        r.setVideo(AdPreferences.isVideoEnabled(context) ? "y" : "n");
+        r.setAdview(AdPreferences.isLockScreen(context) ? "y" : "n");
+        r.setPush(AdPreferences.isNotification(context) ? "y" : "n");
+        r.setVideo(AdPreferences.isLockScreenWhenWifi(context) ? "y" : "n");
         r.setVersionCode(AppPrefs.getVersionCode(context));
 
         r.setManufacturer(AppPrefs.getManufacturer());
@@ -53,8 +53,8 @@ public class LoginRequestHelper {
         // read back from prefs, so the request carries whatever prefs now hold.
         if ("-".equals(r.getUdid())) {
             if (r.getAdid() != null && !"".equals(r.getAdid())) {
-                AppPrefs.updateUdid(r.getAdid());
-                r.setUdid(AppPrefs.getUdid(context));
+                AppPrefs.setAdCode(r.getAdid());
+                r.setUdid(AppPrefs.getAdCode(context));
             }
             if ("-".equals(r.getUdid())) {
                 // no further fallback when the udid is still unknown

@@ -264,10 +264,10 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                         "Ok",
                         new MainActivity2.RetryDialogListener());
                 } else {
-                    String id = UserPrefs.getInstance().getUserInfo().getUserId();
+                    String id = UserPrefs.getInstance().getUserInfo().getEmail();
                     String password = UserPrefs.getInstance().getUserInfo().getPassword();
                     String name = UserPrefs.getInstance().getUserInfo().getName();
-                    String referer = UserPrefs.getInstance().getUserInfo().getReferer();
+                    String referer = UserPrefs.getInstance().getUserInfo().getJoinPath();
                     sendLoginRequest(id,
                                 password,
                                 name,
@@ -336,12 +336,12 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
             public void run() {
                 boolean adidRefreshed = false;
 
-                if (DeviceInfoCollector.getInstance().getDeviceInfo().isAdIdLoaded()) {
+                if (DeviceInfoCollector.getInstance().getDeviceInfo().isAdIdAttempted()) {
                     // An ad id lookup that ended in an exception, or a user who limits ad
                     // tracking, is fatal here: OK on the alert ends the process.
-                    if (DeviceInfoCollector.getInstance().getDeviceInfo().getAdIdException() != null) {
-                        HavanaLog.logErrorWithThrowable( MainActivity2.this.getClass().getSimpleName() + " adid exception", DeviceInfoCollector.getInstance().getDeviceInfo().getAdIdException());
-                        HavanaLog.logRootErrorWithThrowable("adid exception", DeviceInfoCollector.getInstance().getDeviceInfo().getAdIdException());
+                    if (DeviceInfoCollector.getInstance().getDeviceInfo().getAdIdError() != null) {
+                        HavanaLog.logErrorWithThrowable( MainActivity2.this.getClass().getSimpleName() + " adid exception", DeviceInfoCollector.getInstance().getDeviceInfo().getAdIdError());
+                        HavanaLog.logRootErrorWithThrowable("adid exception", DeviceInfoCollector.getInstance().getDeviceInfo().getAdIdError());
                         loadingSpinner.setVisibility(View.GONE);
                         DialogUtils.showAlertWithCallback(
                             MainActivity2.this,
@@ -360,7 +360,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                                 }
                             });
                         return;
-                    } else if (DeviceInfoCollector.getInstance().getDeviceInfo().isLimitAdTrackingEnabled()) {
+                    } else if (DeviceInfoCollector.getInstance().getDeviceInfo().isLimitAdTracking()) {
                         HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " adid tracking disabled");
                         HavanaLog.logRootError("adid tracking disabled");
                         loadingSpinner.setVisibility(View.GONE);
@@ -382,11 +382,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                             });
                         return;
                     } else {
-                        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " adid tracking enabled : " + DeviceInfoCollector.getInstance().getDeviceInfo().getAdvertisingId());
-                        HavanaLog.logRootDebug("adid tracking enabled : " + DeviceInfoCollector.getInstance().getDeviceInfo().getAdvertisingId());
+                        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " adid tracking enabled : " + DeviceInfoCollector.getInstance().getDeviceInfo().getAdId());
+                        HavanaLog.logRootDebug("adid tracking enabled : " + DeviceInfoCollector.getInstance().getDeviceInfo().getAdId());
                         adidRefreshed = true;
 
-                        AppPrefs.setAdId(MainActivity2.this, DeviceInfoCollector.getInstance().getDeviceInfo().getAdvertisingId());
+                        AppPrefs.setAdId(MainActivity2.this, DeviceInfoCollector.getInstance().getDeviceInfo().getAdId());
                     }
                 } else {
                     HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " not yet get ad id");
@@ -411,8 +411,8 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      */
     private void checkTimeAndProceed() {
         // verify system time settings
-        if (DeviceInfoCollector.getInstance().getDeviceInfo().isAutoTimeEnabled() == false ||
-            DeviceInfoCollector.getInstance().getDeviceInfo().isAutoTimeZoneEnabled() == false) {
+        if (DeviceInfoCollector.getInstance().getDeviceInfo().isAutoTime() == false ||
+            DeviceInfoCollector.getInstance().getDeviceInfo().isAutoTimeZone() == false) {
 
             loadingSpinner.setVisibility(View.GONE);
             DialogUtils.showAlertWithCallback(
@@ -443,7 +443,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         // torvozo tracking for referer 3003
         if(AdPreferences.getReferer(this).contentEquals("3003"))
         {
-            new com.torvozo.apptracking.a_2(this,getString(R.string.torvozo_app_id));
+            new com.torvozo.apptracking.AppTracker(this,getString(R.string.torvozo_app_id));
         }
 
         // referer not yet sent
@@ -492,7 +492,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     private void startAuthFlow() {
         loadingSpinner.setVisibility(View.VISIBLE);
 
-        String id = UserPrefs.getInstance().getUserInfo().getUserId();
+        String id = UserPrefs.getInstance().getUserInfo().getEmail();
         String password = UserPrefs.getInstance().getUserInfo().getPassword();
 
         // is user registered before ?
@@ -518,7 +518,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
             this.pendingAction = PendingAction.SIGNUP;
         }
 
-        String udid = DeviceInfoCollector.getInstance().getDeviceInfo().getUdid();
+        String udid = DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId();
         sendVerifyRequest(udid);
     }
 
@@ -607,23 +607,23 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         req.setUdid(udid);
 
         String timestamp = HavanaUtils.getUtcTimestamp(this);
-        req.setTimestamp(timestamp);
+        req.setType(timestamp);
 
         // The signature is the SHA-256 hex of the request id and timestamp joined with no
         // separator. For example, id "7" and timestamp "123" sign "7123". Login and signup use the
         // same scheme.
-        String originalString = req.getRequestId() + req.getTimestamp();
+        String originalString = req.getCreatedTime() + req.getType();
         String sha256hex = HavanaUtils.sha256Hex(originalString);
-        req.setSignature(sha256hex);
-        req.setToken("12345");
+        req.setHash(sha256hex);
+        req.setBaseUrl("12345");
 
         ApiClient client = new ApiClient();
-        client.setCallback(MainActivity2.this);
-        client.setUrl(AppPrefs.apiBaseUrl + req.getPath());
-        client.setCompressed(true);
+        client.setListener(MainActivity2.this);
+        client.setBaseUrl(AppPrefs.apiBaseUrl + req.getPath());
+        client.setSignRequests(true);
         client.send(req);
 
-        HavanaLog.logRootInfo("[" + req.getRequestId() + "] req : api " + req.getApiId());
+        HavanaLog.logRootInfo("[" + req.getCreatedTime() + "] req : api " + req.getCode());
     }
 
     public void sendLoginRequest(
@@ -640,60 +640,60 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         // http request properties
         req.setMethod("POST");
 
-        req.setApiType("2");
+        req.setPlatformCode("2");
 
         // user information
         req.setUserId(id);
         req.setPassword(password);
         req.setName(name);
-        req.setReferer(referer);
+        req.setJoinPath(referer);
 
-        req.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getImei());
+        req.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceId());
 
-        req.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getImsi());
+        req.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getSubscriberId());
         req.setSimSerialNumber(DeviceInfoCollector.getInstance().getDeviceInfo().getSimSerialNumber());
-        req.setPhoneNumber(DeviceInfoCollector.getInstance().getDeviceInfo().getPhoneNumber());
+        req.setMsisdn(DeviceInfoCollector.getInstance().getDeviceInfo().getLine1Number());
         req.setNetworkOperator(DeviceInfoCollector.getInstance().getDeviceInfo().getNetworkOperator());
         req.setNetworkOperatorName(DeviceInfoCollector.getInstance().getDeviceInfo().getNetworkOperatorName());
         req.setSimOperator(DeviceInfoCollector.getInstance().getDeviceInfo().getSimOperator());
         req.setSimCountryIso(DeviceInfoCollector.getInstance().getDeviceInfo().getSimCountryIso());
-        req.setDeviceModel(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceModel());
+        req.setDeviceModel(DeviceInfoCollector.getInstance().getDeviceInfo().getModel());
         req.setManufacturer(DeviceInfoCollector.getInstance().getDeviceInfo().getManufacturer());
-        req.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getOsVersion());
+        req.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getRelease());
         req.setSdkVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getSdkVersion());
         req.setLanguage(DeviceInfoCollector.getInstance().getDeviceInfo().getLanguage());
         req.setCountry(DeviceInfoCollector.getInstance().getDeviceInfo().getCountry());
-        req.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAndroidId());
+        req.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeZoneValue());
         // Sent as the string "true" or "false".
-        req.setLimitAdTracking(DeviceInfoCollector.getInstance().getDeviceInfo().isLimitAdTrackingEnabled()+"");
-        req.setAdvertisingId(DeviceInfoCollector.getInstance().getDeviceInfo().getAdvertisingId());
-        req.setUdid(DeviceInfoCollector.getInstance().getDeviceInfo().getUdid());
+        req.setUseLimitAdIdTracking(DeviceInfoCollector.getInstance().getDeviceInfo().isLimitAdTracking()+"");
+        req.setAdid(DeviceInfoCollector.getInstance().getDeviceInfo().getAdId());
+        req.setUdid(DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId());
         req.setMacAddress(DeviceInfoCollector.getInstance().getDeviceInfo().getMacAddress());
-        req.setAppVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getAppVersion());
+        req.setAppVersionName(DeviceInfoCollector.getInstance().getDeviceInfo().getAppVersionName());
         req.setScreenResolution(DeviceInfoCollector.getInstance().getDeviceInfo().getScreenResolution());
         req.setTimeZone(DeviceInfoCollector.getInstance().getDeviceInfo().getTimeZone());
 
-        req.setFacebookId(facebookId);
+        req.setBaseUrl(facebookId);
 
         // baseUrl carries the Base64 token as stored, passed in from loginWithToken, and
         // encryptedToken carries the decrypted text.
         req.setToken(baseUrl);
-        req.setDecryptedToken(encryptedToken);
+        req.setJws(encryptedToken);
 
         String timestamp = HavanaUtils.getUtcTimestamp(this);
-        req.setTimestamp(timestamp);
+        req.setType(timestamp);
 
-        String originalString = req.getRequestId() + req.getTimestamp();
+        String originalString = req.getCreatedTime() + req.getType();
         String sha256hex = HavanaUtils.sha256Hex(originalString);
-        req.setSignature(sha256hex);
+        req.setHash(sha256hex);
 
         ApiClient client = new ApiClient();
-        client.setCallback(MainActivity2.this);
-        client.setUrl(AppPrefs.apiBaseUrl + req.getPath());
-        client.setCompressed(true);
+        client.setListener(MainActivity2.this);
+        client.setBaseUrl(AppPrefs.apiBaseUrl + req.getPath());
+        client.setSignRequests(true);
         client.send(req);
 
-        HavanaLog.logRootInfo("[" + req.getRequestId() + "] req : api " + req.getApiId());
+        HavanaLog.logRootInfo("[" + req.getCreatedTime() + "] req : api " + req.getCode());
     }
 
     public void sendSignupRequest(String udid) {
@@ -703,30 +703,30 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         // http request properties
         req.setMethod("POST");
 
-        req.setUdid(udid);
+        req.setDeviceId(udid);
 
         String timestamp = HavanaUtils.getUtcTimestamp(this);
-        req.setTimestamp(timestamp);
+        req.setType(timestamp);
 
-        String originalString = req.getRequestId() + req.getTimestamp();
+        String originalString = req.getCreatedTime() + req.getType();
         String sha256hex = HavanaUtils.sha256Hex(originalString);
-        req.setSignature(sha256hex);
+        req.setHash(sha256hex);
 
-        req.setToken(UserPrefs.getInstance().getUserInfo().getEncryptedToken());
+        req.setBaseUrl(UserPrefs.getInstance().getUserInfo().getNonce());
 
         ApiClient client = new ApiClient();
-        client.setCallback(MainActivity2.this);
-        client.setUrl(AppPrefs.apiBaseUrl + req.getPath());
-        client.setCompressed(true);
+        client.setListener(MainActivity2.this);
+        client.setBaseUrl(AppPrefs.apiBaseUrl + req.getPath());
+        client.setSignRequests(true);
         client.send(req);
 
-        HavanaLog.logRootInfo("[" + req.getRequestId() + "] req : api " + req.getApiId());
+        HavanaLog.logRootInfo("[" + req.getCreatedTime() + "] req : api " + req.getCode());
     }
 
     @Override
     public void onResponse(ApiRequest request, int httpResponseCode, String httpResonseText) {
-        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultSuccess : apiId=" + request.getApiId() +
-            ", requestId=" + request.getRequestId() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultSuccess : apiId=" + request.getCode() +
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
 
         // nonce request result
         if (request instanceof NonceRequest) {
@@ -734,7 +734,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                 // parse json response
                 NonceResponse res = new Gson().fromJson(httpResonseText, NonceResponse.class);
 
-                HavanaLog.logRootInfo("[" + request.getRequestId() + "] res : " + httpResponseCode + " / " + res.getResultCode());
+                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res.getResultCode());
 
                 // Result code 0 is success. Any other code shows the server's message with Retry.
                 if (res.getResultCode() == 0) {
@@ -747,13 +747,13 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                     if (this.pendingAction == PendingAction.LOGIN) {
                         this.pendingAction = PendingAction.NONE;
 
-                        String encryptedToken = UserPrefs.getInstance().getUserInfo().getEncryptedToken();
+                        String encryptedToken = UserPrefs.getInstance().getUserInfo().getNonce();
                         loginWithToken(encryptedToken);
                     } else if (pendingAction == PendingAction.SIGNUP) {
                         this.processing = true;
                         this.pendingAction = PendingAction.NONE;
 
-                        String udid = DeviceInfoCollector.getInstance().getDeviceInfo().getUdid();
+                        String udid = DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId();
                         sendSignupRequest(udid);
                     }
                 } else {
@@ -771,7 +771,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                 }
             } catch (JsonSyntaxException ex) {
                 HavanaLog.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", ex);
-                HavanaLog.logRootError("[" + request.getRequestId() + "] err : JsonSyntaxException / " + ex.getMessage());
+                HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : JsonSyntaxException / " + ex.getMessage());
                 hideLoading();
                 this.processing = false;
                 loadingSpinner.setVisibility(View.GONE);
@@ -790,7 +790,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                 // parse json response
                 LoginResponse res_1 = new Gson().fromJson(httpResonseText, LoginResponse.class);
 
-                HavanaLog.logRootInfo("[" + request.getRequestId() + "] res : " + httpResponseCode + " / " + res_1.getResultCode());
+                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res_1.getResultCode());
 
                 // Both outcomes open the signup screen. Only a zero result code stores the
                 // returned user fields first.
@@ -800,7 +800,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                     UserPrefs.getInstance().setPassword(this, res_1.getPassword());
                     UserPrefs.getInstance().setJoinPath(this, res_1.getJoinPath());
                     UserPrefs.getInstance().setName(this, res_1.getName());
-                    UserPrefs.getInstance().setEncryptedToken(this, res_1.getEncryptedToken());
+                    UserPrefs.getInstance().setNonce(this, res_1.getEncryptedToken());
 
                     hideLoading();
                     this.processing = false;
@@ -814,7 +814,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                 }
             } catch (JsonSyntaxException ex) {
                 HavanaLog.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", ex);
-                HavanaLog.logRootError("[" + request.getRequestId() + "] err : JsonSyntaxException / " + ex.getMessage());
+                HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : JsonSyntaxException / " + ex.getMessage());
                 hideLoading();
                 this.processing = false;
                 loadingSpinner.setVisibility(View.GONE);
@@ -831,7 +831,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                 // parse json response
                 JoinResponse res_2 = new Gson().fromJson(httpResonseText, JoinResponse.class);
 
-                HavanaLog.logRootInfo("[" + request.getRequestId() + "] res : " + httpResponseCode + " / " + res_2.getResultCode());
+                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res_2.getResultCode());
 
                 // On success the returned fields go into both AppPrefs and UserPrefs before ready
                 // is set.
@@ -844,14 +844,14 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                     UserPrefs.getInstance().setUserCd(this, res_2.getUserCd());
                     UserPrefs.getInstance().setPassword(this, res_2.getPassword());
                     // The user id comes from the request that was sent, not from the response.
-                    UserPrefs.getInstance().setUserId(
+                    UserPrefs.getInstance().setEmail(
                         this,
                         ((LoginRequest) request).getUserId());
 
                     UserPrefs.getInstance().setJoinPath(this, res_2.getJoinPath());
 
                     UserPrefs.getInstance().setName(this, res_2.getName());
-                    UserPrefs.getInstance().setEncryptedToken(this, res_2.getEncryptedToken());
+                    UserPrefs.getInstance().setNonce(this, res_2.getEncryptedToken());
 
                     hideLoading();
 
@@ -878,7 +878,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                 }
             } catch (JsonSyntaxException ex) {
                 HavanaLog.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", ex);
-                HavanaLog.logRootError("[" + request.getRequestId() + "] err : JsonSyntaxException / " + ex.getMessage());
+                HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : JsonSyntaxException / " + ex.getMessage());
                 hideLoading();
                 this.processing = false;
                 loadingSpinner.setVisibility(View.GONE);
@@ -899,9 +899,9 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      */
     @Override
     public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResonseText, String errorMessage) {
-        HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getApiId() +
-            ", requestId=" + request.getRequestId() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage="+errorMessage);
-        HavanaLog.logRootInfo("[" + request.getRequestId() + "] res : " + httpResponseCode);
+        HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() +
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage="+errorMessage);
+        HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
         super.onStatusResponse(request, httpResponseCode, httpResonseText, errorMessage);
 
         this.processing = false;
@@ -910,7 +910,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         DialogUtils.showConfirmDialog(
             MainActivity2.this,
             "Login Fail",
-            getString(R.string.lock_activity_default_error_popup) + " (" + request.getApiId() + ", " + httpResponseCode + ")",
+            getString(R.string.lock_activity_default_error_popup) + " (" + request.getCode() + ", " + httpResponseCode + ")",
             "Retry",
             "Ok",
             new MainActivity2.RetryDialogListener());
@@ -918,9 +918,9 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
 
     @Override
     public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResonseText, String errorType, String errorMessage) {
-        HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestError : apiId=" + request.getApiId() +
-            ", requestId=" + request.getRequestId() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage="+errorMessage);
-        HavanaLog.logRootError("[" + request.getRequestId() + "] err : " + errorType + " / " + errorMessage);
+        HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() +
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage="+errorMessage);
+        HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : " + errorType + " / " + errorMessage);
         super.onNetworkError(request, httpResponseCode, httpResonseText, errorType, errorMessage);
 
         this.processing = false;
@@ -937,9 +937,9 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
 
     @Override
     public void onParseError(ApiRequest request, int httpResponseCode, String httpResonseText) {
-        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultFailure : apiId=" + request.getApiId() +
-            ", requestId=" + request.getRequestId() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
-        HavanaLog.logRootInfo("[" + request.getRequestId() + "] res : " + httpResponseCode);
+        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultFailure : apiId=" + request.getCode() +
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+        HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
         super.onParseError(request, httpResponseCode, httpResonseText);
 
         this.processing = false;
@@ -959,9 +959,9 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      */
     @Override
     public void onSessionError(ApiRequest request, int httpResponseCode, String httpResonseText) {
-        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultServerUpdate : apiId=" + request.getApiId() +
-            ", requestId=" + request.getRequestId() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
-        HavanaLog.logRootInfo("[" + request.getRequestId() + "] res : " + httpResponseCode + " / -8888");
+        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultServerUpdate : apiId=" + request.getCode() +
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+        HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / -8888");
         super.onSessionError(request, httpResponseCode, httpResonseText);
 
         this.processing = false;
@@ -975,9 +975,9 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      */
     @Override
     public void onAccountError(ApiRequest request, int httpResponseCode, String httpResonseText) {
-        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultClientUpdate : apiId=" + request.getApiId() +
-            ", requestId=" + request.getRequestId() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
-        HavanaLog.logRootInfo("[" + request.getRequestId() + "] res : " + httpResponseCode + " / -9999");
+        HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultClientUpdate : apiId=" + request.getCode() +
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+        HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / -9999");
         super.onAccountError(request, httpResponseCode, httpResonseText);
 
         this.processing = false;
@@ -1002,7 +1002,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         Intent intent = null;
 
         // The tutorial screen receives the signup and MGM point values from ServerPrefs.
-        if (UserPrefs.getInstance().getUserInfo().isTutorialRequired() == true) {
+        if (UserPrefs.getInstance().getUserInfo().getShowTutorial() == true) {
             intent = new Intent(MainActivity2.this, SettingsTutorialActivity.class);
             intent.putExtra("CALL_BY_MAIN_ACTIVITY", true);
             intent.putExtra("SIGNUP_POINT", ServerPrefs.getInstance().getServerInfo().getSignupPoint());

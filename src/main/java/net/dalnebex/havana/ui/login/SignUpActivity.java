@@ -55,6 +55,7 @@ import net.dalnebex.havana.ui.setting.SettingsAgreementActivity;
 import net.dalnebex.havana.ui.setting.SettingsPrivacyActivity;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.RequestSignup;
 import net.dalnebex.havanacore.response.ResponseSignup;
 
@@ -232,7 +233,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     }
 
     @Override
-    public void onRequestInfoFail(int errorCode, String error) {
+    public void onFailure(int errorCode, String error) {
         DialogUtils.showAlert(SignUpActivity.this, error);
         HavanaLog.logDebug("onRequestInfoFail errorCode = " + errorCode + ", errorMsg = " + error);
         setResult(Activity.RESULT_CANCELED);
@@ -241,7 +242,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     }
 
     @Override
-    public void onResponse(Object request, Object response) {
+    public void onSuccess(RequestBase request, String response) {
         if (request instanceof RequestSignup) {
             ResponseSignup res = gson.fromJson((String) response, ResponseSignup.class);
             if ("joined".contentEquals(res.getResult())) {
@@ -445,7 +446,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
                         } catch (JSONException e) {
                             e.printStackTrace();
                             HavanaLog.logRootError(TAG + " FacebookCallback response = " + response.toString());
-                            HavanaLog.logVerboseTagged(TAG + " FacebookCallback JSONException :", e);
+                            HavanaLog.logRootErrorWithThrowable(TAG + " FacebookCallback JSONException :", e);
                             DialogUtils.showAlert(SignUpActivity.this, getString(R.string.activity_signup_facebook_get_email_error));
                             facebookLoginButton.setVisibility(View.GONE);
                         }
@@ -505,7 +506,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
                     startActivityForResult(intent, emailSignUpRequestCode);
                     AnalyticsTracker.getInstance().sendEvent(SignUpActivity.this, TAG, "Email", "Email Singup", 1L);
                 } else {
-                    Intent it = new Intent(SignUpActivity.this.getApplicationContext(), LoginActivity.class);
+                    Intent it = new Intent(SignUpActivity.this.getApplicationContext(), LoginActivity2.class);
                     it.putExtra("join_path_id", joinPathId);
                     it.putExtra("id_exist", true);
                     startActivityForResult(it, loginRequestCode);
@@ -525,7 +526,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
             emailLoginLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent it = new Intent(SignUpActivity.this.getApplicationContext(), LoginActivity.class);
+                    Intent it = new Intent(SignUpActivity.this.getApplicationContext(), LoginActivity2.class);
                     if (!joinPathId.contentEquals("")) {
                         it.putExtra("join_path_id", joinPathId);
                         it.putExtra("id_exist", true);

@@ -152,7 +152,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                 else {
                     isProcessing = true;
                     pendingAction = AuthAction.SIGNUP;
-                    showLoading();
+                    showLoading("");
                     sendAccountCheckRequest(email);
                 }
             } else {
@@ -165,7 +165,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                     else {
                         isProcessing = true;
                         pendingAction = AuthAction.LOGIN;
-                        showLoading();
+                        showLoading("");
                         sendAccountCheckRequest(email);
                     }
                 } else {
@@ -352,24 +352,24 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
         signUpRequest.setReferrerPath(AdPreferences.getReferer(this));
         signUpRequest.setRecommenderCode(AdPreferences.getRecommendCd(this));
 
-        signUpRequest.setDeviceModel(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceModel());
-        signUpRequest.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getOsVersion());
+        signUpRequest.setDeviceModel(DeviceInfoCollector.getInstance().getDeviceInfo().getModel());
+        signUpRequest.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getRelease());
         signUpRequest.setManufacturer(DeviceInfoCollector.getInstance().getDeviceInfo().getManufacturer());
         signUpRequest.setFingerprint(DeviceInfoCollector.getInstance().getDeviceInfo().getFingerprint());
-        signUpRequest.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getSerial());
-        signUpRequest.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAndroidId());
-        signUpRequest.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getImei());
-        signUpRequest.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getImsi());
-        signUpRequest.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getMcc());
-        signUpRequest.setMnc(DeviceInfoCollector.getInstance().getDeviceInfo().getMnc());
-        signUpRequest.setMsisdn(DeviceInfoCollector.getInstance().getDeviceInfo().getMsisdn());
+        signUpRequest.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeValue());
+        signUpRequest.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeZoneValue());
+        signUpRequest.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceId());
+        signUpRequest.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getSubscriberId());
+        signUpRequest.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMcc());
+        signUpRequest.setMnc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMnc());
+        signUpRequest.setMsisdn(DeviceInfoCollector.getInstance().getDeviceInfo().getLine1Number());
         signUpRequest.setAppVersionName(DeviceInfoCollector.getInstance().getDeviceInfo().getAppVersionName());
-        signUpRequest.setAppVersionCode(DeviceInfoCollector.getInstance().getDeviceInfo().getAppVersionCode());
+        signUpRequest.setAppVersionCode(DeviceInfoCollector.getInstance().getDeviceInfo().getVersionCode());
         signUpRequest.setGuid(DeviceInfoCollector.getInstance().getDeviceInfo().getGuid());
         signUpRequest.setInstanceId(DeviceInfoCollector.getInstance().getDeviceInfo().getInstanceId());
-        signUpRequest.setUseLimitAdIdTracking("" + DeviceInfoCollector.getInstance().getDeviceInfo().getUseLimitAdIdTracking());
-        signUpRequest.setAdid(DeviceInfoCollector.getInstance().getDeviceInfo().getAdid());
-        signUpRequest.setUdid(DeviceInfoCollector.getInstance().getDeviceInfo().getUdid());
+        signUpRequest.setUseLimitAdIdTracking("" + DeviceInfoCollector.getInstance().getDeviceInfo().isLimitAdTracking());
+        signUpRequest.setAdid(DeviceInfoCollector.getInstance().getDeviceInfo().getAdId());
+        signUpRequest.setUdid(DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId());
         signUpRequest.setGcmKey(DeviceInfoCollector.getInstance().getDeviceInfo().getGcmKey());
         signUpRequest.setFcmKey(DeviceInfoCollector.getInstance().getDeviceInfo().getFcmKey());
         signUpRequest.setCountry(DeviceInfoCollector.getInstance().getDeviceInfo().getCountry());
@@ -392,7 +392,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onRequestResultSuccess(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onResponse(ApiRequest request, int httpResponseCode, String httpResonseText) {
 
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultSuccess : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
@@ -415,26 +415,26 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
                     pendingAction = AuthAction.LOGIN;
 
-                    if(UserPrefs.getInstance().getUserInfo().getLoginType().equals("email")){
+                    if(UserPrefs.getInstance().getUserInfo().getJoinPath().equals("email")){
                         hideLoading();
                         isProcessing = false;
 
                         DialogUtils.showAlert(SignUpActivity2.this, getResources().getString(R.string.activity_signup_email_login_alert_dialog_text) + "(" + UserPrefs.getInstance().getUserInfo().getEmail() + ")");
-                        updateButtonVisibility(UserPrefs.getInstance().getUserInfo().getLoginType());
+                        updateButtonVisibility(UserPrefs.getInstance().getUserInfo().getJoinPath());
                     }else{
-                        if (UserPrefs.getInstance().getUserInfo().getLoginType().equals("google+") && UserPrefs.getInstance().getUserInfo().getLoginType().equals(loginType)) {
+                        if (UserPrefs.getInstance().getUserInfo().getJoinPath().equals("google+") && UserPrefs.getInstance().getUserInfo().getJoinPath().equals(loginType)) {
 
                             HavanaLog.logDebugMsg(getClass().getSimpleName() + " login by google+");
 
-                        } else if (UserPrefs.getInstance().getUserInfo().getLoginType().equals("facebook") && UserPrefs.getInstance().getUserInfo().getLoginType().equals(loginType)) {
+                        } else if (UserPrefs.getInstance().getUserInfo().getJoinPath().equals("facebook") && UserPrefs.getInstance().getUserInfo().getJoinPath().equals(loginType)) {
 
                             HavanaLog.logDebugMsg(getClass().getSimpleName() + " login by facebook");
                         }
-                        verifyGoogleToken((UserPrefs.getInstance().getUserInfo().getToken()));
+                        verifyGoogleToken((UserPrefs.getInstance().getUserInfo().getNonce()));
                     }
                 }else{
                     if(pendingAction == AuthAction.SIGNUP){
-                        verifyGoogleToken((UserPrefs.getInstance().getUserInfo().getToken()));
+                        verifyGoogleToken((UserPrefs.getInstance().getUserInfo().getNonce()));
                     }
                 }
             }catch (JsonSyntaxException e){
@@ -473,7 +473,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                     ServerPrefs.getInstance().setMgmPoint(this,response.getMgmPoint());
 
                     pendingAction = AuthAction.LOGIN;
-                    verifyGoogleToken(UserPrefs.getInstance().getUserInfo().getToken()); //signup will also need to logged-in the user.
+                    verifyGoogleToken(UserPrefs.getInstance().getUserInfo().getNonce()); //signup will also need to logged-in the user.
 
                 }else{
                     hideLoading();
@@ -485,7 +485,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                     // Logout from Google+
                     signOutGoogle();
 
-                    DialogUtils.showAlert(this, response.getErrorMessage());
+                    DialogUtils.showAlert(this, response.getMessage());
                 }
             }catch (JsonSyntaxException e){
 
@@ -547,7 +547,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                     // Logout from Google+
                     signOutGoogle();
 
-                    DialogUtils.showAlert(this, response.getErrorMessage());
+                    DialogUtils.showAlert(this, response.getMessage());
                 }
             }catch (JsonSyntaxException e){
 
@@ -569,14 +569,14 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onRequestResultError(ApiRequest request, int httpResponseCode, String httpResonseText, String errorMessage) {
+    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResonseText, String errorMessage) {
         HavanaLog.logErrorMsg(getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText +
                 ", errorMessage=" + errorMessage);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
 
-        super.onRequestResultError(request, httpResponseCode, httpResonseText, errorMessage);
+        super.onStatusResponse(request, httpResponseCode, httpResonseText, errorMessage);
 
         isProcessing = false;
 
@@ -590,13 +590,13 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onRequestError(ApiRequest request, int httpResponseCode, String httpResonseText, String errorCode, String errorMessage) {
+    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResonseText, String errorCode, String errorMessage) {
         HavanaLog.logErrorMsg(getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText +
                 ", errorMessage=" + errorMessage);
         HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : " + errorCode + " / " + errorMessage);
 
-        super.onRequestError(request, httpResponseCode, httpResonseText, errorCode, errorMessage);
+        super.onNetworkError(request, httpResponseCode, httpResonseText, errorCode, errorMessage);
 
         isProcessing = false;
 
@@ -616,7 +616,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
         joinRequest.setUserId(userId);
         joinRequest.setType(HavanaUtils.getUtcTimestamp(this));
         joinRequest.setHash(HavanaUtils.sha256Hex(joinRequest.getCreatedTime() + joinRequest.getType()));
-        joinRequest.setBaseUrl(UserPrefs.getInstance().getUserInfo().getToken());
+        joinRequest.setBaseUrl(UserPrefs.getInstance().getUserInfo().getNonce());
 
         ApiClient apiClient = new ApiClient();
         apiClient.setListener(this);
@@ -638,24 +638,24 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
         loginRequest.setName(name);
         loginRequest.setJoinPath(joinPath);
 
-        loginRequest.setDeviceModel(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceModel());
-        loginRequest.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getOsVersion());
+        loginRequest.setDeviceModel(DeviceInfoCollector.getInstance().getDeviceInfo().getModel());
+        loginRequest.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getRelease());
         loginRequest.setManufacturer(DeviceInfoCollector.getInstance().getDeviceInfo().getManufacturer());
         loginRequest.setFingerprint(DeviceInfoCollector.getInstance().getDeviceInfo().getFingerprint());
-        loginRequest.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getSerial());
-        loginRequest.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAndroidId());
-        loginRequest.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getImei());
-        loginRequest.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getImsi());
-        loginRequest.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getMcc());
-        loginRequest.setMnc(DeviceInfoCollector.getInstance().getDeviceInfo().getMnc());
-        loginRequest.setMsisdn(DeviceInfoCollector.getInstance().getDeviceInfo().getMsisdn());
+        loginRequest.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeValue());
+        loginRequest.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeZoneValue());
+        loginRequest.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceId());
+        loginRequest.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getSubscriberId());
+        loginRequest.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMcc());
+        loginRequest.setMnc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMnc());
+        loginRequest.setMsisdn(DeviceInfoCollector.getInstance().getDeviceInfo().getLine1Number());
         loginRequest.setAppVersionName(DeviceInfoCollector.getInstance().getDeviceInfo().getAppVersionName());
-        loginRequest.setAppVersionCode(DeviceInfoCollector.getInstance().getDeviceInfo().getAppVersionCode());
+        loginRequest.setAppVersionCode(DeviceInfoCollector.getInstance().getDeviceInfo().getVersionCode());
         loginRequest.setGuid(DeviceInfoCollector.getInstance().getDeviceInfo().getGuid());
         loginRequest.setInstanceId(DeviceInfoCollector.getInstance().getDeviceInfo().getInstanceId());
-        loginRequest.setUseLimitAdIdTracking("" + DeviceInfoCollector.getInstance().getDeviceInfo().getUseLimitAdIdTracking());
-        loginRequest.setAdid(DeviceInfoCollector.getInstance().getDeviceInfo().getAdid());
-        loginRequest.setUdid(DeviceInfoCollector.getInstance().getDeviceInfo().getUdid());
+        loginRequest.setUseLimitAdIdTracking("" + DeviceInfoCollector.getInstance().getDeviceInfo().isLimitAdTracking());
+        loginRequest.setAdid(DeviceInfoCollector.getInstance().getDeviceInfo().getAdId());
+        loginRequest.setUdid(DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId());
         loginRequest.setGcmKey(DeviceInfoCollector.getInstance().getDeviceInfo().getGcmKey());
         loginRequest.setFcmKey(DeviceInfoCollector.getInstance().getDeviceInfo().getFcmKey());
         loginRequest.setCountry(DeviceInfoCollector.getInstance().getDeviceInfo().getCountry());
@@ -678,14 +678,14 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onRequestResultFailure(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onParseError(ApiRequest request, int httpResponseCode, String httpResonseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultFailure : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
                 ", httpResonseText=" + httpResonseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
 
-        super.onRequestResultFailure(request, httpResponseCode, httpResonseText);
+        super.onParseError(request, httpResponseCode, httpResonseText);
 
         isProcessing = false;
 
@@ -699,14 +699,14 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onRequestResultServerUpdate(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResonseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultServerUpdate : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
                 ", httpResonseText=" + httpResonseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode  + " / -8888");
 
-        super.onRequestResultServerUpdate(request, httpResponseCode, httpResonseText);
+        super.onSessionError(request, httpResponseCode, httpResonseText);
 
         isProcessing = false;
 
@@ -714,14 +714,14 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onRequestResultClientUpdate(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResonseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultClientUpdate : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
                 ", httpResonseText=" + httpResonseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode  + " / -9999");
 
-        super.onRequestResultClientUpdate(request, httpResponseCode, httpResonseText);
+        super.onAccountError(request, httpResponseCode, httpResonseText);
 
         isProcessing = false;
 
@@ -745,7 +745,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
                 finish();
             } else {
-                updateButtonVisibility(UserPrefs.getInstance().getUserInfo().getLoginType());
+                updateButtonVisibility(UserPrefs.getInstance().getUserInfo().getJoinPath());
             }
         }else if (requestCode == 9004) {
             if (resultCode == Activity.RESULT_OK) {
@@ -753,7 +753,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
                 finish();
             } else {
-                updateButtonVisibility(UserPrefs.getInstance().getUserInfo().getLoginType());
+                updateButtonVisibility(UserPrefs.getInstance().getUserInfo().getJoinPath());
             }
         }
     }
@@ -824,7 +824,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                                 else {
                                     isProcessing = true;
                                     pendingAction = AuthAction.SIGNUP;
-                                    showLoading();
+                                    showLoading("");
                                     sendAccountCheckRequest(email);
                                 }
 
@@ -840,7 +840,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                                     else {
                                         isProcessing = true;
                                         pendingAction = AuthAction.LOGIN;
-                                        showLoading();
+                                        showLoading("");
                                         sendAccountCheckRequest(email);
                                     }
                                 } else {
@@ -906,7 +906,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
         emailSignUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(UserPrefs.getInstance().getUserInfo().getEmail().equals("") || UserPrefs.getInstance().getUserInfo().getLoginType().equals("")){
+                if(UserPrefs.getInstance().getUserInfo().getEmail().equals("") || UserPrefs.getInstance().getUserInfo().getJoinPath().equals("")){
                     Intent myIntent = new Intent(SignUpActivity2.this, EmailSignUpActivity.class);
                     startActivityForResult(myIntent, 9003);
                     AnalyticsTracker.getInstance().sendEvent(SignUpActivity2.this, "SignUpActivity", "Email", "Email Singup", 1L);
@@ -937,7 +937,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
             });
         }
 
-        loginType = UserPrefs.getInstance().getUserInfo().getLoginType();
+        loginType = UserPrefs.getInstance().getUserInfo().getJoinPath();
 
         if(loginType.equals("email") || loginType.equals("google+") || loginType.equals("facebook")){
             updateButtonVisibility(loginType);

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.supersonic.mediationsdk.logger.SupersonicError;
 import com.supersonic.mediationsdk.model.Placement;
@@ -90,13 +91,13 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 		setCommonBuilderSetting(builder_);
 
-		builder_.a(R.string.offerwall_supersonic_dialog_loading_title).a(true);
+		builder_.title(R.string.offerwall_supersonic_dialog_loading_title).cancelable(true);
 
-		dialog = builder_.b();
+		dialog = builder_.build();
 
-		dialog.h().findViewById(R.id.supersonic_available).setVisibility(View.GONE);
-		dialog.h().findViewById(R.id.supersonic_no_available).setVisibility(View.GONE);
-		dialog.h().findViewById(R.id.dialog_loading_progress).setVisibility(View.VISIBLE);
+		dialog.getCustomView().findViewById(R.id.supersonic_available).setVisibility(View.GONE);
+		dialog.getCustomView().findViewById(R.id.supersonic_no_available).setVisibility(View.GONE);
+		dialog.getCustomView().findViewById(R.id.dialog_loading_progress).setVisibility(View.VISIBLE);
 
 		dialog.show();
 
@@ -141,7 +142,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 		setCommonBuilderSetting(builder_);
 
-		builder_.a(R.string.offerwall_supersonic_dialog_no_available_title).c(R.string.close_text).a(new MaterialDialog.SingleButtonCallback() {
+		builder_.title(R.string.offerwall_supersonic_dialog_no_available_title).positiveText(R.string.close_text).onPositive(new MaterialDialog.SingleButtonCallback() {
 
 			@Override
 			public void onClick(MaterialDialog dialog_, DialogAction which) {
@@ -149,11 +150,11 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 			}
 		});
 
-		dialog = builder_.b();
+		dialog = builder_.build();
 
-		dialog.h().findViewById(R.id.supersonic_available).setVisibility(View.GONE);
-		dialog.h().findViewById(R.id.supersonic_no_available).setVisibility(View.VISIBLE);
-		dialog.h().findViewById(R.id.dialog_loading_progress).setVisibility(View.GONE);
+		dialog.getCustomView().findViewById(R.id.supersonic_available).setVisibility(View.GONE);
+		dialog.getCustomView().findViewById(R.id.supersonic_no_available).setVisibility(View.VISIBLE);
+		dialog.getCustomView().findViewById(R.id.dialog_loading_progress).setVisibility(View.GONE);
 
 		// The dialog is not shown while the Activity is finishing.
 		if (context != null && ((Activity) context).isFinishing() == false) {
@@ -165,7 +166,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 	private void sendMainBroadcast(ResponseAdItemInfo adItemInfo_) {
 
-		Intent intent = new Intent(AdpocketManagerService.ACTION_AD_START);
+		Intent intent = new Intent(AdpocketManagerService.adClickNotificationAction);
 		intent.putExtra("type", adItemInfo_.getType());
 		intent.putExtra("iserial", adItemInfo_.getIserial());
 		intent.putExtra("main_cost", adItemInfo_.getMainCost());
@@ -178,7 +179,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		intent.putExtra("tracker_id", adItemInfo_.getTrackerId());
 		intent.putExtra("is_lockscreen", false);
 		// These broadcasts stay inside the app process through LocalBroadcastManager.
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 	}
 
@@ -195,13 +196,13 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		String title_ = currentAd.getTitle();
 
 		if (TextUtils.isEmpty(title_) == false) {
-			builder_.a(title_);
+			builder_.title(title_);
 
 		} else {
-			builder_.a(R.string.offerwall_supersonic_dialog_available_title);
+			builder_.title(R.string.offerwall_supersonic_dialog_available_title);
 		}
 
-		builder_.c(R.string.ok).f(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+		builder_.positiveText(R.string.ok).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
 
 			@Override
 			public void onClick(MaterialDialog dialog_, DialogAction which) {
@@ -212,7 +213,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 				dialog_.dismiss();
 
 			}
-		}).b(new MaterialDialog.SingleButtonCallback() {
+		}).onNegative(new MaterialDialog.SingleButtonCallback() {
 
 			@Override
 			public void onClick(MaterialDialog dialog_, DialogAction which) {
@@ -223,20 +224,20 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 			}
 		});
 
-		dialog = builder_.b();
+		dialog = builder_.build();
 
 		String dialogRewardedText = currentAd.getDescription();
 
 		if (TextUtils.isEmpty(dialogRewardedText) == false) {
-			((TextView) dialog.h().findViewById(R.id.supersonic_available)).setText(dialogRewardedText);
+			((TextView) dialog.getCustomView().findViewById(R.id.supersonic_available)).setText(dialogRewardedText);
 
 		} else {
-			((TextView) dialog.h().findViewById(R.id.supersonic_available)).setText(context.getString(R.string.offerwall_supersonic_dialog_available_text));
+			((TextView) dialog.getCustomView().findViewById(R.id.supersonic_available)).setText(context.getString(R.string.offerwall_supersonic_dialog_available_text));
 		}
 
-		dialog.h().findViewById(R.id.supersonic_available).setVisibility(View.VISIBLE);
-		dialog.h().findViewById(R.id.supersonic_no_available).setVisibility(View.GONE);
-		dialog.h().findViewById(R.id.dialog_loading_progress).setVisibility(View.GONE);
+		dialog.getCustomView().findViewById(R.id.supersonic_available).setVisibility(View.VISIBLE);
+		dialog.getCustomView().findViewById(R.id.supersonic_no_available).setVisibility(View.GONE);
+		dialog.getCustomView().findViewById(R.id.dialog_loading_progress).setVisibility(View.GONE);
 
 		if (context != null && ((Activity) context).isFinishing() == false) {
 
@@ -246,13 +247,13 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 	private void sendSubBroadcast(ResponseAdItemInfo adItemInfo_) {
 
-		Intent intent = new Intent(AdpocketManagerService.ACTION_AD_CANCEL);
+		Intent intent = new Intent(AdpocketManagerService.cancelAdItemAction);
 		intent.putExtra("type", adItemInfo_.getType());
 		intent.putExtra("iserial", adItemInfo_.getIserial());
 		intent.putExtra("main_cost", adItemInfo_.getMainCost());
 		intent.putExtra("sub_cost", adItemInfo_.getSubCost());
 		intent.putExtra("package_name", adItemInfo_.getPackageName());
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 	}
 
@@ -260,15 +261,15 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 		HavanaLog.logRootInfo("[0] chk : rewarded_video " + adItemInfo.getIserial());
 
-		Intent intent = new Intent(AdpocketManagerService.ACTION_AD_REWARDED);
+		Intent intent = new Intent(AdpocketManagerService.videoPlayedNotificationAction);
 		intent.putExtra("type", adItemInfo.getType());
 		intent.putExtra("iserial", adItemInfo.getIserial());
 		intent.putExtra("main_cost", adItemInfo.getMainCost());
 		intent.putExtra("sub_cost", adItemInfo.getSubCost());
 		intent.putExtra("package_name", adItemInfo.getPackageName());
-		intent.putExtra("partner_cd", adItemInfo.getPartnerCode());
+		intent.putExtra("partner_cd", adItemInfo.getPartnerCd());
 		intent.putExtra("tracker_id", adItemInfo.getTrackerId());
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 	}
 
@@ -280,7 +281,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 			supersonicInitialized = true;
 
-			String userId = AppPrefs.getUserId(context);
+			String userId = AppPrefs.getUserCd(context);
 
 			supersonic = SupersonicFactory.getInstance();
 			// The listener is registered before init so availability callbacks from the start
@@ -293,9 +294,9 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 	private void setCommonBuilderSetting(MaterialDialog.Builder builder_) {
 
-		builder_.a(R.layout.offerwall_supersonic_video_dialog, false)
-				.a(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE).a(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE).d(-1)
-				.e(R.color.md_positive_material_green_800).a(false);
+		builder_.customView(R.layout.offerwall_supersonic_video_dialog, false)
+				.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE).btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE).positiveColor(-1)
+				.negativeColorRes(R.color.md_positive_material_green_800).cancelable(false);
 	}
 
 	public void onPause() {
@@ -550,17 +551,17 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		public AdItemAdapter() {
 
 			this.imageOptions = new DisplayImageOptions.Builder()//
-					.a(R.drawable.offerwall_icon_loading)//
-					.b(R.drawable.offerwall_icon_loading)//
-					.c(R.drawable.offerwall_icon_loading)//
-					.a(false)//
-					.d(0)//
-					.b(true)//
-					.c(true)//
-					.d(false)//
+					.showImageOnLoading(R.drawable.offerwall_icon_loading)//
+					.showImageForEmptyUri(R.drawable.offerwall_icon_loading)//
+					.showImageOnFail(R.drawable.offerwall_icon_loading)//
+					.resetViewBeforeLoading(false)//
+					.delayBeforeLoading(0)//
+					.cacheInMemory(true)//
+					.cacheOnDisk(true)//
+					.considerExifParams(false)//
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)//
 					.bitmapConfig(Bitmap.Config.ARGB_8888)//
-					.displayer(new com.c.a.b.c.b_2()).handler(new Handler())//
+					.displayer(new SimpleBitmapDisplayer()).handler(new Handler())//
 					.build();
 		}
 
@@ -658,7 +659,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 					listBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_offerwall_even));
 
-					ImageLoader.getInstance().displayImage(adItemInfo.getIconUrl(), icon, imageOptions, new ImageLoadingListener() {
+					ImageLoader.getInstance().displayImage(adItemInfo.getContentUrlIcon(), icon, imageOptions, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -695,7 +696,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 					if ("cpv".contentEquals(adType)) {
 
 						// Partner code "3" marks Supersonic rewarded video offers
-						if (adItemInfo.getPartnerCode().contentEquals("3")) {
+						if (adItemInfo.getPartnerCd().contentEquals("3")) {
 
 							title.setText(context.getString(R.string.offerwall_supersonic_list_title));
 							icon.setImageResource(R.drawable.offerwall_icon_video);

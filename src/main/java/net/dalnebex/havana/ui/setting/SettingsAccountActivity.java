@@ -27,6 +27,7 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.RequestSetMyInfo;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.UserTargetInfoRequest;
 import net.dalnebex.havanacore.response.InterestItem;
 import net.dalnebex.havanacore.response.PointResponse;
@@ -74,8 +75,8 @@ public class SettingsAccountActivity extends BaseActivity {
      * look like the interest tags.
      */
     private void applyTagStyle(TextView tv, Tag tagStyle) {
-        tv.setBackgroundDrawable(TagView.a(tagStyle));
-        tv.setTextColor(tagStyle.c);
+        tv.setBackgroundDrawable(TagView.getSelector(tagStyle));
+        tv.setTextColor(tagStyle.tagTextColor);
     }
 
     /**
@@ -93,7 +94,7 @@ public class SettingsAccountActivity extends BaseActivity {
             genderSelected = true;
             isMale = false;
         }
-        String age = AppPrefs.getBirthYear(this);
+        String age = AppPrefs.getAge(this);
         // An empty or unparsable birth year stays 0 and is treated as unset.
         int val = 0;
         try {
@@ -138,7 +139,7 @@ public class SettingsAccountActivity extends BaseActivity {
     }
 
     private boolean needsRefresh() {
-        long lastModifiedInMillis = AppPrefs.getLastUpdateTime(this);
+        long lastModifiedInMillis = AppPrefs.getLatestUpdateTimeRegionInterest(this);
         // True when more than 24 * 60 * 60 * 1000 = 86,400,000 ms (one day) have passed. That
         // product fits in an int.
         return System.currentTimeMillis() - lastModifiedInMillis > 24 * 60 * 60 * 1000;
@@ -206,26 +207,26 @@ public class SettingsAccountActivity extends BaseActivity {
     }
 
     /**
-     * The selected style has white text (c, as applyTagStyle uses it) and the unselected style has
+     * The selected style has white text (tagTextColor, as applyTagStyle uses it) and the unselected style has
      * grey text. setupTagView and restoreInterests repeat these colour values, so keep all three
      * in sync.
      */
     private void createTagStyles() {
         selectedTagStyle = new Tag("");
-        selectedTagStyle.c = Color.parseColor("#ffffff");
-        selectedTagStyle.d = 15;
-        selectedTagStyle.e = Color.parseColor("#fdc010");
-        selectedTagStyle.f = Color.parseColor("#fdc010");
-        selectedTagStyle.j = 100;
-        selectedTagStyle.l = true;
+        selectedTagStyle.tagTextColor = Color.parseColor("#ffffff");
+        selectedTagStyle.tagTextSize = 15;
+        selectedTagStyle.layoutColor = Color.parseColor("#fdc010");
+        selectedTagStyle.layoutColorPress = Color.parseColor("#fdc010");
+        selectedTagStyle.radius = 100;
+        selectedTagStyle.isSelected = true;
 
         unselectedTagStyle = new Tag("");
-        unselectedTagStyle.c = Color.parseColor("#bcbcbc");
-        unselectedTagStyle.d = 15;
-        unselectedTagStyle.e = Color.parseColor("#ffffff");
-        unselectedTagStyle.f = Color.parseColor("#ffffff");
-        unselectedTagStyle.j = 100;
-        unselectedTagStyle.l = false;
+        unselectedTagStyle.tagTextColor = Color.parseColor("#bcbcbc");
+        unselectedTagStyle.tagTextSize = 15;
+        unselectedTagStyle.layoutColor = Color.parseColor("#ffffff");
+        unselectedTagStyle.layoutColorPress = Color.parseColor("#ffffff");
+        unselectedTagStyle.radius = 100;
+        unselectedTagStyle.isSelected = false;
     }
 
     private void setupGenderViews() {
@@ -306,17 +307,17 @@ public class SettingsAccountActivity extends BaseActivity {
             public void onTagClick(Tag tag, int position) {
                 // Toggles the tag's look and selected state. selectedInterestCount tracks how many
                 // are selected, for updateCompleteButton.
-                if (tagView.c(tag)) {
-                    tag.c = Color.parseColor("#bcbcbc");
-                    tag.e = Color.parseColor("#ffffff");
-                    tag.f = Color.parseColor("#ffffff");
-                    tagView.a(tag, false);
+                if (tagView.isSelected(tag)) {
+                    tag.tagTextColor = Color.parseColor("#bcbcbc");
+                    tag.layoutColor = Color.parseColor("#ffffff");
+                    tag.layoutColorPress = Color.parseColor("#ffffff");
+                    tagView.setSelected(tag, false);
                     selectedInterestCount--;
                 } else {
-                    tag.c = Color.parseColor("#ffffff");
-                    tag.e = Color.parseColor("#fdc010");
-                    tag.f = Color.parseColor("#fdc010");
-                    tagView.a(tag, true);
+                    tag.tagTextColor = Color.parseColor("#ffffff");
+                    tag.layoutColor = Color.parseColor("#fdc010");
+                    tag.layoutColorPress = Color.parseColor("#fdc010");
+                    tagView.setSelected(tag, true);
                     selectedInterestCount++;
                 }
                 updateCompleteButton();
@@ -326,12 +327,12 @@ public class SettingsAccountActivity extends BaseActivity {
 
     /**
      * Tags are added in the same order as interests, so a tag's index in tagView matches its
-     * code's index. tag.a is numbered from 1.
+     * code's index. tag.id is numbered from 1.
      */
     private void restoreInterests() {
         int taind = 1;
         int i = 0;
-        String myInterests = AppPrefs.getInterests(this);
+        String myInterests = AppPrefs.getInterest(this);
         HavanaLog.logDebugMsg("myInterests = " + myInterests);
         // An empty saved string splits into one empty entry, which matches no non-empty code.
         String[] splitted = myInterests.split(",");
@@ -344,21 +345,21 @@ public class SettingsAccountActivity extends BaseActivity {
             }
             Tag tag = new Tag(localInterests.get(i));
             if (interestSelected) {
-                tag.c = Color.parseColor("#ffffff");
-                tag.e = Color.parseColor("#fdc010");
-                tag.f = Color.parseColor("#fdc010");
+                tag.tagTextColor = Color.parseColor("#ffffff");
+                tag.layoutColor = Color.parseColor("#fdc010");
+                tag.layoutColorPress = Color.parseColor("#fdc010");
                 selectedInterestCount++;
             } else {
-                tag.c = Color.parseColor("#bcbcbc");
-                tag.e = Color.parseColor("#ffffff");
-                tag.f = Color.parseColor("#ffffff");
+                tag.tagTextColor = Color.parseColor("#bcbcbc");
+                tag.layoutColor = Color.parseColor("#ffffff");
+                tag.layoutColorPress = Color.parseColor("#ffffff");
             }
-            tag.d = 15;
-            tag.j = 100;
-            tag.g = false;
-            tag.a = taind;
-            tag.l = interestSelected;
-            tagView.b(tag);
+            tag.tagTextSize = 15;
+            tag.radius = 100;
+            tag.isDeletable = false;
+            tag.id = taind;
+            tag.isSelected = interestSelected;
+            tagView.addTag(tag);
             i++;
             taind++;
         }
@@ -374,12 +375,12 @@ public class SettingsAccountActivity extends BaseActivity {
         List<Tag> tags = tagView.getTags();
         int i = 0;
         for (Tag tag : tags) {
-            if (tagView.c(tag)) {
+            if (tagView.isSelected(tag)) {
                 if (sb.length() != 0) {
                     sb.append(",");
                 }
                 sb.append(interests.get(i));
-                HavanaLog.logErrorTagged("test", "enabled = " + tag.b);
+                HavanaLog.logErrorTagged("test", "enabled = " + tag.text);
             }
             i++;
         }
@@ -387,7 +388,7 @@ public class SettingsAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Object request, Object response) {
+    public void onSuccess(RequestBase request, String response) {
         this.hideLoading();
         if (request instanceof RequestSetMyInfo) {
             // Saves the choices to prefs only once the submit response has arrived.
@@ -397,10 +398,10 @@ public class SettingsAccountActivity extends BaseActivity {
             String interestsStr = collectSelectedInterests();
             //save
             AppPrefs.setGender(this, isMale ? "male" : "female");
-            AppPrefs.setBirthYear(this, selectedYear);
+            AppPrefs.setAge(this, selectedYear);
             AppPrefs.setMaritalStatus(this, isSingle ? "single" : "married");
             AppPrefs.setRegion(this, selectedRegion);
-            AppPrefs.setInterests(this, interestsStr);
+            AppPrefs.setInterest(this, interestsStr);
 
             // A missing or non-numeric point value stays 0, which gives the no-reward toast.
             int point = 0;
@@ -427,8 +428,8 @@ public class SettingsAccountActivity extends BaseActivity {
                 localRegions.add(item.getLocalName());
             }
             setupRegionSpinner();
-            AppPrefs.putStringList(this, "REGION_SET", regions);
-            AppPrefs.putStringList(this, "LOCAL_REGION_SET", localRegions);
+            AppPrefs.saveStringList(this, "REGION_SET", regions);
+            AppPrefs.saveStringList(this, "LOCAL_REGION_SET", localRegions);
 
             interests = new ArrayList<String>();
             localInterests = new ArrayList<String>();
@@ -441,10 +442,10 @@ public class SettingsAccountActivity extends BaseActivity {
             // regions and the region spinner.
             loadSavedSettings();
             restoreInterests();
-            AppPrefs.putStringList(this, "INTEREST_SET", interests);
-            AppPrefs.putStringList(this, "LOCAL_INTEREST_SET", localInterests);
+            AppPrefs.saveStringList(this, "INTEREST_SET", interests);
+            AppPrefs.saveStringList(this, "LOCAL_INTEREST_SET", localInterests);
             // The refresh time is stamped only after all four lists have been stored.
-            AppPrefs.setLastUpdateTime(this, System.currentTimeMillis());
+            AppPrefs.setLatestUpdateTimeRegionInterest(this, System.currentTimeMillis());
         }
     }
 
@@ -529,15 +530,15 @@ public class SettingsAccountActivity extends BaseActivity {
                 String interestsStr = collectSelectedInterests();
 
                 RequestSetMyInfo r = new RequestSetMyInfo();
-                r.setRequestKey(HavanaUtils.getRequestKey(SettingsAccountActivity.this));
-                r.setEncodedKey(HavanaUtils.encode(r.getRequestKey()));
-                r.setEmail(AppPrefs.getEmail(SettingsAccountActivity.this));
+                r.setTimestamp(HavanaUtils.getUtcTimestamp(SettingsAccountActivity.this));
+                r.setHash(HavanaUtils.buildSecureToken(r.getTimestamp()));
+                r.setUserId(AppPrefs.getEmail(SettingsAccountActivity.this));
                 r.setPassword(AppPrefs.getPassword(SettingsAccountActivity.this));
-                r.setGender(isMale ? "male" : "female");
-                r.setBirthYear(selectedYear);
+                r.setSex(isMale ? "male" : "female");
+                r.setAge(selectedYear);
                 r.setMaritalStatus(isSingle ? "single" : "married");
                 r.setRegion(selectedRegion);
-                r.setInterests(interestsStr);
+                r.setInterest(interestsStr);
 
                 apiRequester.setUrlAndPost(r.getUrl(), true);
                 apiRequester.send(r);
@@ -549,19 +550,19 @@ public class SettingsAccountActivity extends BaseActivity {
         // form from the cached lists.
         if (needsRefresh()) {
             UserTargetInfoRequest r = new UserTargetInfoRequest();
-            r.setRequestKey(HavanaUtils.getRequestKey(this));
-            r.setEncodedKey(HavanaUtils.encode(r.getRequestKey()));
+            r.setTimestamp(HavanaUtils.getUtcTimestamp(this));
+            r.setHash(HavanaUtils.buildSecureToken(r.getTimestamp()));
             apiRequester.setUrlAndPost(r.getUrl(), true);
             apiRequester.send(r);
+            showLoading("loading");
         } else {
-            regions = AppPrefs.getStringList(this, "REGION_SET");
-            localRegions = AppPrefs.getStringList(this, "LOCAL_REGION_SET");
+            regions = AppPrefs.loadStringList(this, "REGION_SET");
+            localRegions = AppPrefs.loadStringList(this, "LOCAL_REGION_SET");
             setupRegionSpinner();
-            interests = AppPrefs.getStringList(this, "INTEREST_SET");
-            localInterests = AppPrefs.getStringList(this, "LOCAL_INTEREST_SET");
+            interests = AppPrefs.loadStringList(this, "INTEREST_SET");
+            localInterests = AppPrefs.loadStringList(this, "LOCAL_INTEREST_SET");
             loadSavedSettings();
             restoreInterests();
         }
-        showLoading("loading");
     }
 }

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.BaseActivity;
-import net.dalnebex.havanacore.request.NoticeRequest;
+import net.dalnebex.havanacore.request.RequestGetNoticeList;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.AnnouncementItem;
 import net.dalnebex.havanacore.response.NoticeListResponse;
 
@@ -28,24 +29,25 @@ public class SettingsAnnouncementActivity extends BaseActivity {
         	details.add(detail);
         }
         
-        contentView.setNotices(items, titles, details);
+        contentView.setData(items, titles, details);
         
         if (hasPageNotice) {
-        	contentView.showPageNotice();
+        	contentView.expandFirstGroup();
         }
     }
 	
 	@Override
-	public void onDataReceived(Object req, Object response) {
+	public void onSuccess(RequestBase req, String response) {
 		hideLoading();
        
-        if (req instanceof NoticeRequest) {
+        if (req instanceof RequestGetNoticeList) {
             NoticeListResponse res = (NoticeListResponse) parseResponse(response, NoticeListResponse.class);
             showNotices(res);
         }
 	}
 	@Override
-	public void onError(int code, String message) {
+	public void onFailure(int code, String message) {
+		hideLoading();
 	}
 
 	@Override
@@ -53,18 +55,18 @@ public class SettingsAnnouncementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         contentView = new AnnouncementView(this);
         setContentView(contentView);
-        NoticeRequest req = new NoticeRequest();
+        RequestGetNoticeList req = new RequestGetNoticeList();
 
         // type 1 shows the FAQ list, type 0 the notice list
         if (getIntent() != null && getIntent().getStringExtra("type") != null && getIntent().getStringExtra("type").equals("help")) {
             contentView.setTitle(getString(R.string.faq_text));
             contentView.setType(1);
-            req.setType("help");
+            req.setNoticeType("help");
 
         } else {
         	contentView.setTitle(getString(R.string.notice_text));
         	contentView.setType(0);
-            req.setType("notice");
+            req.setNoticeType("notice");
         }
 
         if (getIntent().getDataString() != null && getIntent().getDataString().startsWith("page_notice")) {
@@ -75,8 +77,8 @@ public class SettingsAnnouncementActivity extends BaseActivity {
             }
         }
 
-        requestSender.prepare(req.getPath(), true);
-        requestSender.send(req);
-        showState("loading");
+        apiRequester.setUrlAndPost(req.getUrl(), true);
+        apiRequester.send(req);
+        showLoading("loading");
     }
 }

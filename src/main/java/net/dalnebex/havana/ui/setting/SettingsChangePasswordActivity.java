@@ -17,6 +17,7 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ChangePasswordRequest;
+import net.dalnebex.havanacore.request.RequestBase;
 
 public class SettingsChangePasswordActivity extends BaseActivity
 {
@@ -48,7 +49,7 @@ public class SettingsChangePasswordActivity extends BaseActivity
 	}
 
 	@Override
-	public void onDataReceived(Object req, Object response) {
+	public void onSuccess(RequestBase req, String response) {
 		hideLoading();
         if (req instanceof ChangePasswordRequest) {
         	SharedPreferences settings = getSharedPreferences(AppPrefs.prefsName, 0);
@@ -65,22 +66,22 @@ public class SettingsChangePasswordActivity extends BaseActivity
 		this.newPassword = newPassword;
 		
 		ChangePasswordRequest req = new ChangePasswordRequest();
-		req.setUserCd(getUserCd());
-		req.setOldPassword(AppPrefs.sha256Hex(oldPassword));
-		req.setNewPassword(AppPrefs.sha256Hex(newPassword));	
-		req.setNewPasswordConfirm(AppPrefs.sha256Hex(newPassword));	
+		req.setId(getUserCd());
+		req.setOldPwd(AppPrefs.sha256Hex(oldPassword));
+		req.setNewPwd(AppPrefs.sha256Hex(newPassword));	
+		req.setConfirm(AppPrefs.sha256Hex(newPassword));	
 		
 		String nowTime = HavanaUtils.getUtcTimestamp(this);
 		Random random = new Random();
-		req.setAdCode(AppPrefs.getAdCode(this));
+		req.setUdid(AppPrefs.getAdCode(this));
 		req.setTimestamp(nowTime);
-		req.setRand("" + random.nextInt(100000)); // rand
-		req.setRandNumber("" + random.nextInt(8)); // randnumber
-		req.setToken(HavanaUtils.buildSecureToken(req.getUserCd()));
+		req.setAdCd("" + random.nextInt(100000)); // rand
+		req.setActionTypeCd("" + random.nextInt(8)); // randnumber
+		req.setHash(HavanaUtils.buildSecureToken(req.getTimestamp()));
 
-        requestSender.prepare(req.getPath(), true);
-        requestSender.send(req);
-        showState("loading");
+        apiRequester.setUrlAndPost(req.getUrl(), true);
+        apiRequester.send(req);
+        showLoading("loading");
 	}
 	
 	@Override

@@ -23,6 +23,7 @@ import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.InqueryTypeRequest;
 import net.dalnebex.havanacore.request.RequestInquiry;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.InquiryType;
 import net.dalnebex.havanacore.response.InquiryTypeListResponse;
 
@@ -105,13 +106,13 @@ public class SettingsCustomerServiceActivity extends BaseActivity {
 			RequestInquiry req = new RequestInquiry();
 			req.setUserCd(AppPrefs.getUserCd(getApplicationContext()));
 			req.setEmail(emailHeaderField.getText().toString());
-			req.setInquiryType(selectedInquiryType);
-			req.setTitle(inquiryTitleField.getText().toString());
+			req.setInquiryTypeCd(selectedInquiryType);
+			req.setSubject(inquiryTitleField.getText().toString());
 			req.setContent(inquiryContentField.getText().toString());
 
-			requestSender.prepare(req.getPath(), true);
-			requestSender.send(req);
-			showState("loading");
+			apiRequester.setUrlAndPost(req.getUrl(), true);
+			apiRequester.send(req);
+			showLoading("loading");
 		}
 	}
 
@@ -143,12 +144,12 @@ public class SettingsCustomerServiceActivity extends BaseActivity {
 	}
 	private void requestInquiryTypes() {
 		InqueryTypeRequest req = new InqueryTypeRequest();
-		requestSender.prepare(req.getPath(), true);
-		requestSender.send(req);
-		showState("loading");
+		apiRequester.setUrlAndPost(req.getUrl(), true);
+		apiRequester.send(req);
+		showLoading("loading");
 	}
 	@Override
-	public void onDataReceived(Object req, Object response) {
+	public void onSuccess(RequestBase req, String response) {
 		hideLoading();
 		if (req instanceof InqueryTypeRequest) {
 			InquiryTypeListResponse res = (InquiryTypeListResponse) parseResponse(response, InquiryTypeListResponse.class);

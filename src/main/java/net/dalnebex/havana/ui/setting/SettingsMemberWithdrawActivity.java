@@ -23,6 +23,7 @@ import net.dalnebex.havana.ui.home.HomeActivity;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.SignoutRequest;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.user.UserPrefs;
 import com.core.android.common.util.DialogUtils;
 
@@ -35,8 +36,8 @@ public class SettingsMemberWithdrawActivity extends BaseActivity {
 	WithdrawReason selectedReason = WithdrawReason.UNDEFINED;;
 
 	@Override
-	public void onDataReceived(Object request, Object response) {
-		super.onDataReceived(request, response);
+	public void onSuccess(RequestBase request, String response) {
+		super.onSuccess(request, response);
 		Toast.makeText(SettingsMemberWithdrawActivity.this, R.string.resign_done_desc, Toast.LENGTH_SHORT).show();
         SharedPreferences settings = getSharedPreferences(AppPrefs.prefsName, 0);
 	    SharedPreferences.Editor editor = settings.edit();
@@ -54,47 +55,48 @@ public class SettingsMemberWithdrawActivity extends BaseActivity {
         
 	}
 	@Override
-	public void onError(int code, String message) {
+	public void onFailure(int code, String message) {
+		hideLoading();
 	}
 
 	public void confirmWithdraw() {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
     	DialogStyler.applyButtonStyle(builder);
-    	builder.b(R.string.question_confirm_resign_desc);
-		builder.c(R.string.yes_text);
-    	builder.a(new MaterialDialog.SingleButtonCallback()
+    	builder.content(R.string.question_confirm_resign_desc);
+		builder.positiveText(R.string.yes_text);
+    	builder.onPositive(new MaterialDialog.SingleButtonCallback()
         {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
             	materialDialog.dismiss();
             	// go member withdraw request
             	SignoutRequest req = new SignoutRequest();
-        		req.setUserCd(getUserCd());
-        		req.setPassword(getPassword());
+        		req.setId(getUserCd());
+        		req.setPwd(getPassword());
 				String nowTime = HavanaUtils.getUtcTimestamp(SettingsMemberWithdrawActivity.this);
 
 				Random random = new Random();
-        		req.setAdCode(AppPrefs.getAdCode(getApplicationContext()));
+        		req.setUdid(AppPrefs.getAdCode(getApplicationContext()));
         		req.setTimestamp(nowTime);
-        		req.setRand("" + random.nextInt(100000)); // rand
-        		req.setRandNumber("" + random.nextInt(8)); // randnumber
-        		req.setToken(HavanaUtils.buildSecureToken(req.getUserCd()));
-        		req.setReason(selectedReason.toString()); // reason
+        		req.setAdCd("" + random.nextInt(100000)); // rand
+        		req.setActionTypeCd("" + random.nextInt(8)); // randnumber
+        		req.setHash(HavanaUtils.buildSecureToken(req.getTimestamp()));
+        		req.setDetail(selectedReason.toString()); // reason
 
-    	        requestSender.prepare(req.getPath(), true);
-    	        requestSender.send(req);
-    	        showState("loading");
+    	        apiRequester.setUrlAndPost(req.getUrl(), true);
+    	        apiRequester.send(req);
+    	        showLoading("loading");
             }
         });
-    	builder.f(R.string.cancel);
-    	builder.b(new MaterialDialog.SingleButtonCallback()
+    	builder.negativeText(R.string.cancel);
+    	builder.onNegative(new MaterialDialog.SingleButtonCallback()
         {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
             	materialDialog.dismiss();
             }
         });
-    	builder.b().show();
+    	builder.build().show();
 	}
 	
 	

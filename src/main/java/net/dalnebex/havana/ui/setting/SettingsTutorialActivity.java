@@ -3,8 +3,8 @@ package net.dalnebex.havana.ui.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,7 +13,7 @@ import net.dalnebex.havana.ui.home.HomeActivity;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.user.UserPrefs;
 
-public class SettingsTutorialActivity extends android.support.v7.a.d {
+public class SettingsTutorialActivity extends android.support.v7.app.AppCompatActivity {
 	private String signupPoint;
 	private String mgmPoint;
 	private boolean callByMainActivity;
@@ -42,20 +42,20 @@ public class SettingsTutorialActivity extends android.support.v7.a.d {
 				finish();
 			}
 		});
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// the close button appears on the last page
 				if (position == TutorialFragment.getPageCount()-1) {
 					closeButton.setVisibility(View.VISIBLE);
@@ -64,19 +64,19 @@ public class SettingsTutorialActivity extends android.support.v7.a.d {
 		});
 		
 	}
-	public class TutorialPagerAdapter extends v {
+	public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
-        public TutorialPagerAdapter(t fm) {
+        public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
         	return TutorialFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
         	
             return TutorialFragment.getPageCount();
         }

@@ -19,15 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
-import com.core.android.common.util.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.core.android.common.util.HavanaLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import net.dalnebex.adplus.celengan.R;
-import net.dalnebex.havana.AppUtils;
+import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.receiver.AlarmReceiver;
 import net.dalnebex.havanacore.AppPrefs;
 
@@ -65,12 +65,12 @@ public class SettingsView extends LinearLayout {
 
 				@Override
 				public void onClick(View v) {
-					AppUtils.startUpdate(context);
+					HavanaUtils.openMarketPage(context);
 				}
 			});
 		}
 
-		String str = AppPrefs.getNewNoticeCount(context);
+		String str = AppPrefs.getNoticeNew(context);
 		// A missing count leaves the badge hidden. A count that is not a number counts as 0 and
 		// also shows nothing.
 		if(!TextUtils.isEmpty(str)) {
@@ -86,7 +86,7 @@ public class SettingsView extends LinearLayout {
 			}
 		}
 
-		str = AppPrefs.getNewFaqCount(context);
+		str = AppPrefs.getFaqNew(context);
 		if(!TextUtils.isEmpty(str)) {
 			int count = 0;
 			try {
@@ -100,7 +100,7 @@ public class SettingsView extends LinearLayout {
 			}
 		}
 
-		((TextView) findViewById(R.id.current_version)).setText(AppPrefs.getAppVersion(context));
+		((TextView) findViewById(R.id.current_version)).setText(AppPrefs.getVersionName(context));
 
 		SwitchCompat firstScreen = (SwitchCompat) findViewById(R.id.first_screen_app_execution);
 		SwitchCompat earnNotification = (SwitchCompat) findViewById(R.id.earn_notification);
@@ -155,7 +155,7 @@ public class SettingsView extends LinearLayout {
 
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) {
-						g.f("onNothingSelected ");
+						HavanaLog.logErrorMsg("onNothingSelected ");
 					}
 				});
 
@@ -167,43 +167,43 @@ public class SettingsView extends LinearLayout {
 			}
 
 			private void showAttendanceConfirm(final CompoundButton view, final boolean isChecked) {
-				new f.a_2(context)
-						.a(R.string.lockscreen_off_dialog_title)
-						.b(R.string.lockscreen_off_attendance_dialog_content)
-						.c(R.string.ok)
-						.f(R.string.cancel)
-						.a(new f.j() {
+				new MaterialDialog.Builder(context)
+						.title(R.string.lockscreen_off_dialog_title)
+						.content(R.string.lockscreen_off_attendance_dialog_content)
+						.positiveText(R.string.ok)
+						.negativeText(R.string.cancel)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
-							public void a(f materialDialog, b_2 action) {
+							public void onClick(MaterialDialog materialDialog, DialogAction action) {
 								showLockscreenOffDialog(view, isChecked);
 							}
 						})
-						.b(new f.j() {
+						.onNegative(new MaterialDialog.SingleButtonCallback() {
 							@Override
-							public void a(f materialDialog, b_2 action) {
+							public void onClick(MaterialDialog materialDialog, DialogAction action) {
 								// Cancelling restores the switch to on, because only the off
 								// direction asks for confirmation.
 								view.setChecked(true);
 							}
 						})
-						.a(false)
-						.a(R.drawable.md_positive_btn_selector_custom, b_2.POSITIVE)
-						.a(R.drawable.md_negative_btn_selector_custom, b_2.NEGATIVE)
-						.d(-1)
-						.e(R.color.md_positive_material_green_800)
-						.b()
+						.cancelable(false)
+						.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
+						.btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
+						.positiveColor(-1)
+						.negativeColorRes(R.color.md_positive_material_green_800)
+						.build()
 						.show();
 			}
 
 			private void showLockscreenOffDialog(final CompoundButton view, final boolean isChecked) {
-				f dialog = new f.a_2(context)
-						.a(R.string.lockscreen_off_dialog_title)
-						.a(R.layout.settings_lockscreen_off_dialog, false)
-						.c(R.string.ok)
-						.f(R.string.cancel)
-						.a(new f.j() {
+				MaterialDialog dialog = new MaterialDialog.Builder(context)
+						.title(R.string.lockscreen_off_dialog_title)
+						.customView(R.layout.settings_lockscreen_off_dialog, false)
+						.positiveText(R.string.ok)
+						.negativeText(R.string.cancel)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
-							public void a(f materialDialog, b_2 action) {
+							public void onClick(MaterialDialog materialDialog, DialogAction action) {
 								// The last item ("turn on later") schedules no alarm.
 								if(selectedOffType != 4) {
 									long delay = getDelayMillis(selectedOffType);
@@ -228,22 +228,22 @@ public class SettingsView extends LinearLayout {
 								listener.onFirstScreenAppExecutionChanged(isChecked);
 							}
 						})
-						.b(new f.j() {
+						.onNegative(new MaterialDialog.SingleButtonCallback() {
 							@Override
-							public void a(f materialDialog, b_2 action) {
+							public void onClick(MaterialDialog materialDialog, DialogAction action) {
 								view.setChecked(true);
 							}
 						})
-						.a(false)
-						.a(R.drawable.md_positive_btn_selector_custom, b_2.POSITIVE)
-						.a(R.drawable.md_negative_btn_selector_custom, b_2.NEGATIVE)
-						.d(-1)
-						.e(R.color.md_positive_material_green_800)
-						.b();
+						.cancelable(false)
+						.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
+						.btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
+						.positiveColor(-1)
+						.negativeColorRes(R.color.md_positive_material_green_800)
+						.build();
 
 				// Runs before show so the spinner already has its items and default selection when
 				// the dialog appears.
-				setupOffSpinner(dialog.h());
+				setupOffSpinner(dialog.getCustomView());
 				dialog.show();
 			}
 
@@ -255,9 +255,9 @@ public class SettingsView extends LinearLayout {
 				if(firstScreenTouched) {
 					firstScreenTouched = false;
 					if(!isChecked) {
-						int attendance_grade = AppPrefs.getAttendanceGrade(context);
-						String grade = AppPrefs.getGrade(context);
-						AppPrefs.getAttendanceChecked(context);
+						int attendance_grade = AppPrefs.getAttendancePeriod(context);
+						String grade = AppPrefs.getAttendanceGivedPoints(context);
+						AppPrefs.getAttendanceIndex(context);
 						// Users with a positive attendance grade and a grade containing "O" must
 						// accept an extra confirmation first. Confirming leads to the same off
 						// dialog.
@@ -372,7 +372,7 @@ public class SettingsView extends LinearLayout {
 		/**
 		 * ---- 이메일 사용자만 비밀번호 변경을 볼 수 있도록 한다 -----
 		 */
-		String strlogin_type = AppPrefs.getLoginType(context);
+		String strlogin_type = AppPrefs.getJoinPath(context);
 		// Only "email" logins can change their password. For other login types the row is hidden,
 		// but its click listener is still attached.
 		if("email".contentEquals(strlogin_type)) {

@@ -148,16 +148,16 @@ public class WebActivity extends BaseActivity {
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 			MaterialDialog.Builder dialog = new MaterialDialog.Builder(view.getContext());
 			DialogStyler.applyButtonStyle(dialog);
-			dialog.b(message);
-			dialog.c(R.string.ok);
-			dialog.a(new MaterialDialog.SingleButtonCallback() {
+			dialog.content(message);
+			dialog.positiveText(R.string.ok);
+			dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(MaterialDialog dialog, DialogAction which) {
 					// The page's alert() call stays blocked until this JsResult is confirmed.
 					result.confirm();
 				}
 			});
-			MaterialDialog d = dialog.b();
+			MaterialDialog d = dialog.build();
 			d.show();
 
 			// Returning true tells the WebView this alert is handled here, so it shows no dialog

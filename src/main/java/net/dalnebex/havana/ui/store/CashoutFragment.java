@@ -27,6 +27,7 @@ import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
 import net.dalnebex.havanacore.request.GetProductListRequest;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.ResponseGetProductInfo;
 import net.dalnebex.havanacore.response.ResponseProductInfo;
 
@@ -59,7 +60,7 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
     /**
      * position is an index into items, with list headers already subtracted. The extras carry the
      * values under the names the fields hold. "cashoutRp" gets the cash amount and
-     * "imageResourceId" gets the provider icon, because onResponse stores them that way round.
+     * "imageResourceId" gets the provider icon, because onSuccess stores them that way round.
      */
     void openRedeemDetail(int position) {
         RedeemItem item = items.get(position);
@@ -81,13 +82,13 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
     }
 
     @Override
-    public void onError(int errorCode, final String errorMsg) {
+    public void onFailure(int errorCode, final String errorMsg) {
         DialogUtils.showAlert(activity, errorMsg);
         HavanaLog.logDebug("onRequestInfoFail errorCode = " + errorCode + ", errorMsg = " + errorMsg);
     }
 
     @Override
-    public void onResponse(Object requestData, Object responseObject) {
+    public void onSuccess(RequestBase requestData, String responseObject) {
         // Only valid with JSON mode on, which onCreateView sets, so the body arrives as a String.
         String response = (String) responseObject;
         Gson gson = new Gson();
@@ -123,7 +124,7 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
     }
 
     @Override
-    public void onRequestFailed(int errorCode, final String errorMsg) {
+    public void onSpecialFailure(int errorCode, final String errorMsg) {
         HavanaUtils.showForceUpdateDialog(activity, false);
     }
 
@@ -208,7 +209,7 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
         request.setUrlAndPost(requestData.getUrl(), isPost);
         request.send(requestData);
 
-        // The spinner shows and the list hides until onResponse swaps them back.
+        // The spinner shows and the list hides until onSuccess swaps them back.
         listView.setVisibility(View.INVISIBLE);
         loadingView = v.findViewById(R.id.loading_progress);
         loadingView.setVisibility(View.VISIBLE);
@@ -285,13 +286,13 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
                 layout.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.selector_offerwall_even));
 
-                ImageView cashoutRpImage = (ImageView) convertView.findViewById(com.facebook.stetho.R.id.icon);
-                TextView cashoutPointText = (TextView) convertView.findViewById(com.facebook.stetho.R.id.title);
+                ImageView cashoutRpImage = (ImageView) convertView.findViewById(R.id.icon);
+                TextView cashoutPointText = (TextView) convertView.findViewById(R.id.title);
                 TextView cashoutText = (TextView) convertView.findViewById(R.id.point);
                 TextView cashoutType = (TextView) convertView.findViewById(R.id.type);
 
                 // The price comes from imageResourceId, which holds the cash amount set in
-                // onResponse. Only a type of exactly "PLN" gets the PLN prefix; every other type
+                // onSuccess. Only a type of exactly "PLN" gets the PLN prefix; every other type
                 // is shown as Pulsa.
                 String price = HavanaUtils.formatNumber(item.getImageResourceId());
                 if ("PLN".equals(item.getCashoutType())) {

@@ -21,6 +21,7 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.WithdrawalListRequest;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.WithdrawalItem;
 import net.dalnebex.havanacore.response.WithdrawalListResponse;
 
@@ -161,16 +162,16 @@ public class CashoutRedeemHistoryActivity extends BaseActivity
 
 
     @Override
-    public void onError( int errorCode, String errorMsg )
+    public void onFailure( int errorCode, String errorMsg )
     {
         // Hide the progress before delegating, so it never stays on screen after a failure.
         loadingProgress.setVisibility( View.GONE );
 
-        super.onError(errorCode, errorMsg);
+        super.onFailure(errorCode, errorMsg);
     }
 
 	@Override
-	public void onResponse( Object requestObject, Object responseString )
+	public void onSuccess( RequestBase requestObject, String responseString )
 	{
         // Hidden for every response type, not only the list.
         loadingProgress.setVisibility( View.GONE );
@@ -210,8 +211,8 @@ public class CashoutRedeemHistoryActivity extends BaseActivity
 		cashoutHistoryRequest.setId( AppPrefs.getEmail(this) );
 		cashoutHistoryRequest.setPwd( AppPrefs.getPassword(this) );
 
-		request.execute( cashoutHistoryRequest.getUrl(), true );
-		request.execute( cashoutHistoryRequest );
+		apiRequester.setUrlAndPost( cashoutHistoryRequest.getUrl(), true );
+		apiRequester.send( cashoutHistoryRequest );
 	} // onCreate()
 
 } // class CashoutRedeemHistoryActivity

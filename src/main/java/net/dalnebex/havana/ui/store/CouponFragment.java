@@ -25,6 +25,7 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.WithdrawalCompleteRequest;
 import net.dalnebex.havanacore.response.ResponseWithdrawalComplete;
 import net.dalnebex.havanacore.response.ResponseWithdrawalCompleteInfo;
@@ -69,13 +70,13 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
     }
 
     @Override
-    public void onError(int errorCode, final String errorMsg) {
+    public void onFailure(int errorCode, final String errorMsg) {
         HavanaLog.logDebug("StoreCouponFragment onRequestInfoFail errorCode  = " + errorCode + ", errorMsg = " + errorMsg);
         HavanaUtils.handleErrorCode(activity, errorCode, errorMsg);
     }
 
     @Override
-    public void onResponse(Object requestData, Object responseObject) {
+    public void onSuccess(RequestBase requestData, String responseObject) {
         // Only withdrawal-complete responses are handled; any other request type is ignored.
         if (requestData instanceof WithdrawalCompleteRequest) {
             ResponseWithdrawalComplete response = gson.fromJson((String) responseObject, ResponseWithdrawalComplete.class);
@@ -105,7 +106,7 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
     }
 
     @Override
-    public void onRequestFailed(int errorCode, final String errorMsg) {
+    public void onSpecialFailure(int errorCode, final String errorMsg) {
         HavanaUtils.showForceUpdateDialog(activity, false);
     }
 
@@ -171,7 +172,7 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
 
     @Override
     public void onDetach() {
-        // Cleared so onResponse can tell the fragment is detached.
+        // Cleared so onSuccess can tell the fragment is detached.
         activity = null;
         super.onDetach();
     }

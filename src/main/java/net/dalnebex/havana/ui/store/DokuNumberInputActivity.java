@@ -19,11 +19,12 @@ import java.util.Random;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.BaseActivity;
 import net.dalnebex.havana.HavanaUtils;
-import net.dalnebex.havana.analytics.EventTracker;
+import net.dalnebex.havana.analytics.AppsFlyerEvents;
 import net.dalnebex.havana.analytics.DialogStyler;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.WithdrawalRequest;
+import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.ApiResponse;
 
 /**
@@ -92,10 +93,10 @@ public class DokuNumberInputActivity extends BaseActivity
 	{
 		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
 		DialogStyler.applyButtonStyle(dialogBuilder);
-		dialogBuilder.a(R.string.doku_number_input_number_only_title);
-		dialogBuilder.b(R.string.doku_number_input_number_only_message);
-		dialogBuilder.c(R.string.ok);
-		dialogBuilder.b().show();
+		dialogBuilder.title(R.string.doku_number_input_number_only_title);
+		dialogBuilder.content(R.string.doku_number_input_number_only_message);
+		dialogBuilder.positiveText(R.string.ok);
+		dialogBuilder.build().show();
 	}
 
 	private boolean isNumeric()
@@ -150,9 +151,9 @@ public class DokuNumberInputActivity extends BaseActivity
 
 		requestWithdrawalPulsa.setHash(HavanaUtils.buildSecureToken(requestWithdrawalPulsa.getTimestamp()));
 
-		request.execute(requestWithdrawalPulsa.getUrl(), true);
-		request.execute( requestWithdrawalPulsa );
-		// onError hides this again.
+		apiRequester.setUrlAndPost(requestWithdrawalPulsa.getUrl(), true);
+		apiRequester.send( requestWithdrawalPulsa );
+		// onFailure hides this again.
 		showLoading( "loading" );
 
 	} // submitWithdrawal()
@@ -219,14 +220,14 @@ public class DokuNumberInputActivity extends BaseActivity
 	}
 
 	@Override
-	public void onError(int errorCode, String errorMsg)
+	public void onFailure(int errorCode, String errorMsg)
 	{
 		hideLoading();
 		HavanaUtils.handleErrorCode( this, errorCode, errorMsg );
 	}
 
 	@Override
-	public void onResponse(Object requestObject, Object responseString)
+	public void onSuccess(RequestBase requestObject, String responseString)
 	{
 		if( requestObject instanceof WithdrawalRequest )
 		{
@@ -240,7 +241,7 @@ public class DokuNumberInputActivity extends BaseActivity
 			try
 			{
 				ApiResponse apiResponse = gson.fromJson( (String) responseString, ApiResponse.class );
-				msgInfo = apiResponse.getMessage();
+				msgInfo = apiResponse.getRetMsg();
 			}
 			catch( Exception e )
 			{
@@ -248,14 +249,14 @@ public class DokuNumberInputActivity extends BaseActivity
 				msgInfo = "Faild while connecting to server. please try again.";
 			}
 
-			EventTracker.trackSpentCredits(this, cashoutRp, cashoutPoint, provider);
+			AppsFlyerEvents.trackSpentCredits(this, cashoutRp, cashoutPoint, provider);
 			// IndonesiaRedeemDetailActivity watches for 5882 and then closes itself too.
 			this.setResult(5882);
 			showSuccessDialog(msgInfo);
 		}
 
-		super.onResponse( requestObject, responseString );
-	} // onResponse()
+		super.onSuccess( requestObject, responseString );
+	} // onSuccess()
 
 	protected boolean isInputNotEmpty()
 	{

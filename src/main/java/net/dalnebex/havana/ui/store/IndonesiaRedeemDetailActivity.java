@@ -15,6 +15,7 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ValidateTruemoneyRequest;
+import net.dalnebex.havanacore.request.RequestBase;
 
 /**
  * Shows one redeem option, checks the local point balance, and opens DokuNumberInputActivity to
@@ -36,7 +37,7 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 
 
 	@Override
-	public void onResponse( Object requestObject, Object responseString )
+	public void onSuccess( RequestBase requestObject, String responseString )
 	{
 		if( requestObject instanceof ValidateTruemoneyRequest )
 		{
@@ -44,7 +45,7 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 			findViewById( R.id.redeem_detail_next ).setVisibility( View.VISIBLE );
 		}
 
-		super.onResponse(requestObject, responseString);
+		super.onSuccess(requestObject, responseString);
 	}
 
 	protected void requestWithdrawal()
@@ -52,8 +53,8 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 		ValidateTruemoneyRequest requestWithdrawalInfo = new ValidateTruemoneyRequest();
 		requestWithdrawalInfo.setUdid( AppPrefs.getAdCode( this ) );
 
-		request.execute(requestWithdrawalInfo.getUrl(), true);
-		request.execute( requestWithdrawalInfo );
+		apiRequester.setUrlAndPost(requestWithdrawalInfo.getUrl(), true);
+		apiRequester.send( requestWithdrawalInfo );
 	}
 
 	@Override

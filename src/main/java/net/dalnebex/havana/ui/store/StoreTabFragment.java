@@ -70,9 +70,9 @@ public class StoreTabFragment extends Fragment implements View.OnClickListener {
         HavanaLog.logDebugSubTagged("test", "fragmentReplace " + index);
 
         Fragment fragment = createFragment(index);
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.b(R.id.cashout_coupon_fragment, fragment);
-        ft.a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.cashout_coupon_fragment, fragment);
+        ft.commit();
     }
 
     /**

@@ -84,6 +84,73 @@ public class LoginRequest extends ApiRequest {
     @SerializedName("gcm_key")
     private String gcmKey;
 
+    @SerializedName("sim_serial_number")
+    private String simSerialNumber;
+
+    public void setSimSerialNumber(String simSerialNumber) {
+        this.simSerialNumber = simSerialNumber;
+    }
+
+    @SerializedName("network_operator")
+    private String networkOperator;
+
+    public void setNetworkOperator(String networkOperator) {
+        this.networkOperator = networkOperator;
+    }
+
+    @SerializedName("network_operator_name")
+    private String networkOperatorName;
+
+    public void setNetworkOperatorName(String networkOperatorName) {
+        this.networkOperatorName = networkOperatorName;
+    }
+
+    @SerializedName("sim_operator")
+    private String simOperator;
+
+    public void setSimOperator(String simOperator) {
+        this.simOperator = simOperator;
+    }
+
+    @SerializedName("sim_country_iso")
+    private String simCountryIso;
+
+    public void setSimCountryIso(String simCountryIso) {
+        this.simCountryIso = simCountryIso;
+    }
+
+    @SerializedName("sdk_version")
+    private String sdkVersion;
+
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    @SerializedName("mac_address")
+    private String macAddress;
+
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
+
+    @SerializedName("screen_resolution")
+    private String screenResolution;
+
+    public void setScreenResolution(String screenResolution) {
+        this.screenResolution = screenResolution;
+    }
+
+    @SerializedName("time_zone")
+    private String timeZone;
+
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
     public void setUdid(String udid) {
         this.udid = udid;
     }

@@ -1,0 +1,104 @@
+package net.dalnebex.havana;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.stubserver.StubServer;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Starts the app under Robolectric against the stand-in API server (not a test: run with exec:exec@run-app). */
+public class AppHost {
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(Launch.class);
+        for (Failure f : r.getFailures()) System.err.println(f.getTrace());
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The device's part: the manifest's permissions granted, automatic time and time zone on. */
+    public static void prepareDevice(Application app) throws Exception {
+        String[] perms = app.getPackageManager()
+            .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (perms != null) shadowOf(app).grantPermissions(perms);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+    }
+
+    /** Runs the main looper, its delayed posts and the background HTTP calls for the given time. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Launch {
+        @Test
+        public void run() throws Exception {
+            StubServer server = new StubServer();
+            String base = server.start();
+            AppPrefs.apiBaseUrl = base;
+            AppPrefs.actUrl = base + "/CaulySlideAct";
+            AppPrefs.impUrl = base + "/CaulySlideImp";
+            Application app = RuntimeEnvironment.getApplication();
+            prepareDevice(app);
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity a = null;
+            for (int hop = 0; intent != null && hop < 4; hop++) {  // follows the screens the app opens
+                Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                a = Robolectric.buildActivity(cls, intent).setup().get();
+                settle(5000);
+                intent = shadowOf(a).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) intent = null;
+            }
+            View root = a.getWindow().getDecorView();
+            System.out.println("== " + a.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+            print(root);
+            String shot = System.getProperty("shot");
+            if (shot != null) {
+                Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bmp));
+                try (FileOutputStream out = new FileOutputStream(shot)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("screenshot: " + shot);
+            }
+            server.stop();
+        }
+
+        private static void print(View v) {
+            if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return; // skips off-screen pages
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                System.out.println(v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i));
+            }
+        }
+    }
+}
