@@ -296,12 +296,18 @@ public class StubServer {
         }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : sorted.entrySet()) sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        byte[] wanted = new byte[32];
+        try {
+            for (int i = 0; i < 32; i++) wanted[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         MessageDigest md = digest();
         md.update(sb.append("z=").toString().getBytes(StandardCharsets.UTF_8));
         for (int z = 0; z < 100000; z++) {
             try {
                 MessageDigest copy = (MessageDigest) md.clone();
-                if (hex(copy.digest(String.valueOf(z).getBytes(StandardCharsets.UTF_8))).equals(s)) {
+                if (MessageDigest.isEqual(copy.digest(String.valueOf(z).getBytes(StandardCharsets.UTF_8)), wanted)) {
                     return h == null || t == null || sha256Hex(z + t).equals(h);
                 }
             } catch (CloneNotSupportedException e) {
@@ -328,7 +334,10 @@ public class StubServer {
             case "/v2/auth/join_path": {
                 Account a = !empty(id) ? who(id) : byDevice(udid);
                 if (a == null) return json(ret(-2, "No account is registered for this " + (empty(id) ? "device." : "e-mail.")));
-                return json(member(ret(0, "ok"), a, !empty(udid) ? udid : a.udid));
+                JsonObject o = member(ret(0, "ok"), a, udid);
+                // the stored password hash goes back only to the device the account last signed in on
+                if (udid == null || !udid.equals(a.udid)) o.remove("password");
+                return json(o);
             }
             case "/v2/auth/login": {
                 JsonObject refused = checkDevice(b);
@@ -470,7 +479,8 @@ public class StubServer {
         if (maintenance != null) return json(ret(-8888, maintenance));
         if (tooOld(str(p, "app_version"))) return json(ret(-9999, "Please update the app."));
         String udid = str(p, "udid");
-        if (!badDevice(udid)) devices.add(udid);
+        // a device becomes known through the calls that identify it, not through the store's checks
+        if (!badDevice(udid) && !path.startsWith("/api/withdrawal/")) devices.add(udid);
         if (path.equals("/act") || path.endsWith("/CaulySlideAct")) return json(act(p));
         if (path.endsWith("/CaulySlideImp")) return json(adList(p));
         JsonObject o = ret(0, "ok");

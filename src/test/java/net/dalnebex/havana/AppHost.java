@@ -5,19 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import net.dalnebex.havanacore.AppPrefs;
-import net.dalnebex.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -26,23 +22,15 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Starts the app under Robolectric against the stand-in API server (not a test: run with exec:exec@run-app). */
+/** Starts the app under Robolectric (HostApp: stand-in API server, device settings) (not a test: run with exec:exec@run-app). */
 public class AppHost {
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Launch.class);
         for (Failure f : r.getFailures()) System.err.println(f.getTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);
-    }
-
-    /** The device's part: the manifest's permissions granted, automatic time and time zone on. */
-    public static void prepareDevice(Application app) throws Exception {
-        String[] perms = app.getPackageManager()
-            .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (perms != null) shadowOf(app).grantPermissions(perms);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
     }
 
     /** Runs the main looper, its delayed posts and the background HTTP calls for the given time. */
@@ -55,16 +43,11 @@ public class AppHost {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(application = HostApp.class)
     public static class Launch {
         @Test
         public void run() throws Exception {
-            StubServer server = new StubServer();
-            String base = server.start();
-            AppPrefs.apiBaseUrl = base;
-            AppPrefs.actUrl = base + "/CaulySlideAct";
-            AppPrefs.impUrl = base + "/CaulySlideImp";
             Application app = RuntimeEnvironment.getApplication();
-            prepareDevice(app);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity a = null;
             for (int hop = 0; intent != null && hop < 4; hop++) {  // follows the screens the app opens
@@ -87,7 +70,7 @@ public class AppHost {
                 }
                 System.out.println("screenshot: " + shot);
             }
-            server.stop();
+            HostApp.server.stop();
         }
 
         private static void print(View v) {

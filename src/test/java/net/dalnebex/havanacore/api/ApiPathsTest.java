@@ -107,10 +107,18 @@ public class ApiPathsTest {
     static class Legacy implements ApiResponseListener {
         String what, body;
         int code;
+        boolean onMain;
 
-        public void onSuccess(RequestBase request, String body) { what = "success"; this.body = body; }
-        public void onFailure(int code, String message) { what = "failure"; this.code = code; body = message; }
-        public void onSpecialFailure(int code, String message) { what = "special"; this.code = code; body = message; }
+        private void got(String what, int code, String body) {
+            this.what = what;
+            this.code = code;
+            this.body = body;
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+        }
+
+        public void onSuccess(RequestBase request, String body) { got("success", 0, body); }
+        public void onFailure(int code, String message) { got("failure", code, message); }
+        public void onSpecialFailure(int code, String message) { got("special", code, message); }
     }
 
     private Legacy send(RequestBase req, boolean post) throws InterruptedException {
@@ -120,6 +128,7 @@ public class ApiPathsTest {
         requester.setUrlAndPost(req.getUrl(), post);
         requester.send(req);
         await(() -> listener.what != null);
+        assertTrue(listener.onMain);
         return listener;
     }
 
