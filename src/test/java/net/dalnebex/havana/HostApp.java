@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import net.dalnebex.havana.service.AdpocketManagerService;
+import net.dalnebex.havana.ui.home.InviteFriendActivity;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.stubserver.StubServer;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ public class HostApp extends AdpocketApp {
                 AppPrefs.apiBaseUrl = base;
                 AppPrefs.actUrl = base + "/CaulySlideAct";
                 AppPrefs.impUrl = base + "/CaulySlideImp";
+                InviteFriendActivity.shortenerUrl = base + "/urlshortener/v1/url";
             }
             String[] perms = getPackageManager()
                 .getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
