@@ -38,6 +38,19 @@ public class VerticalViewPager extends ViewPager {
     }
 
     /**
+     * Paging runs along Y, so a parent pager may take horizontal drags.
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return false;
+    }
+
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return super.canScrollHorizontally(direction);
+    }
+
+    /**
      * Maps the event's position onto the swapped axes, scaled to this view's size.
      */
     private MotionEvent swapXY(MotionEvent ev) {

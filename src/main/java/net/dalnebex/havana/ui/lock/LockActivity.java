@@ -266,8 +266,12 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
     private void checkAdItems(final ResponseAdItemInfo info) {
         ActivityLogRequest request = new ActivityLogRequest();
         request.setUserCd(AppPrefs.getUserCd(this));
+        request.setIp(AppPrefs.getLocalIpAddress());
         request.setAppVersion(AppPrefs.getVersionName(this));
         request.setUdid(AppPrefs.getAdCode(this));
+        request.setDeviceModel(AppPrefs.getModel());
+        request.setAdid(AppPrefs.getAdId(this));
+        request.setOs(AppPrefs.getOsVersion());
         request.setLocale(AppPrefs.getLocale(this));
         request.setType(info.getType());
         request.setMethod("click");

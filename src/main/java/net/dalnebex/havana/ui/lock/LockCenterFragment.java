@@ -323,8 +323,8 @@ public class LockCenterFragment extends Fragment {
     boolean impressed = false;
     
     /**
-     * Cost types send ACTION_COST_IMPRESSION with both costs and the package name. Other types
-     * send ACTION_IMPRESSION with only type and serial.
+     * Cost types send impressAdItemAction with both costs and the package name. Other types
+     * send undefinedItemImpressAction with only type and serial.
      */
     private void sendImpression(){
         if (currentAdItem != null) {

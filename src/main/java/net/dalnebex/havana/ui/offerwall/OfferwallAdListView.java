@@ -207,7 +207,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 			@Override
 			public void onClick(MaterialDialog dialog_, DialogAction which) {
 				// Accepting starts the video and then broadcasts the ad start. Cancelling
-				// broadcasts ACTION_AD_CANCEL instead.
+				// broadcasts cancelAdItemAction instead.
 				supersonic.showRewardedVideo();
 				sendMainBroadcast(currentAd);
 				dialog_.dismiss();
