@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -54,13 +55,14 @@ public class AppHost {
                 Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 a = Robolectric.buildActivity(cls, intent).setup().get();
+                System.out.println("== " + cls.getName());
+                print(a.getWindow().getDecorView());
                 settle(5000);
                 intent = shadowOf(a).getNextStartedActivity();
                 if (intent != null && intent.getComponent() == null) intent = null;
             }
             View root = a.getWindow().getDecorView();
-            System.out.println("== " + a.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
-            print(root);
+            System.out.println("== settled on " + a.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
             String shot = System.getProperty("shot");
             if (shot != null) {
                 Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -75,6 +77,7 @@ public class AppHost {
 
         private static void print(View v) {
             if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return; // skips off-screen pages
+            if (v instanceof ProgressBar) System.out.println("ProgressBar (spinning)");
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                 System.out.println(v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
             }
