@@ -16,6 +16,7 @@ import net.dalnebex.havana.BaseActivity;
 import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.havanacore.user.UserPrefs;
 import net.dalnebex.havanacore.request.ChangePasswordRequest;
 import net.dalnebex.havanacore.request.RequestBase;
 
@@ -56,6 +57,7 @@ public class SettingsChangePasswordActivity extends BaseActivity
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("PASSWORD", AppPrefs.sha256Hex(newPassword));
 			editor.commit();
+			UserPrefs.getInstance().setPassword(this, AppPrefs.sha256Hex(newPassword));
         	Toast.makeText(SettingsChangePasswordActivity.this, R.string.password_changed_desc, Toast.LENGTH_SHORT).show();
         	finish();
         }
