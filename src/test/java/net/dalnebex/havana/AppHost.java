@@ -15,6 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.havanacore.user.UserPrefs;
+import net.dalnebex.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -40,6 +43,21 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** A member that the stand-in server knows, signed in on this device as a login leaves it. */
+    public static StubServer.Account member(String userCd, String email, String password) {
+        StubServer.Account a = new StubServer.Account();
+        a.userCd = userCd;
+        a.email = email;
+        a.password = AppPrefs.sha256Hex(password);
+        HostApp.server.accounts.put(userCd, a);
+        Application c = RuntimeEnvironment.getApplication();
+        AppPrefs.setUserCd(c, userCd);
+        AppPrefs.setAdCode(AppPrefs.sha256Hex("adid"));
+        UserPrefs.getInstance().setEmail(c, email);
+        UserPrefs.getInstance().setPassword(c, a.password);
+        return a;
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,15 +21,7 @@ import org.robolectric.annotation.Config;
 public class SettingsChangePasswordTest {
     /** The server takes the new password, and the next automatic login sends it (MainActivity2 reads UserPrefs). */
     @Test public void changedPasswordReachesServerAndAutomaticLogin() throws Exception {
-        StubServer.Account a = new StubServer.Account();
-        a.userCd = "77";
-        a.email = "x@example.com";
-        a.password = AppPrefs.sha256Hex("oldpass");
-        HostApp.server.accounts.put("77", a);
-        android.content.Context c = RuntimeEnvironment.getApplication();
-        AppPrefs.setUserCd(c, "77");
-        AppPrefs.setAdCode(AppPrefs.sha256Hex("adid"));
-        UserPrefs.getInstance().setPassword(c, AppPrefs.sha256Hex("oldpass"));
+        StubServer.Account a = AppHost.member("77", "x@example.com", "oldpass");
         SettingsChangePasswordActivity act = Robolectric.buildActivity(SettingsChangePasswordActivity.class).setup().get();
         ((EditText) act.findViewById(R.id.current_password)).setText("oldpass");
         ((EditText) act.findViewById(R.id.new_password)).setText("newpass1");
