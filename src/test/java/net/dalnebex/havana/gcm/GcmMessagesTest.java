@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import net.dalnebex.havana.AppHost;
 import net.dalnebex.havana.HostApp;
+import net.dalnebex.havana.log.Log4jConfigurator;
 import net.dalnebex.havana.ui.home.HomeActivity;
 import net.dalnebex.havana.ui.login.MainActivity2;
 import net.dalnebex.havanacore.AppPrefs;
@@ -54,6 +55,7 @@ public class GcmMessagesTest {
     /** bugreport=HOST uploads the log to the server under a report code made of the host code and the user. */
     @Test public void bugReportMessageUploadsTheLog() throws Exception {
         AppHost.member("9401", "gcm@example.com", "pass1234");
+        Log4jConfigurator.configure(app); // log4j is set up once per JVM: its file goes to this test's files
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender").putExtra("url", "bugreport=h7");
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
         AppHost.settle(2000);
