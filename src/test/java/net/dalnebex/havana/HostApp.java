@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import java.lang.reflect.Field;
 import net.dalnebex.havana.service.AdpocketManagerService;
 import net.dalnebex.havana.ui.home.InviteFriendActivity;
 import net.dalnebex.havanacore.AppPrefs;
@@ -32,6 +34,9 @@ public class HostApp extends AdpocketApp {
                 AppPrefs.impUrl = base + "/CaulySlideImp";
                 InviteFriendActivity.shortenerUrl = base + "/urlshortener/v1/url";
             }
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null); // a new device: no earlier test's receivers
             String[] perms = getPackageManager()
                 .getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (perms != null) shadowOf(this).grantPermissions(perms);

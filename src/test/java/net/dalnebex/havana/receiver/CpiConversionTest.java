@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Map;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AppHost;
@@ -26,7 +22,6 @@ import net.dalnebex.havana.service.AdpocketManagerService;
 import net.dalnebex.havana.ui.lock.LockDialog;
 import net.dalnebex.stubserver.Ledger;
 import net.dalnebex.stubserver.StubServer;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +33,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class CpiConversionTest {
-    /**
-     * HostApp leaves each earlier test's ad service registered on the LocalBroadcastManager singleton,
-     * where it would take this test's install first (with its own user): only this test's service stays.
-     */
-    @Before public void dropEarlierServices() throws Exception {
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        Field own = AdpocketManagerService.class.getDeclaredField("actionReceiver");
-        receivers.setAccessible(true);
-        own.setAccessible(true);
-        Object current = own.get(HostApp.service.get());
-        for (Object r : new ArrayList<>(((Map<?, ?>) receivers.get(lbm)).keySet())) {
-            if (r.getClass() == current.getClass() && r != current) lbm.unregisterReceiver((BroadcastReceiver) r);
-        }
-    }
-
     /** Fetches the member's ads and clicks "participate" on the cpi ad's dialog; returns its alarm. */
     private ShadowAlarmManager.ScheduledAlarm participate(String userCd) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
