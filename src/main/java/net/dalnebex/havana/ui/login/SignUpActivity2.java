@@ -435,6 +435,11 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                 }else{
                     if(pendingAction == AuthAction.SIGNUP){
                         verifyGoogleToken((UserPrefs.getInstance().getUserInfo().getNonce()));
+                    }else{
+                        hideLoading();
+                        isProcessing = false;
+
+                        DialogUtils.showAlert(this, response.getMessage());
                     }
                 }
             }catch (JsonSyntaxException e){
