@@ -538,8 +538,8 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
 
         Intent it = getIntent();
         if (it != null) {
-            joinPath = it.getStringExtra("join_path");
-            joinPathId = it.getStringExtra("join_path_id");
+            joinPath = it.hasExtra("join_path") ? it.getStringExtra("join_path") : "";
+            joinPathId = it.hasExtra("join_path_id") ? it.getStringExtra("join_path_id") : "";
             updateButtonVisibility(joinPath);
             if("email".contentEquals(joinPath)) {
                 String message = getResources().getString(R.string.activity_signup_email_login_alert_dialog_text);
