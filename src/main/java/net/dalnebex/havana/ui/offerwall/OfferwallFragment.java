@@ -1,25 +1,33 @@
 package net.dalnebex.havana.ui.offerwall;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
-import net.dalnebex.havana.AdItemManager;
+import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.ui.lock.LockDialog;
+import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.havanacore.request.ApiRequester;
+import net.dalnebex.havanacore.request.ApiResponseListener;
+import net.dalnebex.havanacore.request.RequestBase;
+import net.dalnebex.havanacore.request.UserProfileRequest;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
+import net.dalnebex.havanacore.response.ResponseAdItemListInfo;
 
 /**
- * The offerwall tab: the pending ads that ask for an action (video, install, run or action),
- * shown in an OfferwallAdListView and refreshed on every resume. A Supersonic video offer plays a
+ * The offerwall tab: the server's ads that ask for an action (video, install, run or action),
+ * asked from the ad-list host (impUrl) on every resume and shown in an OfferwallAdListView. A Supersonic video offer plays a
  * rewarded video; any other offer opens the participation dialog.
  */
-public class OfferwallFragment extends Fragment implements OfferwallAdListView.OnAdSelectListener {
+public class OfferwallFragment extends Fragment implements OfferwallAdListView.OnAdSelectListener, ApiResponseListener {
 
     /**
      * Rows shown as "coming soon" placeholders while there is no offer.
@@ -50,17 +58,66 @@ public class OfferwallFragment extends Fragment implements OfferwallAdListView.O
         return adListView;
     }
 
+    /**
+     * Asks the ad list as the ad service does, under the method "offerwall" (lockscreen_type is
+     * sent only for "screen"); the loading view stays until the reply.
+     */
     private void loadOffers() {
         adListView.showLoadingView();
+        Context context = getActivity();
+        UserProfileRequest info = new UserProfileRequest();
+        info.setIp(AppPrefs.getLocalIpAddress());
+        info.setDeviceModel(AppPrefs.getModel());
+        info.setOs(AppPrefs.getOsVersion());
+        info.setAppVersion(AppPrefs.getVersionName(context));
+        info.setUserCd(AppPrefs.getUserCd(context));
+        info.setUdid(AppPrefs.getAdCode(context));
+        info.setAdid(AppPrefs.getAdId(context));
+        info.setLocale(AppPrefs.getLocale(context));
+        info.setMethod("offerwall");
+        String timestamp = HavanaUtils.getUtcTimestamp(context);
+        info.setTimestamp(timestamp);
+        info.setHash(HavanaUtils.buildSecureToken(timestamp));
+        info.setCarrier(AppPrefs.getCarrierName(context));
+        info.setSex(AppPrefs.getGender(context));
+        info.setAge(AppPrefs.getAge(context));
+        info.setRegion(AppPrefs.getRegion(context));
+        info.setInterest(AppPrefs.getInterest(context));
+        info.setMaritalStatus(AppPrefs.getMaritalStatus(context));
+
+        ApiRequester apiRequester = new ApiRequester();
+        apiRequester.setListener(this);
+        apiRequester.setUrlAndPost(info.getUrl(), false);
+        apiRequester.send(info);
+    }
+
+    @Override
+    public void onSuccess(RequestBase request, String response) {
         offers = new ArrayList<ResponseAdItemInfo>();
-        List<ResponseAdItemInfo> adItems = AdItemManager.getInstance(getActivity()).getAdItemList();
-        if (adItems != null) {
-            for (ResponseAdItemInfo adItem : adItems) {
-                if (isOfferType(adItem.getType())) {
-                    offers.add(adItem);
-                }
+        ResponseAdItemListInfo result = new Gson().fromJson(response, ResponseAdItemListInfo.class);
+        for (ResponseAdItemInfo adItem : result.getAdItems()) {
+            if (isOfferType(adItem.getType())) {
+                offers.add(adItem);
             }
         }
+        showOffers();
+    }
+
+    /**
+     * A failed request shows the "coming soon" rows.
+     */
+    @Override
+    public void onFailure(int errorCode, String errorMsg) {
+        offers = new ArrayList<ResponseAdItemInfo>();
+        showOffers();
+    }
+
+    @Override
+    public void onSpecialFailure(int errorCode, String errorMsg) {
+        HavanaUtils.showForceUpdateDialog(getActivity(), false);
+    }
+
+    private void showOffers() {
         if (offers.isEmpty()) {
             adListView.setEmptyAdList(true);
             adListView.setList(new ArrayList<ResponseAdItemInfo>(

@@ -1,0 +1,59 @@
+package net.dalnebex.havana.ui.offerwall;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import net.dalnebex.adplus.celengan.R;
+import net.dalnebex.havana.AppHost;
+import net.dalnebex.havana.HostApp;
+import net.dalnebex.havana.ui.home.HomeActivity;
+import net.dalnebex.havanacore.AppPrefs;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class OfferwallTest {
+    private static View offerwall(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof OfferwallFragment) return f.getView();
+        return null;
+    }
+
+    /** Row of the offer at index (the list has one header row). */
+    private static View row(View offerwall, int index) {
+        ListView list = (ListView) offerwall.findViewById(R.id.list);
+        return list.getAdapter().getView(index + 1, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The tab shows the offers of the server's ad list; without a list, the "coming soon" rows. */
+    @Test public void offerwallListsServerOffers() throws Exception {
+        AppHost.member("1101", "ow1@example.com", "pw");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.tab_offerwall).performClick();
+        View page = offerwall(home.get());
+        AppHost.settle(3000);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.offerwall_fragment_layout).getVisibility());
+        assertEquals(7, ((ListView) page.findViewById(R.id.list)).getAdapter().getCount());
+        View premium = row(page, 2);
+        assertEquals("Puzzle Game Install 150", text(premium, R.id.title) + " " + text(premium, R.id.type) + " " + text(premium, R.id.money));
+        assertEquals(View.VISIBLE, premium.findViewById(R.id.recommend_header).getVisibility());
+        assertEquals("Watch videos", text(row(page, 5), R.id.title));
+        assertEquals(View.GONE, row(page, 5).findViewById(R.id.point_layout).getVisibility());
+
+        AppPrefs.setUserCd(home.get(), "nobody");  // the server lists no ads for an unknown user
+        home.pause().resume();
+        AppHost.settle(3000);
+        assertEquals("Game apps Coming soon", text(row(page, 0), R.id.title) + " " + text(row(page, 0), R.id.type));
+    }
+}
