@@ -1,6 +1,11 @@
 package net.dalnebex.havana.ui.offerwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
@@ -55,5 +61,22 @@ public class OfferwallTest {
         home.pause().resume();
         AppHost.settle(3000);
         assertEquals("Game apps Coming soon", text(row(page, 0), R.id.title) + " " + text(row(page, 0), R.id.type));
+    }
+
+    /** Choosing an offer opens the participation dialog; participating reports the confirm to the server and opens the landing page. */
+    @Test public void choosingOfferParticipates() throws Exception {
+        AppHost.member("1102", "ow2@example.com", "pw");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_offerwall).performClick();
+        AppHost.settle(3000);
+        ListView list = (ListView) offerwall(home).findViewById(R.id.list);
+        list.performItemClick(row(offerwall(home), 4), 5, 0);  // "Newsletter", cpa
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Newsletter", ((TextView) dialog.findViewById(R.id.lock_dialog_title)).getText().toString());
+        dialog.findViewById(R.id.lock_dialog_participate).performClick();
+        AppHost.settle(3000);
+        assertTrue(HostApp.server.calls.contains("act 1102 confirm main 1007"));
+        Intent landing = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(AppPrefs.apiBaseUrl + "/landing/1007", landing.getDataString());
     }
 }
