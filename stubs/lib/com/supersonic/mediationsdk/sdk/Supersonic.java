@@ -1,6 +1,7 @@
 // Stand-in for the Supersonic mediation SDK's rewarded video. initRewardedVideo with a non-empty
-// app key and user id reports init success, then a video available; with an empty one, init fail
-// (508). showRewardedVideo plays the available video at once: opened, start, end, rewarded
+// app key and user id reports init success, then a video available (a second init keeps the
+// availability found); with an empty one, init fail (508) and no video available.
+// showRewardedVideo plays the available video at once: opened, start, end, rewarded
 // (placement "DefaultRewardedVideo", reward 1 "Virtual Item"), closed; without a video (or while
 // the Activity is paused) it reports show fail 509. Every callback runs on the main thread.
 package com.supersonic.mediationsdk.sdk;
@@ -27,12 +28,12 @@ public class Supersonic {
     }
 
     public void initRewardedVideo(Activity activity, final String appKey, final String userId) {
-        videoAvailable = false;
         paused = false;
         post(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(userId)) {
+                    videoAvailable = false;
                     listener.onRewardedVideoInitFail(new SupersonicError(SupersonicError.ERROR_CODE_INIT_FAILED,
                             "Init failed: app key and user id are required"));
                     return;

@@ -11,11 +11,17 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.supersonic.mediationsdk.sdk.SupersonicFactory;
+import java.util.Arrays;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AppHost;
 import net.dalnebex.havana.HostApp;
 import net.dalnebex.havana.ui.home.HomeActivity;
 import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.stubserver.Ledger;
+import net.dalnebex.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,9 +72,7 @@ public class OfferwallTest {
     /** Choosing an offer opens the participation dialog; participating reports the confirm to the server and opens the landing page. */
     @Test public void choosingOfferParticipates() throws Exception {
         AppHost.member("1102", "ow2@example.com", "pw");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.tab_offerwall).performClick();
-        AppHost.settle(3000);
+        HomeActivity home = offerwallTab();
         ListView list = (ListView) offerwall(home).findViewById(R.id.list);
         list.performItemClick(row(offerwall(home), 4), 5, 0);  // "Newsletter", cpa
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -78,5 +82,39 @@ public class OfferwallTest {
         assertTrue(HostApp.server.calls.contains("act 1102 confirm main 1007"));
         Intent landing = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals(AppPrefs.apiBaseUrl + "/landing/1007", landing.getDataString());
+    }
+
+    private static HomeActivity offerwallTab() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_offerwall).performClick();
+        AppHost.settle(3000);
+        return home;
+    }
+
+    /** Taps the Supersonic row (offer index 5) and returns the dialog it shows. */
+    private static MaterialDialog tapVideoRow(HomeActivity home) throws Exception {
+        ((ListView) offerwall(home).findViewById(R.id.list)).performItemClick(null, 6, 0);
+        AppHost.settle(500);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Supersonic video: Cancel reports cancel; OK (on a rebuilt page) the start and, once rewarded, the completion; no video, the no-video dialog. */
+    @Test public void supersonicVideoReportsToServer() throws Exception {
+        StubServer.Account a = AppHost.member("1103", "ow3@example.com", "pw");
+        tapVideoRow(offerwallTab()).getActionButton(DialogAction.NEGATIVE).performClick();
+        AppHost.settle(1000);
+        assertTrue(HostApp.server.calls.contains("act 1103 cancel main 1010"));
+
+        HomeActivity home = offerwallTab();  // a rebuilt page: the video is still available
+        MaterialDialog dialog = tapVideoRow(home);
+        assertEquals("Rewarded Video", dialog.getTitleView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.settle(3000);
+        assertTrue(HostApp.server.calls.containsAll(Arrays.asList("act 1103 confirm main 1010", "act 1103 complete main 1010")));
+        assertEquals(25, a.ledger.sum(Ledger.VIDEO));
+
+        SupersonicFactory.getInstance().initRewardedVideo(home, "key", "");  // without a user id: no video
+        AppHost.settle(500);
+        assertEquals("No video now", tapVideoRow(home).getTitleView().getText().toString());
     }
 }
