@@ -123,6 +123,8 @@ public class EarnMoneyActivity extends BaseActivity {
             // Only the balance is shown without a unit. Every other total is the formatted number,
             // a space, then the point_unit string.
             balancePoints.setText(HavanaUtils.formatNumberString(dicResult.getBalancePoint()));
+            // The store's balance check reads the server's balance from here.
+            AppPrefs.setTotalEarn(this, dicResult.getBalancePoint());
             totalPoints.setText(HavanaUtils.formatNumberString(dicResult.getTotalPoint()) + " " + getString(R.string.point_unit));
             promotionPoints.setText(HavanaUtils.formatNumberString(dicResult.getPromotionPoint()) + " " + getString(R.string.point_unit));
             displayPoints.setText(HavanaUtils.formatNumberString(dicResult.getDisplayPoint()) + " " + getString(R.string.point_unit));

@@ -14,12 +14,15 @@ import net.dalnebex.havana.BaseActivity;
 import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.havanacore.request.ApiRequester;
+import net.dalnebex.havanacore.request.RequestGetPoints;
 import net.dalnebex.havanacore.request.ValidateTruemoneyRequest;
 import net.dalnebex.havanacore.request.RequestBase;
+import net.dalnebex.havanacore.response.PointSummaryResponse;
 
 /**
- * Shows one redeem option, checks the local point balance, and opens DokuNumberInputActivity to
- * finish the withdrawal.
+ * Shows one redeem option, checks the point balance (asked from the server on create), and opens
+ * DokuNumberInputActivity to finish the withdrawal.
  */
 public class IndonesiaRedeemDetailActivity extends BaseActivity
 {
@@ -44,6 +47,11 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 			// The next button is made visible only once the validation request gets a response.
 			findViewById( R.id.redeem_detail_next ).setVisibility( View.VISIBLE );
 		}
+		else if( requestObject instanceof RequestGetPoints )
+		{
+			// The balance check on Next reads the server's balance from TOTAL_EARN.
+			AppPrefs.setTotalEarn( this, gson.fromJson( responseString, PointSummaryResponse.class ).getBalancePoint() );
+		}
 
 		super.onSuccess(requestObject, responseString);
 	}
@@ -55,6 +63,14 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 
 		apiRequester.setUrlAndPost(requestWithdrawalInfo.getUrl(), true);
 		apiRequester.send( requestWithdrawalInfo );
+
+		RequestGetPoints pointsRequest = new RequestGetPoints();
+		pointsRequest.setUserId( AppPrefs.getEmail( this ) );
+		pointsRequest.setPassword( AppPrefs.getPassword( this ) );
+		ApiRequester pointsRequester = new ApiRequester();
+		pointsRequester.setListener( this );
+		pointsRequester.setUrlAndPost( pointsRequest.getUrl(), true );
+		pointsRequester.send( pointsRequest );
 	}
 
 	@Override
