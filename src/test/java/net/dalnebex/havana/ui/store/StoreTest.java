@@ -10,10 +10,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AppHost;
+import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.HostApp;
 import net.dalnebex.havana.ui.home.HomeActivity;
 import net.dalnebex.havanacore.AppPrefs;
@@ -39,6 +42,22 @@ public class StoreTest {
         a.ledger.add(Ledger.SIGNUP, "Sign-up bonus", "", 100);
         a.ledger.add(Ledger.ACTION, "Survey", "", points - 100);
         return a;
+    }
+
+    /** A withdrawal as the server keeps it. */
+    private static void withdrawn(StubServer.Account a, String provider, int cash, String number, String status, String date) {
+        JsonObject w = new JsonObject();
+        w.addProperty("provider", provider);
+        w.addProperty("cash", cash);
+        w.addProperty("phone", number);
+        w.addProperty("status", status);
+        w.addProperty("complete_date", date);
+        w.addProperty("token", "PLN".equals(provider) ? "11112222333344445555" : "");
+        a.withdrawals.add(w);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Opens the store tab's cash-out list, taps the product at index and returns the redeem screen it opens. */
@@ -98,5 +117,44 @@ public class StoreTest {
 
         redeem(0);
         assertEquals("Your balance is too low: 100 points.", dialogText());
+    }
+
+    /** The cash-out list's history button lists each withdrawal with status, amount, provider, number and date. */
+    @Test public void redeemHistoryListsWithdrawals() throws Exception {
+        StubServer.Account a = member("1203", "st3@example.com", 100);
+        withdrawn(a, "PLN", 20000, "123456789", "complete", "2026-01-02 10:00");
+        withdrawn(a, "Telkomsel", 10000, "08123456", "request", "");
+        AppPrefs.setWithdrawalCount(RuntimeEnvironment.getApplication(), "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_cashout).performClick();
+        AppHost.settle(1000);
+        subTab(home).getView().findViewById(R.id.fab_1).performClick();
+        CashoutRedeemHistoryActivity act = Robolectric.buildActivity(CashoutRedeemHistoryActivity.class,
+            shadowOf(home).getNextStartedActivity()).setup().get();
+        AppHost.settle(2000);
+        ListView list = (ListView) act.findViewById(R.id.list);
+        View pln = list.getAdapter().getView(0, null, list), pulsa = list.getAdapter().getView(1, null, list);
+        assertEquals("Approved PLN " + HavanaUtils.formatNumber(20000) + " Meter number 123456789 Completed 2026-01-02 10:00",
+            text(pln, R.id.request_state_text) + " " + text(pln, R.id.redeem_type_and_cash) + " " + text(pln, R.id.request_number) + " " + text(pln, R.id.cashout_complete_date));
+        assertEquals("Pending Pulsa " + HavanaUtils.formatNumber(10000) + " | Telkomsel Phone number 08123456 Completed -",
+            text(pulsa, R.id.request_state_text) + " " + text(pulsa, R.id.redeem_type_and_cash) + " " + text(pulsa, R.id.request_number) + " " + text(pulsa, R.id.cashout_complete_date));
+    }
+
+    /** The coupon tab lists the completed PLN withdrawals; one opens its token, meter number and date. */
+    @Test public void couponsOpenTheirDetail() throws Exception {
+        StubServer.Account a = member("1204", "st4@example.com", 100);
+        withdrawn(a, "PLN", 50000, "987654321", "complete", "2026-01-03 09:30");
+        withdrawn(a, "Telkomsel", 10000, "08123456", "request", "");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_store).performClick();
+        AppHost.settle(2000);
+        ListView list = (ListView) subTab(home).getView().findViewById(R.id.list);
+        assertEquals("You have 1 coupons", text(list.getAdapter().getView(0, null, list), R.id.couponbox_coupon_count));
+        assertEquals("PLN " + HavanaUtils.formatNumber(50000), text(list.getAdapter().getView(1, null, list), R.id.provider_and_cash));
+        list.performItemClick(null, 1, 0);
+        View detail = Robolectric.buildActivity(StoreCouponDetailActivity.class,
+            shadowOf(home).getNextStartedActivity()).setup().get().findViewById(android.R.id.content);
+        assertEquals("11112222333344445555 987654321 2026-01-03 09:30", text(detail, R.id.store_coupon_token)
+            + " " + text(detail, R.id.store_coupon_no_meter_idpel) + " " + text(detail, R.id.store_coupon_date));
     }
 }
