@@ -51,12 +51,13 @@ public class AppHost {
         a.userCd = userCd;
         a.email = email;
         a.password = AppPrefs.sha256Hex(password);
-        HostApp.server.accounts.put(userCd, a);
+        HostApp.server.accounts.put(email.toLowerCase(), a); // the server keys accounts by e-mail
         Application c = RuntimeEnvironment.getApplication();
         AppPrefs.setUserCd(c, userCd);
         AppPrefs.setAdCode(AppPrefs.sha256Hex("adid"));
         UserPrefs.getInstance().setEmail(c, email);
         UserPrefs.getInstance().setPassword(c, a.password);
+        c.getSharedPreferences(AppPrefs.prefsName, 0).edit().putString("EMAIL", email).putString("PASSWORD", a.password).commit();
         return a;
     }
 

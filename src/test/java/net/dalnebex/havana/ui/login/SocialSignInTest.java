@@ -52,7 +52,9 @@ public class SocialSignInTest {
     @Test public void googleLoginShowsRefusalThenLogsIn() throws Exception {
         SignUpActivity2 act = signUpScreen();
         String email = "g7b@example.com";
-        AppHost.member("7702", email, email);
+        StubServer.Account a = AppHost.member("7702", email, email);
+        a.joinPath = "google+";
+        HostApp.server.accounts.remove(email);
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
         act.findViewById(R.id.sign_in_button).performClick();
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -62,8 +64,6 @@ public class SocialSignInTest {
         assertEquals("No account is registered for this e-mail.", alert.getContentView().getText().toString());
         for (Dialog d : ShadowDialog.getShownDialogs()) assertEquals(d == alert, d.isShowing()); // loading gone
 
-        StubServer.Account a = HostApp.server.accounts.remove("7702");
-        a.joinPath = "google+";
         HostApp.server.accounts.put(email, a);
         act.findViewById(R.id.sign_in_button).performClick();
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick);

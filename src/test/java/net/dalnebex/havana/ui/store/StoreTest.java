@@ -33,12 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class StoreTest {
-    /** A signed-in member as the store reads it: e-mail and password in AppPrefs, the account found by e-mail. */
+    /** A signed-in member with the given points on the server's ledger. */
     private static StubServer.Account member(String userCd, String email, int points) {
         StubServer.Account a = AppHost.member(userCd, email, "pw");
-        HostApp.server.accounts.put(email, a);
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppPrefs.prefsName, 0).edit()
-            .putString("EMAIL", email).putString("PASSWORD", a.password).commit();
         a.ledger.add(Ledger.SIGNUP, "Sign-up bonus", "", 100);
         a.ledger.add(Ledger.ACTION, "Survey", "", points - 100);
         return a;
