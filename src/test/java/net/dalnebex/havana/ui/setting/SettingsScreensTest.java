@@ -1,0 +1,77 @@
+package net.dalnebex.havana.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import net.dalnebex.adplus.celengan.R;
+import net.dalnebex.havana.AppHost;
+import net.dalnebex.havana.HostApp;
+import net.dalnebex.havana.ui.login.SignUpActivity2;
+import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.stubserver.StubServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class SettingsScreensTest {
+    /** AppHost.member, keyed by e-mail as the server's sign-up keys it, plus what a login also leaves in the prefsName file. */
+    private static StubServer.Account member(String userCd, String email, String password) {
+        StubServer.Account a = AppHost.member(userCd, email, password);
+        HostApp.server.accounts.put(email, HostApp.server.accounts.remove(userCd));
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppPrefs.prefsName, 0).edit()
+                .putString("EMAIL", email).putString("PASSWORD", a.password).commit();
+        return a;
+    }
+
+    /** Lists from the server, every part chosen, stored on the server with the first-time reward; the next visit restores it. */
+    @Test public void myInfoStoredWithRewardAndRestored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.Account a = member("1102", "info@example.com", "secret1");
+        SettingsAccountActivity act = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
+        AppHost.settle(2000);
+        act.findViewById(R.id.account_gender_female).performClick();
+        ((Spinner) act.findViewById(R.id.account_year_of_birth)).setSelection(31);   // 1990
+        act.findViewById(R.id.account_martial_status_single).performClick();
+        ((Spinner) act.findViewById(R.id.account_region)).setSelection(2);          // West Java
+        AppHost.settle(200);
+        assertEquals(View.GONE, act.findViewById(R.id.complete).getVisibility());
+        ((ViewGroup) act.findViewById(R.id.tagview)).getChildAt(2).performClick();   // Music
+        assertEquals(View.VISIBLE, act.findViewById(R.id.complete).getVisibility());
+        act.findViewById(R.id.complete).performClick();
+        AppHost.settle(2000);
+        assertEquals("{\"sex\":\"female\",\"age\":\"1990\",\"marital_status\":\"single\",\"region\":\"12\",\"interest\":\"3\"}", a.myInfo.toString());
+        assertEquals(app.getString(R.string.myinfo_register_event_reward_toast, "30"), ShadowToast.getTextOfLatestToast());
+        assertTrue(act.isFinishing());
+
+        SettingsAccountActivity again = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
+        AppHost.settle(500);   // lists from the day's cache, choices restored
+        assertEquals(View.VISIBLE, again.findViewById(R.id.complete).getVisibility());
+        again.findViewById(R.id.complete).performClick();
+        AppHost.settle(2000);
+        assertEquals(app.getString(R.string.myinfo_register_event_no_reward_toast), ShadowToast.getTextOfLatestToast());
+    }
+}
