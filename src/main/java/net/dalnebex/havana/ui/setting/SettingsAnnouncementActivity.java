@@ -47,7 +47,7 @@ public class SettingsAnnouncementActivity extends BaseActivity {
 	}
 	@Override
 	public void onFailure(int code, String message) {
-		hideLoading();
+		super.onFailure(code, message);
 	}
 
 	@Override

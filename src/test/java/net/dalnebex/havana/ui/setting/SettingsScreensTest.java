@@ -74,4 +74,38 @@ public class SettingsScreensTest {
         AppHost.settle(2000);
         assertEquals(app.getString(R.string.myinfo_register_event_no_reward_toast), ShadowToast.getTextOfLatestToast());
     }
+
+    private static String dialogText() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    /** Notices and FAQ from the server as expandable HTML items; page_notice:// opens the first; a refusal shows its alert. */
+    @Test public void noticesFaqPageNoticeAndFailure() throws Exception {
+        Intent notice = new Intent(Intent.ACTION_VIEW, Uri.parse("page_notice://1")).putExtra("type", "notice");
+        SettingsAnnouncementActivity act = Robolectric.buildActivity(SettingsAnnouncementActivity.class, notice).setup().get();
+        AppHost.settle(2000);
+        ExpandableListView list = (ExpandableListView) act.findViewById(R.id.elv_list);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(list.isGroupExpanded(0));
+        assertEquals("Welcome 2024-01-02", ((TextView) list.getExpandableListAdapter()
+                .getGroupView(0, true, null, list).findViewById(R.id.tv_group)).getText().toString());
+        assertEquals("Thanks for joining. Unlock your screen to earn points.", ((TextView) list.getExpandableListAdapter()
+                .getChildView(0, 0, true, null, list).findViewById(R.id.tv_child)).getText().toString().trim());
+
+        SettingsAnnouncementActivity faq = Robolectric.buildActivity(SettingsAnnouncementActivity.class,
+                new Intent().putExtra("type", "help")).setup().get();
+        AppHost.settle(2000);
+        ExpandableListView faqList = (ExpandableListView) faq.findViewById(R.id.elv_list);
+        assertEquals("How do I earn points?", faqList.getExpandableListAdapter().getGroup(0));
+        assertFalse(faqList.isGroupExpanded(0));
+
+        HostApp.server.maintenance = "Back soon.";
+        try {
+            Robolectric.buildActivity(SettingsAnnouncementActivity.class).setup();
+            AppHost.settle(2000);
+            assertEquals("Back soon.", dialogText());
+        } finally {
+            HostApp.server.maintenance = null;
+        }
+    }
 }
