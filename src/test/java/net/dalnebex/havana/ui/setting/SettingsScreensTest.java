@@ -108,4 +108,30 @@ public class SettingsScreensTest {
             HostApp.server.maintenance = null;
         }
     }
+
+    /** Types from the server; empty title or content refused on the form; the inquiry stored on the server and the toast. */
+    @Test public void inquiryRefusedWhenEmptyThenStored() throws Exception {
+        member("1105", "ask@example.com", "secret1");
+        SettingsCustomerServiceActivity act = Robolectric.buildActivity(SettingsCustomerServiceActivity.class).setup().get();
+        AppHost.settle(2000);
+        ((Spinner) act.findViewById(R.id.inquiry_type)).setSelection(2);
+        EditText title = (EditText) act.findViewById(R.id.inquiry_title), content = (EditText) act.findViewById(R.id.inquiry_content);
+        content.setText("Where are my points?");
+        act.findViewById(R.id.ok).performClick();
+        assertEquals(act.getString(R.string.error_field_required), String.valueOf(title.getError()));
+        title.setText("Points");
+        content.setText("");
+        act.findViewById(R.id.ok).performClick();
+        assertEquals(act.getString(R.string.error_field_required), String.valueOf(content.getError()));
+        int before = HostApp.server.inquiries.size();
+        content.setText("Where are my points?");
+        act.findViewById(R.id.ok).performClick();
+        AppHost.settle(2000);
+        assertEquals(before + 1, HostApp.server.inquiries.size());
+        JsonObject sent = HostApp.server.inquiries.get(before);
+        assertEquals("1105 ask@example.com 3 Points", sent.get("user_cd").getAsString() + " " + sent.get("email").getAsString() + " "
+                + sent.get("inquiry_type_cd").getAsString() + " " + sent.get("subject").getAsString());
+        assertEquals(act.getString(R.string.inquiry_registered_toast_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(act.isFinishing());
+    }
 }
