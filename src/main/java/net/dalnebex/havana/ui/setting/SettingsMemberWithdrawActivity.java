@@ -43,7 +43,7 @@ public class SettingsMemberWithdrawActivity extends BaseActivity {
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString("PASSWORD", "");
 	    editor.putString("EMAIL", "");
-	    editor.putString("USER_CD", "");
+	    AppPrefs.setUserCd(this, "");
 	    editor.commit();
 	    UserPrefs.getInstance().clear(SettingsMemberWithdrawActivity.this);
 	    AdItemManager.getInstance(this).clearAdItems();
@@ -56,7 +56,7 @@ public class SettingsMemberWithdrawActivity extends BaseActivity {
 	}
 	@Override
 	public void onFailure(int code, String message) {
-		hideLoading();
+		super.onFailure(code, message);
 	}
 
 	public void confirmWithdraw() {

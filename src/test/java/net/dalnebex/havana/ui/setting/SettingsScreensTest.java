@@ -134,4 +134,35 @@ public class SettingsScreensTest {
         assertEquals(act.getString(R.string.inquiry_registered_toast_text), ShadowToast.getTextOfLatestToast());
         assertTrue(act.isFinishing());
     }
+
+    /** The agree box, the server's refusal shown, then the account removed, the user code cleared and the next start signs up. */
+    @Test public void withdrawalRemovesAccountAndNextStartSignsUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.Account a = member("1106", "bye@example.com", "secret1");
+        app.getSharedPreferences(AppPrefs.prefsName, 0).edit().putString("PASSWORD", "stale").commit();
+        SettingsMemberWithdrawActivity act = Robolectric.buildActivity(SettingsMemberWithdrawActivity.class).setup().get();
+        act.findViewById(R.id.member_withdraw_delete).performClick();
+        assertEquals(app.getString(R.string.member_withdraw_agree_checkbox), dialogText());
+        ((CheckBox) act.findViewById(R.id.checkBox_member_withdraw_agree)).setChecked(true);
+        ((RadioButton) act.findViewById(R.id.radio_member_withdraw_too_little_points)).setChecked(true);
+        act.findViewById(R.id.member_withdraw_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.settle(2000);
+        assertTrue(dialogText().startsWith("Invalid user."));
+
+        app.getSharedPreferences(AppPrefs.prefsName, 0).edit().putString("PASSWORD", a.password).commit();
+        act.findViewById(R.id.member_withdraw_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.settle(2000);
+        assertFalse(HostApp.server.accounts.containsValue(a));
+        assertTrue(HostApp.server.signouts.contains("1106 TOO_LITTLE_POINTS"));
+        assertEquals("", AppPrefs.getUserCd(app));
+        Intent next = shadowOf(act).getNextStartedActivity();     // HomeActivity with EXIT hands over to the start
+        for (int hop = 0; hop < 2; hop++) {
+            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            AppHost.settle(4000);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(SignUpActivity2.class.getName(), next.getComponent().getClassName());
+    }
 }
