@@ -38,19 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SettingsScreensTest {
-    /** AppHost.member, keyed by e-mail as the server's sign-up keys it, plus what a login also leaves in the prefsName file. */
-    private static StubServer.Account member(String userCd, String email, String password) {
-        StubServer.Account a = AppHost.member(userCd, email, password);
-        HostApp.server.accounts.put(email, HostApp.server.accounts.remove(userCd));
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppPrefs.prefsName, 0).edit()
-                .putString("EMAIL", email).putString("PASSWORD", a.password).commit();
-        return a;
-    }
-
     /** Lists from the server, every part chosen, stored on the server with the first-time reward; the next visit restores it. */
     @Test public void myInfoStoredWithRewardAndRestored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StubServer.Account a = member("1102", "info@example.com", "secret1");
+        StubServer.Account a = AppHost.member("1102", "info@example.com", "secret1");
         SettingsAccountActivity act = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AppHost.settle(2000);
         act.findViewById(R.id.account_gender_female).performClick();
@@ -111,7 +102,7 @@ public class SettingsScreensTest {
 
     /** Types from the server; empty title or content refused on the form; the inquiry stored on the server and the toast. */
     @Test public void inquiryRefusedWhenEmptyThenStored() throws Exception {
-        member("1105", "ask@example.com", "secret1");
+        AppHost.member("1105", "ask@example.com", "secret1");
         SettingsCustomerServiceActivity act = Robolectric.buildActivity(SettingsCustomerServiceActivity.class).setup().get();
         AppHost.settle(2000);
         ((Spinner) act.findViewById(R.id.inquiry_type)).setSelection(2);
@@ -138,7 +129,7 @@ public class SettingsScreensTest {
     /** The agree box, the server's refusal shown, then the account removed, the user code cleared and the next start signs up. */
     @Test public void withdrawalRemovesAccountAndNextStartSignsUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StubServer.Account a = member("1106", "bye@example.com", "secret1");
+        StubServer.Account a = AppHost.member("1106", "bye@example.com", "secret1");
         app.getSharedPreferences(AppPrefs.prefsName, 0).edit().putString("PASSWORD", "stale").commit();
         SettingsMemberWithdrawActivity act = Robolectric.buildActivity(SettingsMemberWithdrawActivity.class).setup().get();
         act.findViewById(R.id.member_withdraw_delete).performClick();
