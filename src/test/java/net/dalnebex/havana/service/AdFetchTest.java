@@ -1,0 +1,50 @@
+package net.dalnebex.havana.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import java.util.ArrayList;
+import java.util.List;
+import net.dalnebex.havana.AdItemManager;
+import net.dalnebex.havana.AdpocketApp;
+import net.dalnebex.havana.AppHost;
+import net.dalnebex.havana.HostApp;
+import net.dalnebex.havana.ui.lock.LockActivity;
+import net.dalnebex.havana.ui.login.MainActivity2;
+import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.havanacore.response.ResponseAdItemInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class AdFetchTest {
+    /** After the automatic login the ad box holds the server's running ads, less the one whose app is installed. */
+    @Test public void loginFillsAdBoxWithoutInstalledApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostApp.server.accounts.put("fetch@example.com", AppHost.member("9201", "fetch@example.com", "secret1")); // login looks it up by e-mail
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.puzzle";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+
+        Robolectric.buildActivity(LockActivity.class).setup();  // its cards reload once the ads are in
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity2.class, launch).setup();
+        AppHost.settle(6000);
+
+        List<String> iserials = new ArrayList<>();
+        for (ResponseAdItemInfo i : AdItemManager.getInstance(app).getAdItemList()) iserials.add(i.getIserial());
+        assertEquals("[1001, 1002, 1003, 1004, 1006, 1007, 1008]", iserials.toString());
+        assertEquals(1, AdpocketApp.getAdItemMode());
+        assertEquals(7, ((AdpocketApp) app).getAdItems().size());
+        assertTrue(app.getSharedPreferences(AppPrefs.prefsName, 0).contains("NOTI_DELAY_CPM"));  // the list's config
+    }
+}
