@@ -42,9 +42,9 @@ public class AdFetchTest {
 
         List<String> iserials = new ArrayList<>();
         for (ResponseAdItemInfo i : AdItemManager.getInstance(app).getAdItemList()) iserials.add(i.getIserial());
-        assertEquals("[1001, 1002, 1003, 1004, 1006, 1007, 1008]", iserials.toString());
+        assertEquals("[1001, 1002, 1003, 1004, 1006, 1007, 1008, 1010, 1011]", iserials.toString());
         assertEquals(1, AdpocketApp.getAdItemMode());
-        assertEquals(7, ((AdpocketApp) app).getAdItems().size());
+        assertEquals(9, ((AdpocketApp) app).getAdItems().size());
         assertTrue(app.getSharedPreferences(AppPrefs.prefsName, 0).contains("NOTI_DELAY_CPM"));  // the list's config
     }
 }
