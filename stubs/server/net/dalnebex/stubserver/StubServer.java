@@ -710,10 +710,11 @@ public class StubServer {
         if (ad == null) return ret(-720, "The ad does not exist.");
         if (!running(ad)) return ret(-700, "The ad has ended.");
         calls.add("act " + a.userCd + " " + method + " " + direction + " " + iserial);
-        if (!method.equals("complete")) return ret(0, "ok");
+        if (!method.equals("complete") && !method.equals("click")) return ret(0, "ok");
         String key = completionKey(iserial, direction);
         if (a.completed.contains(key)) return ret(-600, "You already took part in this ad.");
         if (exhausted(ad)) return ret(-710, "The ad has run out.");
+        if (method.equals("click")) return ret(0, "ok");  // the click check before taking part
         boolean sub = "sub".equals(direction);
         int cost = Math.max(num(str(ad, sub ? "sub_cost" : "main_cost")), 0);
         String type = ad.get("type").getAsString();
