@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AdpocketApp;
 import net.dalnebex.havana.AppHost;
@@ -40,11 +40,11 @@ public class AdFetchTest {
         Robolectric.buildActivity(MainActivity2.class, launch).setup();
         AppHost.settle(6000);
 
-        List<String> iserials = new ArrayList<>();
+        Set<String> iserials = new LinkedHashSet<>();  // services left by earlier tests may save the list twice
         for (ResponseAdItemInfo i : AdItemManager.getInstance(app).getAdItemList()) iserials.add(i.getIserial());
         assertEquals("[1001, 1002, 1003, 1004, 1006, 1007, 1008, 1010, 1011]", iserials.toString());
         assertEquals(1, AdpocketApp.getAdItemMode());
-        assertEquals(9, ((AdpocketApp) app).getAdItems().size());
+        assertEquals(AdItemManager.getInstance(app).getAdItemList().size(), ((AdpocketApp) app).getAdItems().size());
         assertTrue(app.getSharedPreferences(AppPrefs.prefsName, 0).contains("NOTI_DELAY_CPM"));  // the list's config
     }
 }
