@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AdpocketApp;
 import net.dalnebex.havana.AppHost;
@@ -30,7 +30,7 @@ public class AdFetchTest {
     /** After the automatic login the ad box holds the server's running ads, less the one whose app is installed. */
     @Test public void loginFillsAdBoxWithoutInstalledApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HostApp.server.accounts.put("fetch@example.com", AppHost.member("9201", "fetch@example.com", "secret1")); // login looks it up by e-mail
+        AppHost.member("9201", "fetch@example.com", "secret1");
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.puzzle";
         shadowOf(app.getPackageManager()).installPackage(installed);
@@ -40,9 +40,9 @@ public class AdFetchTest {
         Robolectric.buildActivity(MainActivity2.class, launch).setup();
         AppHost.settle(6000);
 
-        Set<String> iserials = new LinkedHashSet<>();  // services left by earlier tests may save the list twice
+        List<String> iserials = new ArrayList<>();
         for (ResponseAdItemInfo i : AdItemManager.getInstance(app).getAdItemList()) iserials.add(i.getIserial());
-        assertEquals("[1001, 1002, 1003, 1004, 1006, 1007, 1008, 1010, 1011]", iserials.toString());
+        assertEquals("[1001, 1002, 1003, 1004, 1006, 1007, 1012, 1008, 1010, 1011]", iserials.toString());
         assertEquals(1, AdpocketApp.getAdItemMode());
         assertEquals(AdItemManager.getInstance(app).getAdItemList().size(), ((AdpocketApp) app).getAdItems().size());
         assertTrue(app.getSharedPreferences(AppPrefs.prefsName, 0).contains("NOTI_DELAY_CPM"));  // the list's config

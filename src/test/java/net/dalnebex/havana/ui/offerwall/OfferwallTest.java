@@ -103,14 +103,14 @@ public class OfferwallTest {
         StubServer.Account a = AppHost.member("1103", "ow3@example.com", "pw");
         tapVideoRow(offerwallTab()).getActionButton(DialogAction.NEGATIVE).performClick();
         AppHost.settle(1000);
-        assertTrue(HostApp.server.calls.contains("act 1103 cancel main 1010"));
+        assertTrue(HostApp.server.calls.contains("act 1103 cancel main 1012"));
 
         HomeActivity home = offerwallTab();  // a rebuilt page: the video is still available
         MaterialDialog dialog = tapVideoRow(home);
         assertEquals("Rewarded Video", dialog.getTitleView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.settle(3000);
-        assertTrue(HostApp.server.calls.containsAll(Arrays.asList("act 1103 confirm main 1010", "act 1103 complete main 1010")));
+        assertTrue(HostApp.server.calls.containsAll(Arrays.asList("act 1103 confirm main 1012", "act 1103 complete main 1012")));
         assertEquals(25, a.ledger.sum(Ledger.VIDEO));
 
         SupersonicFactory.getInstance().initRewardedVideo(home, "key", "");  // without a user id: no video
