@@ -797,6 +797,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                 if (res_1.getResultCode() == 0) {
                     // save user info to prefs
                     UserPrefs.getInstance().setUserCd(this, res_1.getUserCd());
+                    UserPrefs.getInstance().setEmail(this, res_1.getEmail());
                     UserPrefs.getInstance().setPassword(this, res_1.getPassword());
                     UserPrefs.getInstance().setJoinPath(this, res_1.getJoinPath());
                     UserPrefs.getInstance().setName(this, res_1.getName());
