@@ -1,15 +1,24 @@
 package net.dalnebex.havana.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
+import java.util.function.BooleanSupplier;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AppHost;
 import net.dalnebex.havana.HostApp;
+import net.dalnebex.havana.ui.home.HomeActivity;
+import net.dalnebex.havana.ui.home.RewardPointPopupActivity;
+import net.dalnebex.havana.ui.setting.SettingsTutorialActivity;
+import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.device.DeviceInfoCollector;
 import net.dalnebex.havanacore.user.UserPrefs;
 import net.dalnebex.stubserver.StubServer;
@@ -24,13 +33,54 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class StartAndEmailSignInTest {
-    /** Starts the app through its launch intent and lets the start flow talk to the server. */
+    /** Runs the app until done holds, at most 20 s: on a busy machine the server's replies take a while. */
+    private static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) AppHost.settle(500);
+    }
+
+    /** Starts the app through its launch intent and runs it until it opens a screen or shows a dialog. */
     private static MainActivity2 start() throws Exception {
+        while (!DeviceInfoCollector.getInstance().getDeviceInfo().isAdIdAttempted()) Thread.sleep(50);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        int dialogs = ShadowDialog.getShownDialogs().size();
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, launch).setup().get();
-        AppHost.settle(3000);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowDialog.getShownDialogs().size() > dialogs);
         return main;
+    }
+
+    /** Makes this device unknown to the server (earlier tests may have signed in on it). */
+    private static String newDevice() throws Exception {
+        while (!DeviceInfoCollector.getInstance().getDeviceInfo().isAdIdAttempted()) Thread.sleep(50);
+        String udid = DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId();
+        for (StubServer.Account x : HostApp.server.accounts.values()) if (udid.equals(x.udid)) x.udid = null;
+        return udid;
+    }
+
+    /** An e-mail account on the server, not signed in on this device. */
+    private static StubServer.Account account(String email, String password) {
+        StubServer.Account a = new StubServer.Account();
+        a.userCd = "" + Math.abs(email.hashCode());
+        a.email = email;
+        a.password = AppPrefs.sha256Hex(password);
+        a.joinPath = "email";
+        HostApp.server.accounts.put(email, a);
+        return a;
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static String dialogText() {
@@ -39,9 +89,7 @@ public class StartAndEmailSignInTest {
 
     /** A new device reaches the sign-up screen with nothing stored; a known one is offered its e-mail login. */
     @Test public void firstRunNewDeviceSignsUpKnownDeviceLogsIn() throws Exception {
-        AppHost.settle(300);
-        String udid = DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId();
-        for (StubServer.Account x : HostApp.server.accounts.values()) if (udid.equals(x.udid)) x.udid = null;
+        String udid = newDevice();
         Intent next = shadowOf(start()).getNextStartedActivity();
         assertEquals(SignUpActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("", UserPrefs.getInstance().getUserInfo().getEmail());
@@ -58,5 +106,78 @@ public class StartAndEmailSignInTest {
         assertTrue(dialogText(), dialogText().endsWith("(known@example.com)"));
         signUp.findViewById(R.id.customEmailLogin).performClick();
         assertEquals(LoginActivity2.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Sign-up by e-mail: the server holds the account, the tutorial leads home, the popup shows the sign-up points. */
+    @Test public void emailSignUpReachesHomeWithSignUpPoints() throws Exception {
+        newDevice();
+        MainActivity2 main = start();
+        SignUpActivity2 signUp = open(SignUpActivity2.class, main);
+        signUp.findViewById(R.id.customEmailLogin).performClick();
+        EmailSignUpActivity email = open(EmailSignUpActivity.class, signUp);
+        email.findViewById(R.id.ok).performClick();
+        assertEquals(email.getString(R.string.please_input_email_desc), dialogText());
+        type(email, R.id.email_header, "new7a@example.com");
+        email.findViewById(R.id.ok).performClick();
+        assertEquals(email.getString(R.string.please_input_password_desc), dialogText());
+        type(email, R.id.password, "secret1");
+        email.findViewById(R.id.ok).performClick();
+        until(email::isFinishing);
+        assertEquals(AppPrefs.sha256Hex("secret1"), HostApp.server.account("new7a@example.com").password);
+        back(signUp, email);
+        back(main, signUp);
+        SettingsTutorialActivity tutorial = open(SettingsTutorialActivity.class, main);
+        tutorial.findViewById(R.id.tutorial_close).performClick();
+        RewardPointPopupActivity popup = open(RewardPointPopupActivity.class, open(HomeActivity.class, tutorial));
+        assertEquals("+100 P", ((TextView) popup.findViewById(R.id.reward_signup_point_text)).getText().toString());
+    }
+
+    /** A stored account logs in by itself (nonce, TokenCipher, login) and opens home, no sign-up screen. */
+    @Test public void returningUserLogsInToHome() throws Exception {
+        StubServer.Account a = AppHost.member("7103", "back7a@example.com", "pw3");
+        String udid = newDevice();
+        HostApp.server.accounts.put(a.email, a); // the server finds e-mail logins under the e-mail
+        open(HomeActivity.class, start());
+        assertEquals(udid, a.udid);
+    }
+
+    /** E-mail login: empty fields are refused on the device, a wrong password by the server, the right one reaches home. */
+    @Test public void emailLoginRefusesThenReachesHome() throws Exception {
+        newDevice();
+        account("login7a@example.com", "right4");
+        MainActivity2 main = start();
+        SignUpActivity2 signUp = open(SignUpActivity2.class, main);
+        signUp.findViewById(R.id.email_login_button).performClick();
+        LoginActivity2 login = open(LoginActivity2.class, signUp);
+        login.findViewById(R.id.ok).performClick();
+        assertEquals(login.getString(R.string.please_input_email_desc), dialogText());
+        type(login, R.id.email_header, "login7a@example.com");
+        login.findViewById(R.id.ok).performClick();
+        assertEquals(login.getString(R.string.please_input_password_desc), dialogText());
+        type(login, R.id.password, "wrong");
+        login.findViewById(R.id.ok).performClick();
+        until(() -> dialogText().equals("The password is not correct."));
+        assertEquals("The password is not correct.", dialogText());
+        assertFalse(login.isFinishing());
+        type(login, R.id.password, "right4");
+        login.findViewById(R.id.ok).performClick();
+        until(login::isFinishing);
+        assertEquals("LOGINED", shadowOf(login).getResultIntent().getAction());
+        back(signUp, login);
+        back(main, signUp);
+        open(HomeActivity.class, main);
+    }
+
+    /** The lost-password link resets the account on the server and names the e-mail in the alert. */
+    @Test public void lostPasswordResetsAccount() throws Exception {
+        StubServer.Account a = account("lost7a@example.com", "old5");
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        type(login, R.id.email_header, "lost7a@example.com");
+        login.findViewById(R.id.lost_passwd).performClick();
+        String sent = login.getString(R.string.password_mail_sent_desc, "lost7a@example.com");
+        until(() -> dialogText().equals(sent));
+        assertEquals(sent, dialogText());
+        assertFalse(AppPrefs.sha256Hex("old5").equals(a.password));
+        assertTrue(HostApp.server.mails.get(HostApp.server.mails.size() - 1).startsWith("lost7a@example.com: "));
     }
 }
