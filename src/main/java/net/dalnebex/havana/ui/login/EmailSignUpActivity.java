@@ -25,6 +25,7 @@ import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.api.ApiClient;
 import net.dalnebex.havanacore.api.request.ApiRequest;
+import net.dalnebex.havanacore.api.response.BaseResponse;
 import net.dalnebex.havanacore.api.request.auth.LoginRequest;
 import net.dalnebex.havanacore.api.request.auth.SignupRequest;
 import net.dalnebex.havanacore.api.response.user.auth.SignupResponse;
@@ -333,7 +334,7 @@ public class EmailSignUpActivity extends BaseActivity {
     public void onSessionError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         super.onSessionError(request, httpResponseCode, httpResponseText);
         busy = false;
-        HavanaUtils.showMessageDialog(this, httpResponseText);
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResponseText, BaseResponse.class).getMessage());
     }
 
     @Override

@@ -26,6 +26,7 @@ import net.dalnebex.havana.analytics.DialogStyler;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.api.ApiClient;
 import net.dalnebex.havanacore.api.request.ApiRequest;
+import net.dalnebex.havanacore.api.response.BaseResponse;
 import net.dalnebex.havanacore.api.request.auth.JoinRequest;
 import net.dalnebex.havanacore.api.request.auth.LoginRequest;
 import net.dalnebex.havanacore.api.request.auth.PasswordResetRequest;
@@ -419,7 +420,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         super.onSessionError(httpRequest, httpResponseCode, httpResponseText);
 
         busy = false;
-        HavanaUtils.showMessageDialog(this, httpResponseText);
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResponseText, BaseResponse.class).getMessage());
     }
 
     public void sendPasswordResetRequest(String userId) {

@@ -46,6 +46,7 @@ import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.api.ApiCallback;
 import net.dalnebex.havanacore.api.ApiClient;
 import net.dalnebex.havanacore.api.request.ApiRequest;
+import net.dalnebex.havanacore.api.response.BaseResponse;
 import net.dalnebex.havanacore.api.request.auth.JoinRequest;
 import net.dalnebex.havanacore.api.request.auth.LoginRequest;
 import net.dalnebex.havanacore.api.request.auth.NonceRequest;
@@ -956,7 +957,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     }
 
     /**
-     * Shows the response text instead of a Retry dialog, so no new flow starts from here.
+     * Shows the reply's message instead of a Retry dialog, so no new flow starts from here.
      */
     @Override
     public void onSessionError(ApiRequest request, int httpResponseCode, String httpResonseText) {
@@ -968,7 +969,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
 
-        HavanaUtils.showMessageDialog(this, httpResonseText);
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResonseText, BaseResponse.class).getMessage());
     }
 
     /**

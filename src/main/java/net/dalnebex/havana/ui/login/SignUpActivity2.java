@@ -57,6 +57,7 @@ import net.dalnebex.havana.ui.setting.SettingsPrivacyActivity;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.api.ApiClient;
 import net.dalnebex.havanacore.api.request.ApiRequest;
+import net.dalnebex.havanacore.api.response.BaseResponse;
 import net.dalnebex.havanacore.api.request.auth.JoinRequest;
 import net.dalnebex.havanacore.api.request.auth.LoginRequest;
 import net.dalnebex.havanacore.api.request.auth.SignupRequest;
@@ -710,7 +711,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
         isProcessing = false;
 
-        HavanaUtils.showMessageDialog(this, httpResonseText);
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResonseText, BaseResponse.class).getMessage());
     }
 
     @Override

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.util.function.BooleanSupplier;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AppHost;
@@ -81,6 +84,17 @@ public class StartAndEmailSignInTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Collects the device settings again, off the main thread as the app does at its start. */
+    private static void collect() throws Exception {
+        Thread t = new Thread(() -> DeviceInfoCollector.getInstance().collect(RuntimeEnvironment.getApplication()));
+        t.start();
+        t.join();
+    }
+
+    private static void click(DialogAction button) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(button).performClick();
     }
 
     private static String dialogText() {
@@ -179,5 +193,78 @@ public class StartAndEmailSignInTest {
         assertEquals(sent, dialogText());
         assertFalse(AppPrefs.sha256Hex("old5").equals(a.password));
         assertTrue(HostApp.server.mails.get(HostApp.server.mails.size() - 1).startsWith("lost7a@example.com: "));
+    }
+
+    /** Automatic time off and limited ad tracking each end the start with their alert, whose OK closes the app. */
+    @Test public void fatalStartAlertsCloseTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        collect();
+        MainActivity2 main = start();
+        assertEquals(app.getString(R.string.time_set_error), dialogText());
+        click(DialogAction.POSITIVE);
+        assertTrue(main.isFinishing());
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        AdvertisingIdClient.setLimitAdTrackingEnabled(true);
+        try {
+            collect();
+            main = start();
+            assertEquals(app.getString(R.string.google_adid_not_exist_text), dialogText());
+            click(DialogAction.POSITIVE);
+            assertTrue(main.isFinishing());
+        } finally {
+            AdvertisingIdClient.setLimitAdTrackingEnabled(false);
+            collect();
+        }
+    }
+
+    /** A refused login and a network error give Login Fail, whose Retry starts over; -9999 asks for an update; -8888 shows the reply's message. */
+    @Test public void serverRefusalsShowTheirDialogs() throws Exception {
+        StubServer.Account a = AppHost.member("7108", "fail7a@example.com", "pw8");
+        HostApp.server.accounts.put(a.email, a);
+        a.password = "changed";
+        newDevice();
+        MainActivity2 main = start();
+        assertEquals("Login Fail", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertEquals("The password is not correct.", dialogText());
+        String base = AppPrefs.apiBaseUrl;
+        AppPrefs.apiBaseUrl = "http://127.0.0.1:1";
+        try {
+            click(DialogAction.POSITIVE);
+            until(() -> dialogText().equals(main.getString(R.string.network_error)));
+            assertEquals(main.getString(R.string.network_error), dialogText());
+        } finally {
+            AppPrefs.apiBaseUrl = base;
+        }
+        click(DialogAction.POSITIVE);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        open(SignUpActivity2.class, main);
+
+        HostApp.server.accounts.put(a.email, AppHost.member("7108", a.email, "pw8"));
+        HostApp.server.minVersion = "99";
+        try {
+            start();
+            assertEquals(main.getString(R.string.force_app_update_message), dialogText());
+        } finally {
+            HostApp.server.minVersion = "0";
+        }
+        HostApp.server.maintenance = "Down for maintenance.";
+        try {
+            start();
+            assertEquals("Down for maintenance.", dialogText());
+            LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+            type(login, R.id.password, "pw8");
+            login.findViewById(R.id.ok).performClick();
+            until(() -> dialogText().equals("Down for maintenance."));
+            assertEquals("Down for maintenance.", dialogText());
+            EmailSignUpActivity email = Robolectric.buildActivity(EmailSignUpActivity.class).setup().get();
+            type(email, R.id.email_header, "down7a@example.com");
+            type(email, R.id.password, "pw8");
+            email.findViewById(R.id.ok).performClick();
+            until(() -> dialogText().equals("Down for maintenance."));
+            assertEquals("Down for maintenance.", dialogText());
+        } finally {
+            HostApp.server.maintenance = null;
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' AdvertisingIdClient: one random UUID per process as the
-// advertising id, limit-ad-tracking off. Like the real one it throws IllegalStateException when
+// advertising id, limit-ad-tracking off until a test's own call switches it on
+// (setLimitAdTrackingEnabled, as the user would in Google settings). Like the real one it throws IllegalStateException when
 // called on the main thread, and GooglePlayServicesNotAvailableException when Play services are
 // not available (GoogleApiAvailability).
 package com.google.android.gms.ads.identifier;
@@ -18,6 +19,11 @@ import java.util.UUID;
 public class AdvertisingIdClient {
 
     private static final String PROCESS_AD_ID = UUID.randomUUID().toString();
+    private static volatile boolean limitAdTracking;
+
+    public static void setLimitAdTrackingEnabled(boolean enabled) {
+        limitAdTracking = enabled;
+    }
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException, IllegalStateException,
             GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
@@ -28,7 +34,7 @@ public class AdvertisingIdClient {
         if (status != ConnectionResult.SUCCESS) {
             throw new GooglePlayServicesNotAvailableException(status);
         }
-        return new Info(PROCESS_AD_ID, false);
+        return new Info(PROCESS_AD_ID, limitAdTracking);
     }
 
     public static final class Info {
