@@ -25,6 +25,8 @@ import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.device.DeviceInfoCollector;
 import net.dalnebex.havanacore.user.UserPrefs;
 import net.dalnebex.stubserver.StubServer;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,12 +54,11 @@ public class StartAndEmailSignInTest {
         return main;
     }
 
-    /** Makes this device unknown to the server (earlier tests may have signed in on it). */
-    private static String newDevice() throws Exception {
+    /** Makes this device unknown to the server: tests share the server and the device's ad id. */
+    @Before @After public void forgetDevice() throws Exception {
         while (!DeviceInfoCollector.getInstance().getDeviceInfo().isAdIdAttempted()) Thread.sleep(50);
         String udid = DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId();
         for (StubServer.Account x : HostApp.server.accounts.values()) if (udid.equals(x.udid)) x.udid = null;
-        return udid;
     }
 
     /** An e-mail account on the server, not signed in on this device. */
@@ -103,7 +104,6 @@ public class StartAndEmailSignInTest {
 
     /** A new device reaches the sign-up screen with nothing stored; a known one is offered its e-mail login. */
     @Test public void firstRunNewDeviceSignsUpKnownDeviceLogsIn() throws Exception {
-        String udid = newDevice();
         Intent next = shadowOf(start()).getNextStartedActivity();
         assertEquals(SignUpActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("", UserPrefs.getInstance().getUserInfo().getEmail());
@@ -113,7 +113,7 @@ public class StartAndEmailSignInTest {
         a.email = "known@example.com";
         a.password = "hash";
         a.joinPath = "email";
-        a.udid = udid;
+        a.udid = DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId();
         HostApp.server.accounts.put(a.email, a);
         next = shadowOf(start()).getNextStartedActivity();
         SignUpActivity2 signUp = Robolectric.buildActivity(SignUpActivity2.class, next).setup().get();
@@ -124,7 +124,6 @@ public class StartAndEmailSignInTest {
 
     /** Sign-up by e-mail: the server holds the account, the tutorial leads home, the popup shows the sign-up points. */
     @Test public void emailSignUpReachesHomeWithSignUpPoints() throws Exception {
-        newDevice();
         MainActivity2 main = start();
         SignUpActivity2 signUp = open(SignUpActivity2.class, main);
         signUp.findViewById(R.id.customEmailLogin).performClick();
@@ -149,15 +148,13 @@ public class StartAndEmailSignInTest {
     /** A stored account logs in by itself (nonce, TokenCipher, login) and opens home, no sign-up screen. */
     @Test public void returningUserLogsInToHome() throws Exception {
         StubServer.Account a = AppHost.member("7103", "back7a@example.com", "pw3");
-        String udid = newDevice();
         HostApp.server.accounts.put(a.email, a); // the server finds e-mail logins under the e-mail
         open(HomeActivity.class, start());
-        assertEquals(udid, a.udid);
+        assertEquals(DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId(), a.udid);
     }
 
     /** E-mail login: empty fields are refused on the device, a wrong password by the server, the right one reaches home. */
     @Test public void emailLoginRefusesThenReachesHome() throws Exception {
-        newDevice();
         account("login7a@example.com", "right4");
         MainActivity2 main = start();
         SignUpActivity2 signUp = open(SignUpActivity2.class, main);
@@ -218,12 +215,11 @@ public class StartAndEmailSignInTest {
         }
     }
 
-    /** A refused login and a network error give Login Fail, whose Retry starts over; -9999 asks for an update; -8888 shows the reply's message. */
-    @Test public void serverRefusalsShowTheirDialogs() throws Exception {
+    /** A refused login and a network error give Login Fail, whose Retry starts over. */
+    @Test public void loginFailRetryStartsOver() throws Exception {
         StubServer.Account a = AppHost.member("7108", "fail7a@example.com", "pw8");
         HostApp.server.accounts.put(a.email, a);
         a.password = "changed";
-        newDevice();
         MainActivity2 main = start();
         assertEquals("Login Fail", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertEquals("The password is not correct.", dialogText());
@@ -239,12 +235,15 @@ public class StartAndEmailSignInTest {
         click(DialogAction.POSITIVE);
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
         open(SignUpActivity2.class, main);
+    }
 
-        HostApp.server.accounts.put(a.email, AppHost.member("7108", a.email, "pw8"));
+    /** -9999 asks for an update; -8888 shows the reply's message, not its JSON. */
+    @Test public void updateAndSessionDialogs() throws Exception {
+        StubServer.Account a = AppHost.member("7109", "old7a@example.com", "pw9");
+        HostApp.server.accounts.put(a.email, a);
         HostApp.server.minVersion = "99";
         try {
-            start();
-            assertEquals(main.getString(R.string.force_app_update_message), dialogText());
+            assertEquals(start().getString(R.string.force_app_update_message), dialogText());
         } finally {
             HostApp.server.minVersion = "0";
         }
@@ -253,7 +252,7 @@ public class StartAndEmailSignInTest {
             start();
             assertEquals("Down for maintenance.", dialogText());
             LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-            type(login, R.id.password, "pw8");
+            type(login, R.id.password, "pw9");
             login.findViewById(R.id.ok).performClick();
             until(() -> dialogText().equals("Down for maintenance."));
             assertEquals("Down for maintenance.", dialogText());
