@@ -1,8 +1,8 @@
 // Stand-in for Google Play services' AdvertisingIdClient: one random UUID per process as the
 // advertising id, limit-ad-tracking off until a test's own call switches it on
-// (setLimitAdTrackingEnabled, as the user would in Google settings). Like the real one it throws IllegalStateException when
-// called on the main thread, and GooglePlayServicesNotAvailableException when Play services are
-// not available (GoogleApiAvailability).
+// (setLimitAdTrackingEnabled, as the user would in Google settings). Like the real one it throws
+// IllegalStateException when called on the main thread, and GooglePlayServicesNotAvailableException
+// when Play services are not available (GoogleApiAvailability).
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
