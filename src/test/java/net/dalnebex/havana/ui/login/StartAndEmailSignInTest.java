@@ -126,6 +126,7 @@ public class StartAndEmailSignInTest {
     @Test public void emailSignUpReachesHomeWithSignUpPoints() throws Exception {
         MainActivity2 main = start();
         SignUpActivity2 signUp = open(SignUpActivity2.class, main);
+        // the app's own "indonesia" branch keeps this button GONE for a new device; its listener still opens sign-up
         signUp.findViewById(R.id.customEmailLogin).performClick();
         EmailSignUpActivity email = open(EmailSignUpActivity.class, signUp);
         email.findViewById(R.id.ok).performClick();
