@@ -29,6 +29,7 @@ import net.dalnebex.havanacore.api.request.ApiRequest;
 import net.dalnebex.havanacore.api.request.auth.JoinRequest;
 import net.dalnebex.havanacore.api.request.auth.LoginRequest;
 import net.dalnebex.havanacore.api.request.auth.PasswordResetRequest;
+import net.dalnebex.havanacore.api.response.BaseResponse;
 import net.dalnebex.havanacore.auth.AuthResponse;
 import net.dalnebex.havanacore.auth.JoinResponse;
 import net.dalnebex.havanacore.api.response.member.auth.MemberInfoResponse;
@@ -419,7 +420,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         super.onSessionError(httpRequest, httpResponseCode, httpResponseText);
 
         busy = false;
-        HavanaUtils.showMessageDialog(this, httpResponseText);
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResponseText, BaseResponse.class).getMessage());
     }
 
     public void sendPasswordResetRequest(String userId) {

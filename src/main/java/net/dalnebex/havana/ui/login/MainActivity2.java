@@ -49,6 +49,7 @@ import net.dalnebex.havanacore.api.request.ApiRequest;
 import net.dalnebex.havanacore.api.request.auth.JoinRequest;
 import net.dalnebex.havanacore.api.request.auth.LoginRequest;
 import net.dalnebex.havanacore.api.request.auth.NonceRequest;
+import net.dalnebex.havanacore.api.response.BaseResponse;
 import net.dalnebex.havanacore.auth.JoinResponse;
 import net.dalnebex.havanacore.auth.LoginResponse;
 import net.dalnebex.havanacore.auth.NonceResponse;
@@ -797,6 +798,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                 if (res_1.getResultCode() == 0) {
                     // save user info to prefs
                     UserPrefs.getInstance().setUserCd(this, res_1.getUserCd());
+                    UserPrefs.getInstance().setEmail(this, res_1.getEmail());
                     UserPrefs.getInstance().setPassword(this, res_1.getPassword());
                     UserPrefs.getInstance().setJoinPath(this, res_1.getJoinPath());
                     UserPrefs.getInstance().setName(this, res_1.getName());
@@ -955,7 +957,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     }
 
     /**
-     * Shows the response text instead of a Retry dialog, so no new flow starts from here.
+     * Shows the reply's message instead of a Retry dialog, so no new flow starts from here.
      */
     @Override
     public void onSessionError(ApiRequest request, int httpResponseCode, String httpResonseText) {
@@ -967,7 +969,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
 
-        HavanaUtils.showMessageDialog(this, httpResonseText);
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResonseText, BaseResponse.class).getMessage());
     }
 
     /**

@@ -60,6 +60,7 @@ import net.dalnebex.havanacore.api.request.ApiRequest;
 import net.dalnebex.havanacore.api.request.auth.JoinRequest;
 import net.dalnebex.havanacore.api.request.auth.LoginRequest;
 import net.dalnebex.havanacore.api.request.auth.SignupRequest;
+import net.dalnebex.havanacore.api.response.BaseResponse;
 import net.dalnebex.havanacore.auth.JoinResponse;
 import net.dalnebex.havanacore.auth.LoginResponse;
 import net.dalnebex.havanacore.api.response.user.auth.SignupResponse;
@@ -715,7 +716,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
         isProcessing = false;
 
-        HavanaUtils.showMessageDialog(this, httpResonseText);
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResonseText, BaseResponse.class).getMessage());
     }
 
     @Override
