@@ -149,7 +149,6 @@ public class StartAndEmailSignInTest {
     /** A stored account logs in by itself (nonce, TokenCipher, login) and opens home, no sign-up screen. */
     @Test public void returningUserLogsInToHome() throws Exception {
         StubServer.Account a = AppHost.member("7103", "back7a@example.com", "pw3");
-        HostApp.server.accounts.put(a.email, a); // the server finds e-mail logins under the e-mail
         open(HomeActivity.class, start());
         assertEquals(DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId(), a.udid);
     }
@@ -219,7 +218,6 @@ public class StartAndEmailSignInTest {
     /** A refused login and a network error give Login Fail, whose Retry starts over. */
     @Test public void loginFailRetryStartsOver() throws Exception {
         StubServer.Account a = AppHost.member("7108", "fail7a@example.com", "pw8");
-        HostApp.server.accounts.put(a.email, a);
         a.password = "changed";
         MainActivity2 main = start();
         assertEquals("Login Fail", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
@@ -241,7 +239,6 @@ public class StartAndEmailSignInTest {
     /** -9999 asks for an update; -8888 shows the reply's message, not its JSON. */
     @Test public void updateAndSessionDialogs() throws Exception {
         StubServer.Account a = AppHost.member("7109", "old7a@example.com", "pw9");
-        HostApp.server.accounts.put(a.email, a);
         HostApp.server.minVersion = "99";
         try {
             assertEquals(start().getString(R.string.force_app_update_message), dialogText());
