@@ -68,6 +68,8 @@ public class StubServer {
 
     /** Apps older than this get -9999 (update needed); a maintenance text makes every API answer -8888. */
     public String minVersion, maintenance;
+    /** The version get_latest_version answers. */
+    public String latestVersion;
     /** What the server received and did, for tests and the start command. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -83,6 +85,7 @@ public class StubServer {
         data = JsonParser.parseReader(new InputStreamReader(
                 StubServer.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         minVersion = data.get("min_version").getAsString();
+        latestVersion = data.get("version").getAsString();
     }
 
     /** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:40123. */
@@ -492,7 +495,7 @@ public class StubServer {
                 gcmIds.put(udid, str(p, "gcm_reg_id"));
                 return json(o);
             case "/api/etc/get_latest_version":
-                o.addProperty("version", data.get("version").getAsString());
+                o.addProperty("version", latestVersion);
                 return json(o);
             case "/api/info/friends_enable":
                 for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("friends").entrySet()) o.add(e.getKey(), e.getValue());

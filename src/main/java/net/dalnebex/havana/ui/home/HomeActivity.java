@@ -164,15 +164,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 HavanaLog.logErrorMsg("data.getVersion() = " + versionCheckResult.getVersion()
                         + ", Const.getAppVersion(this) = " + AppPrefs.getVersionName(this));
 
-                // Versions are compared after removing the dots, so "1.2.3" becomes 123. A part
-                // that is not a digit makes parseInt throw; the catch below logs it and leaves
-                // updateAvailable unchanged.
-                int msNewVersion = Integer.parseInt(versionCheckResult.getVersion().replaceAll("\\.", ""));
-                int msCurrVersion = Integer.parseInt(AppPrefs.getVersionName(this).replaceAll("\\.", ""));
-                HavanaLog.logErrorMsg("data.getVersion() = " + msNewVersion + ", Const.getAppVersion(this) = " + msCurrVersion);
+                // Versions are compared part by part as numbers, a missing part counting as 0, so
+                // "1.0" equals "1.0.0" and "2.0" is newer than "1.5.1". A part that is not a digit
+                // makes parseInt throw; the catch below logs it and leaves updateAvailable unchanged.
+                String[] msNewVersion = versionCheckResult.getVersion().split("\\.");
+                String[] msCurrVersion = AppPrefs.getVersionName(this).split("\\.");
+                int compared = 0;
+                for (int i = 0; compared == 0 && i < Math.max(msNewVersion.length, msCurrVersion.length); i++) {
+                    compared = Integer.compare(i < msCurrVersion.length ? Integer.parseInt(msCurrVersion[i]) : 0,
+                            i < msNewVersion.length ? Integer.parseInt(msNewVersion[i]) : 0);
+                }
 
                 // This only ever sets the flag to true; nothing in this class clears it.
-                if (msCurrVersion < msNewVersion) {
+                if (compared < 0) {
                     updateAvailable = true;
                     settingTab.setImageResource(R.drawable.tab_setting_disable_update);
                 }
@@ -247,6 +251,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             intent1.putExtra("EXIT", true);
             startActivity(intent1);
             finish();
+            return;
         }
 
         selectedSubTab = 0;
