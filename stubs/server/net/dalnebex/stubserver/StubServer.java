@@ -44,6 +44,7 @@ public class StubServer {
         public String userCd, email, password, name, joinPath, udid, referrer, gcmKey, lastCheckin;
         public String status = "normal";
         public boolean myInfoRewarded;
+        public int checkins;
         public final JsonObject myInfo = new JsonObject();
         public final Ledger ledger = new Ledger();
         public final Set<String> completed = new HashSet<>();
@@ -351,7 +352,7 @@ public class StubServer {
                 nonces.remove(nonceOf(b));
                 a.udid = udid;
                 a.gcmKey = str(b, "gcm_key");
-                return json(member(ret(0, "ok"), a, udid));
+                return json(attendance(member(ret(0, "ok"), a, udid), a));
             }
             case "/v2/auth/signup": {
                 JsonObject refused = checkDevice(b);
@@ -413,6 +414,21 @@ public class StubServer {
         o.addProperty("status", a.status);
         o.addProperty("password", a.password);
         o.addProperty("token", issueNonce(udid));
+        return o;
+    }
+
+    /** The user's attendance week as the login answer carries it; per day X given, O due today, - to come. */
+    private JsonObject attendance(JsonObject o, Account a) {
+        JsonObject att = data.getAsJsonObject("attendance");
+        int period = att.get("period").getAsInt();
+        boolean today = now("yyyyMMdd").equals(a.lastCheckin);
+        int index = (today ? a.checkins - 1 : a.checkins) % period;
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < period; i++) marks.append(i < index || i == index && today ? 'X' : i == index ? 'O' : '-');
+        o.addProperty("attendance_period", period);
+        o.addProperty("attendance_index", index);
+        o.addProperty("attendance_gived_points", marks.toString());
+        for (String k : new String[] {"points", "contexts", "description"}) o.add("attendance_" + k, att.get(k));
         return o;
     }
 
@@ -509,7 +525,8 @@ public class StubServer {
                 String day = now("yyyyMMdd");
                 if (day.equals(a.lastCheckin)) return json(ret(-600, "You already checked in today."));
                 a.lastCheckin = day;
-                int point = data.getAsJsonObject("points").get("checkin").getAsInt();
+                JsonObject att = data.getAsJsonObject("attendance");
+                int point = num(att.get("points").getAsString().split(",")[a.checkins++ % att.get("period").getAsInt()]);
                 a.ledger.add(Ledger.CHECKIN, "Attendance " + day, "", point);
                 o.addProperty("point", "" + point);
                 return json(o);

@@ -15,11 +15,54 @@ public class LoginResponse extends MemberInfoResponse {
     @SerializedName("token")
     String encryptedToken;
 
+    /** The user's attendance state; see the AppPrefs attendance setters. */
+    @SerializedName("attendance_period")
+    int attendancePeriod;
+
+    @SerializedName("attendance_index")
+    int attendanceIndex;
+
+    @SerializedName("attendance_gived_points")
+    String attendanceGivedPoints;
+
+    @SerializedName("attendance_points")
+    String attendancePoint;
+
+    @SerializedName("attendance_contexts")
+    String attendanceContexts;
+
+    @SerializedName("attendance_description")
+    String attendanceDescription;
+
     public String getPassword() {
         return password;
     }
 
     public String getEncryptedToken() {
         return encryptedToken;
+    }
+
+    public int getAttendancePeriod() {
+        return attendancePeriod;
+    }
+
+    public int getAttendanceIndex() {
+        return attendanceIndex;
+    }
+
+    public String getAttendanceGivedPoints() {
+        return attendanceGivedPoints;
+    }
+
+    public String getAttendancePoint() {
+        return attendancePoint;
+    }
+
+    public String getAttendanceContexts() {
+        return attendanceContexts;
+    }
+
+    public String getAttendanceDescription() {
+        return attendanceDescription;
     }
 }

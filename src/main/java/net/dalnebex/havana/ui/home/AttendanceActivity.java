@@ -83,17 +83,33 @@ public class AttendanceActivity extends BaseActivity {
         hideLoading();
         if (request instanceof CheckAttendanceRequest) {
             AttendanceResponse result = gson.fromJson(response, AttendanceResponse.class);
-            String givedPoints = AppPrefs.getAttendanceGivedPoints(this);
-            int attendanceIndex = AppPrefs.getAttendanceIndex(this);
-            if (attendanceIndex < givedPoints.length()) {
-                AppPrefs.setAttendanceGivedPoints(this, givedPoints.substring(0, attendanceIndex) + "X"
-                        + givedPoints.substring(attendanceIndex + 1));
-            }
-            Toast.makeText(getApplicationContext(),
-                    getString(R.string.attendance_checked, HavanaUtils.formatNumberString(result.point)),
-                    Toast.LENGTH_LONG).show();
-            setResult(RESULT_OK);
-            finish();
+            markTodayGiven(getString(R.string.attendance_checked, HavanaUtils.formatNumberString(result.point)));
         }
+    }
+
+    /**
+     * -600 means today's points were given already (for example on another device), so the day is
+     * done as after a check-in and the screen does not come back on the next resume.
+     */
+    @Override
+    public void onFailure(int code, String message) {
+        if (code != -600) {
+            super.onFailure(code, message);
+            return;
+        }
+        hideLoading();
+        markTodayGiven(message);
+    }
+
+    private void markTodayGiven(String message) {
+        String givedPoints = AppPrefs.getAttendanceGivedPoints(this);
+        int attendanceIndex = AppPrefs.getAttendanceIndex(this);
+        if (attendanceIndex < givedPoints.length()) {
+            AppPrefs.setAttendanceGivedPoints(this, givedPoints.substring(0, attendanceIndex) + "X"
+                    + givedPoints.substring(attendanceIndex + 1));
+        }
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        setResult(RESULT_OK);
+        finish();
     }
 }

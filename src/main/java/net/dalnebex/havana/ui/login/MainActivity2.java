@@ -840,6 +840,12 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                     AppPrefs.setJoinPath(MainActivity2.this, res_2.getJoinPath());
                     AppPrefs.setUserCd(MainActivity2.this, res_2.getUserCd());
                     AppPrefs.setName(MainActivity2.this, res_2.getName());
+                    AppPrefs.setAttendancePeriod(MainActivity2.this, res_2.getAttendancePeriod());
+                    AppPrefs.setAttendanceIndex(MainActivity2.this, res_2.getAttendanceIndex());
+                    AppPrefs.setAttendanceGivedPoints(MainActivity2.this, res_2.getAttendanceGivedPoints());
+                    AppPrefs.setAttendancePoint(MainActivity2.this, res_2.getAttendancePoint());
+                    AppPrefs.setAttendanceContexts(MainActivity2.this, res_2.getAttendanceContexts());
+                    AppPrefs.setAttendanceDescription(MainActivity2.this, res_2.getAttendanceDescription());
 
                     UserPrefs.getInstance().setUserCd(this, res_2.getUserCd());
                     UserPrefs.getInstance().setPassword(this, res_2.getPassword());
