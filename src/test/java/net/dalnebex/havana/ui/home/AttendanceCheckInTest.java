@@ -33,7 +33,6 @@ public class AttendanceCheckInTest {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.Account a = AppHost.member("805", "attend@example.com", "secret5");
         a.checkins = 2;
-        HostApp.server.accounts.put(a.email, a);  // the server finds e-mail logins by this key (AppHost.member uses the user code)
         // as the e-mail login leaves them (AppHost.member sets only UserPrefs)
         app.getSharedPreferences(AppPrefs.prefsName, 0).edit().putString("EMAIL", a.email).putString("PASSWORD", a.password).commit();
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
