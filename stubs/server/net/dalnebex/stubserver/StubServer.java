@@ -71,6 +71,8 @@ public class StubServer {
     public String minVersion, maintenance;
     /** The version get_latest_version answers. */
     public String latestVersion;
+    /** The Facebook flag friends_enable answers: "1" on, "0" off. */
+    public String facebookUse;
     /** What the server received and did, for tests and the start command. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -87,6 +89,7 @@ public class StubServer {
                 StubServer.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         minVersion = data.get("min_version").getAsString();
         latestVersion = data.get("version").getAsString();
+        facebookUse = data.getAsJsonObject("friends").get("fb_use").getAsString();
     }
 
     /** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:40123. */
@@ -515,6 +518,7 @@ public class StubServer {
                 return json(o);
             case "/api/info/friends_enable":
                 for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("friends").entrySet()) o.add(e.getKey(), e.getValue());
+                o.addProperty("fb_use", facebookUse);
                 return json(o);
             case "/api/info/get_points":
                 if ((a = user(p)) == null) return json(ret(-2, "Invalid user."));
