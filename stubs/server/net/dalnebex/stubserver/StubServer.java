@@ -44,6 +44,7 @@ public class StubServer {
         public String userCd, email, password, name, joinPath, udid, referrer, gcmKey, lastCheckin;
         public String status = "normal";
         public boolean myInfoRewarded;
+        public int checkins;
         public final JsonObject myInfo = new JsonObject();
         public final Ledger ledger = new Ledger();
         public final Set<String> completed = new HashSet<>();
@@ -68,6 +69,10 @@ public class StubServer {
 
     /** Apps older than this get -9999 (update needed); a maintenance text makes every API answer -8888. */
     public String minVersion, maintenance;
+    /** The version get_latest_version answers. */
+    public String latestVersion;
+    /** The Facebook flag friends_enable answers: "1" on, "0" off. */
+    public String facebookUse;
     /** What the server received and did, for tests and the start command. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -83,6 +88,8 @@ public class StubServer {
         data = JsonParser.parseReader(new InputStreamReader(
                 StubServer.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         minVersion = data.get("min_version").getAsString();
+        latestVersion = data.get("version").getAsString();
+        facebookUse = data.getAsJsonObject("friends").get("fb_use").getAsString();
     }
 
     /** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:40123. */
@@ -348,7 +355,7 @@ public class StubServer {
                 nonces.remove(nonceOf(b));
                 a.udid = udid;
                 a.gcmKey = str(b, "gcm_key");
-                return json(member(ret(0, "ok"), a, udid));
+                return json(attendance(member(ret(0, "ok"), a, udid), a));
             }
             case "/v2/auth/signup": {
                 JsonObject refused = checkDevice(b);
@@ -413,6 +420,21 @@ public class StubServer {
         return o;
     }
 
+    /** The user's attendance week as the login answer carries it; per day X given, O due today, - to come. */
+    private JsonObject attendance(JsonObject o, Account a) {
+        JsonObject att = data.getAsJsonObject("attendance");
+        int period = att.get("period").getAsInt();
+        boolean today = now("yyyyMMdd").equals(a.lastCheckin);
+        int index = (today ? a.checkins - 1 : a.checkins) % period;
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < period; i++) marks.append(i < index || i == index && today ? 'X' : i == index ? 'O' : '-');
+        o.addProperty("attendance_period", period);
+        o.addProperty("attendance_index", index);
+        o.addProperty("attendance_gived_points", marks.toString());
+        for (String k : new String[] {"points", "contexts", "description"}) o.add("attendance_" + k, att.get(k));
+        return o;
+    }
+
     private Account signUp(String email, String pw, String name, String joinPath, String udid, String referrer, String recommenderCd) {
         Account a = new Account();
         a.userCd = "" + nextUser++;
@@ -439,7 +461,7 @@ public class StubServer {
         if (empty(idOrUserCd)) return null;
         Account a = accounts.get(idOrUserCd.toLowerCase());
         if (a != null) return a;
-        for (Account x : accounts.values()) if (idOrUserCd.equals(x.userCd)) return x;
+        for (Account x : accounts.values()) if (idOrUserCd.equals(x.userCd) || idOrUserCd.equalsIgnoreCase(x.email)) return x;
         return null;
     }
 
@@ -492,10 +514,11 @@ public class StubServer {
                 gcmIds.put(udid, str(p, "gcm_reg_id"));
                 return json(o);
             case "/api/etc/get_latest_version":
-                o.addProperty("version", data.get("version").getAsString());
+                o.addProperty("version", latestVersion);
                 return json(o);
             case "/api/info/friends_enable":
                 for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("friends").entrySet()) o.add(e.getKey(), e.getValue());
+                o.addProperty("fb_use", facebookUse);
                 return json(o);
             case "/api/info/get_points":
                 if ((a = user(p)) == null) return json(ret(-2, "Invalid user."));
@@ -506,7 +529,8 @@ public class StubServer {
                 String day = now("yyyyMMdd");
                 if (day.equals(a.lastCheckin)) return json(ret(-600, "You already checked in today."));
                 a.lastCheckin = day;
-                int point = data.getAsJsonObject("points").get("checkin").getAsInt();
+                JsonObject att = data.getAsJsonObject("attendance");
+                int point = num(att.get("points").getAsString().split(",")[a.checkins++ % att.get("period").getAsInt()]);
                 a.ledger.add(Ledger.CHECKIN, "Attendance " + day, "", point);
                 o.addProperty("point", "" + point);
                 return json(o);
