@@ -461,7 +461,7 @@ public class StubServer {
         if (empty(idOrUserCd)) return null;
         Account a = accounts.get(idOrUserCd.toLowerCase());
         if (a != null) return a;
-        for (Account x : accounts.values()) if (idOrUserCd.equals(x.userCd) || idOrUserCd.equalsIgnoreCase(x.email)) return x;
+        for (Account x : accounts.values()) if (idOrUserCd.equals(x.userCd)) return x;
         return null;
     }
 

@@ -34,6 +34,7 @@ public class HostApp extends AdpocketApp {
                 AppPrefs.impUrl = base + "/CaulySlideImp";
                 InviteFriendActivity.shortenerUrl = base + "/urlshortener/v1/url";
             }
+            for (StubServer.Account a : server.accounts.values()) a.udid = null; // a device new to the server
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null); // a new device: no earlier test's receivers

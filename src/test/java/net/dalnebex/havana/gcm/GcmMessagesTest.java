@@ -54,12 +54,12 @@ public class GcmMessagesTest {
 
     /** bugreport=HOST uploads the log to the server under a report code made of the host code and the user. */
     @Test public void bugReportMessageUploadsTheLog() throws Exception {
-        AppHost.member("9401", "gcm@example.com", "pass1234");
+        AppHost.member("9451", "gcm@example.com", "pass1234");
         Log4jConfigurator.configure(app); // log4j is set up once per JVM: its file goes to this test's files
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender").putExtra("url", "bugreport=h7");
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
         AppHost.settle(2000);
-        assertTrue(HostApp.server.uploads.stream().anyMatch(u -> u.contains("h7-9401-") && u.contains("name=\"logs\"")));
+        assertTrue(HostApp.server.uploads.stream().anyMatch(u -> u.contains("h7-9451-") && u.contains("name=\"logs\"")));
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-4095));
     }
 

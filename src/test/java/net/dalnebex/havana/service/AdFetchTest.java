@@ -30,7 +30,7 @@ public class AdFetchTest {
     /** After the automatic login the ad box holds the server's running ads, less the one whose app is installed. */
     @Test public void loginFillsAdBoxWithoutInstalledApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.member("9201", "fetch@example.com", "secret1");
+        AppHost.member("9251", "fetch@example.com", "secret1");
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.puzzle";
         shadowOf(app.getPackageManager()).installPackage(installed);

@@ -33,8 +33,6 @@ public class AttendanceCheckInTest {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.Account a = AppHost.member("805", "attend@example.com", "secret5");
         a.checkins = 2;
-        // as the e-mail login leaves them (AppHost.member sets only UserPrefs)
-        app.getSharedPreferences(AppPrefs.prefsName, 0).edit().putString("EMAIL", a.email).putString("PASSWORD", a.password).commit();
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         AppHost.settle(5000);
         Intent homeIntent = shadowOf(main).getNextStartedActivity();

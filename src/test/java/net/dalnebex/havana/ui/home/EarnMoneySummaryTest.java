@@ -7,14 +7,12 @@ import android.widget.TextView;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AppHost;
 import net.dalnebex.havana.HostApp;
-import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.stubserver.Ledger;
 import net.dalnebex.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +25,6 @@ public class EarnMoneySummaryTest {
     /** The ledger's totals and lists show; each section row opens and closes its list. */
     @Test public void pointsSummaryFromLedgerAndSectionsToggle() throws Exception {
         StubServer.Account a = AppHost.member("806", "earn@example.com", "secret6");
-        // as the e-mail login leaves them (AppHost.member sets only UserPrefs)
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppPrefs.prefsName, 0).edit()
-            .putString("EMAIL", a.email).putString("PASSWORD", a.password).commit();
         a.ledger.add(Ledger.SIGNUP, "Sign-up bonus", "", 100);
         a.ledger.add(Ledger.INSTALL, "Puzzle Game", "Install and open the game", 1500);
         a.ledger.add(Ledger.USED, "PLN Rp 10000", "123456", 1000);

@@ -25,8 +25,6 @@ import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.device.DeviceInfoCollector;
 import net.dalnebex.havanacore.user.UserPrefs;
 import net.dalnebex.stubserver.StubServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +50,6 @@ public class StartAndEmailSignInTest {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, launch).setup().get();
         until(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowDialog.getShownDialogs().size() > dialogs);
         return main;
-    }
-
-    /** Makes this device unknown to the server: tests share the server and the device's ad id. */
-    @Before @After public void forgetDevice() throws Exception {
-        while (!DeviceInfoCollector.getInstance().getDeviceInfo().isAdIdAttempted()) Thread.sleep(50);
-        String udid = DeviceInfoCollector.getInstance().getDeviceInfo().getHashedAdId();
-        for (StubServer.Account x : HostApp.server.accounts.values()) if (udid.equals(x.udid)) x.udid = null;
     }
 
     /** An e-mail account on the server, not signed in on this device. */

@@ -50,7 +50,7 @@ public class OfferwallTest {
 
     /** The tab shows the offers of the server's ad list; without a list, the "coming soon" rows. */
     @Test public void offerwallListsServerOffers() throws Exception {
-        AppHost.member("1101", "ow1@example.com", "pw");
+        AppHost.member("1151", "ow1@example.com", "pw");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().findViewById(R.id.tab_offerwall).performClick();
         View page = offerwall(home.get());
@@ -71,7 +71,7 @@ public class OfferwallTest {
 
     /** Choosing an offer opens the participation dialog; participating reports the confirm to the server and opens the landing page. */
     @Test public void choosingOfferParticipates() throws Exception {
-        AppHost.member("1102", "ow2@example.com", "pw");
+        AppHost.member("1152", "ow2@example.com", "pw");
         HomeActivity home = offerwallTab();
         ListView list = (ListView) offerwall(home).findViewById(R.id.list);
         list.performItemClick(row(offerwall(home), 4), 5, 0);  // "Newsletter", cpa
@@ -79,7 +79,7 @@ public class OfferwallTest {
         assertEquals("Newsletter", ((TextView) dialog.findViewById(R.id.lock_dialog_title)).getText().toString());
         dialog.findViewById(R.id.lock_dialog_participate).performClick();
         AppHost.settle(3000);
-        assertTrue(HostApp.server.calls.contains("act 1102 confirm main 1007"));
+        assertTrue(HostApp.server.calls.contains("act 1152 confirm main 1007"));
         Intent landing = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals(AppPrefs.apiBaseUrl + "/landing/1007", landing.getDataString());
     }

@@ -46,8 +46,10 @@ public class SettingsTabTest {
     @Test public void switchesLockOffTimerVersionUpdateAndRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.member("1101", "tab@example.com", "secret1");
+        HostApp.server.latestVersion = "1.1";  // the version check finds a newer version
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppHost.settle(2000);  // the version check finds 1.0.0 on the server
+        AppHost.settle(2000);
+        HostApp.server.latestVersion = "1.0.0";
         home.findViewById(R.id.tab_setting).performClick();
         AppHost.settle(500);
         shadowOf(home).getNextStartedActivity();
