@@ -44,7 +44,7 @@ public class AdFetchTest {
         for (ResponseAdItemInfo i : AdItemManager.getInstance(app).getAdItemList()) iserials.add(i.getIserial());
         assertEquals("[1001, 1002, 1003, 1004, 1006, 1007, 1012, 1008, 1010, 1011]", iserials.toString());
         assertEquals(1, AdpocketApp.getAdItemMode());
-        assertEquals(AdItemManager.getInstance(app).getAdItemList().size(), ((AdpocketApp) app).getAdItems().size());
+        assertEquals(10, ((AdpocketApp) app).getAdItems().size());
         assertTrue(app.getSharedPreferences(AppPrefs.prefsName, 0).contains("NOTI_DELAY_CPM"));  // the list's config
     }
 }

@@ -33,7 +33,7 @@ public class LockUnlockTest {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.Account a = AppHost.member("9501", "unlock@example.com", "secret1");
         unlockOn(null);
-        assertTrue(AdItemManager.getInstance(app).getAdItemList() != null);   // the box is filled
+        assertEquals(11, AdItemManager.getInstance(app).getAdItemList().size());
 
         unlockOn("1001");                      // cpm, sub cost "1"
         assertTrue(HostApp.server.calls.contains("act 9501 complete sub 1001"));
