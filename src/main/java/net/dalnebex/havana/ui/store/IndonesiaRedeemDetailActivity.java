@@ -21,8 +21,8 @@ import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.PointSummaryResponse;
 
 /**
- * Shows one redeem option, checks the point balance (asked from the server on create), and opens
- * DokuNumberInputActivity to finish the withdrawal.
+ * Shows one redeem option, checks the point balance (asked from the server on create, before the
+ * validation that shows Next), and opens DokuNumberInputActivity to finish the withdrawal.
  */
 public class IndonesiaRedeemDetailActivity extends BaseActivity
 {
@@ -51,6 +51,8 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 		{
 			// The balance check on Next reads the server's balance from TOTAL_EARN.
 			AppPrefs.setTotalEarn( this, gson.fromJson( responseString, PointSummaryResponse.class ).getBalancePoint() );
+			// The validation, and so Next, waits for the balance.
+			requestWithdrawal();
 		}
 
 		super.onSuccess(requestObject, responseString);
@@ -63,7 +65,10 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 
 		apiRequester.setUrlAndPost(requestWithdrawalInfo.getUrl(), true);
 		apiRequester.send( requestWithdrawalInfo );
+	}
 
+	protected void requestPoints()
+	{
 		RequestGetPoints pointsRequest = new RequestGetPoints();
 		pointsRequest.setUserId( AppPrefs.getEmail( this ) );
 		pointsRequest.setPassword( AppPrefs.getPassword( this ) );
@@ -177,8 +182,8 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 			}
 		} );
 
-		// get necessary info for the page
-		requestWithdrawal();
+		// get necessary info for the page: the balance first, then the validation
+		requestPoints();
 	} // onCreate()
 
 } // class

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -114,6 +115,21 @@ public class StoreTest {
 
         redeem(0);
         assertEquals("Your balance is too low: 100 points.", dialogText());
+    }
+
+    /** On a first visit (no balance stored), Next tapped the moment it shows already reads the server's balance. */
+    @Test public void nextShowsOnceBalanceIsKnown() throws Exception {
+        member("1205", "st5@example.com", 2000);
+        Intent detail = new Intent().putExtra("cashoutRp", 10000).putExtra("cashoutPoint", 1000)
+            .putExtra("cashoutType", "Pulsa").putExtra("provider", "Telkomsel");
+        IndonesiaRedeemDetailActivity act = Robolectric.buildActivity(IndonesiaRedeemDetailActivity.class, detail).setup().get();
+        View next = act.findViewById(R.id.redeem_detail_next);
+        for (int i = 0; i < 500 && next.getVisibility() != View.VISIBLE; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();  // one reply at a time
+        }
+        next.performClick();
+        assertEquals(DokuNumberInputActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The cash-out list's history button lists each withdrawal with status, amount, provider, number and date. */
