@@ -392,13 +392,13 @@ public class LockCenterFragment extends Fragment {
     }
     
     /**
-     * Arrows show while a touch is down and hide on up or cancel. With a single item or no active
-     * ads they are left untouched.
+     * Arrows show while a touch is down and hide on up or cancel. With a single item, no list or no
+     * active ads they are left untouched.
      */
     public void updateArrowVisibility(MotionEvent motionEvent){
         AdpocketApp app = (AdpocketApp) getActivity().getApplication();
         List<ResponseAdItemInfo> adItems = app.getAdItems();
-        if(isAdActive() && adItems.size() != 1){
+        if(isAdActive() && adItems != null && adItems.size() != 1){
             int action = motionEvent.getAction();
             if(action == MotionEvent.ACTION_DOWN){
                 arrowUp.setVisibility(View.VISIBLE);

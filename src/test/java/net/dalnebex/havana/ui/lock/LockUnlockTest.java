@@ -1,6 +1,7 @@
 package net.dalnebex.havana.ui.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,17 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import java.util.List;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AdpocketApp;
 import net.dalnebex.havana.AppHost;
 import net.dalnebex.havana.HostApp;
+import net.dalnebex.havana.service.AdpocketManagerService;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 import net.dalnebex.stubserver.Ledger;
 import net.dalnebex.stubserver.StubServer;
@@ -45,6 +50,20 @@ public class LockUnlockTest {
         assertTrue(HostApp.server.calls.contains("act 9501 skip sub 1011"));
         unlockOn("1010");                      // a type the app does not know
         assertTrue(HostApp.server.calls.contains("act 9501 skip sub 1010"));
+    }
+
+    /** An unlock within 5 s of the fetch leaves the box empty until the refill; the next lock screen, with no list, takes a touch. */
+    @Test public void lockScreenWithoutListTakesTouch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.member("9502", "unlock2@example.com", "secret1");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(AdpocketManagerService.requestAdItemAction));
+        AppHost.settle(1000);
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        ((ViewPager) lock.findViewById(R.id.bottomPager)).setCurrentItem(0);
+        AppHost.settle(1000);
+        assertNull(AdItemManager.getInstance(app).getAdItemList());
+        lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        lock.findViewById(R.id.topPager).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     /** Opens the lock screen, scrolls the cards to the ad, and swipes to unlock. */
