@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import net.dalnebex.havana.AdContentResolver;
+import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.ui.lock.LockDialog;
 import net.dalnebex.havanacore.AppPrefs;
@@ -148,6 +150,11 @@ public class OfferwallFragment extends Fragment implements OfferwallAdListView.O
         if ("cpv".equals(offer.getType()) && "3".equals(offer.getPartnerCd())) {
             adListView.showRewardedVideo(offer);
         } else {
+            // The ad service finds the offer in the ad box when it handles the click and converts it.
+            AdItemManager adItemManager = AdItemManager.getInstance(getActivity());
+            if (adItemManager.getAdItem(offer.getIserial()) == null) {
+                adItemManager.insertAdItem(offer, AdContentResolver.AdItemState.NOT_VIEWED);
+            }
             new LockDialog(getActivity(), offer, false).show();
         }
     }

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 import java.util.Arrays;
 import net.dalnebex.adplus.celengan.R;
+import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AppHost;
 import net.dalnebex.havana.HostApp;
 import net.dalnebex.havana.ui.home.HomeActivity;
@@ -69,7 +70,7 @@ public class OfferwallTest {
         assertEquals("Game apps Coming soon", text(row(page, 0), R.id.title) + " " + text(row(page, 0), R.id.type));
     }
 
-    /** Choosing an offer opens the participation dialog; participating reports the confirm to the server and opens the landing page. */
+    /** Choosing an offer opens the participation dialog; participating reports the confirm to the server and opens the landing page; a cpe offer missing from the ad box still stores its CPE entry. */
     @Test public void choosingOfferParticipates() throws Exception {
         AppHost.member("1152", "ow2@example.com", "pw");
         HomeActivity home = offerwallTab();
@@ -82,6 +83,12 @@ public class OfferwallTest {
         assertTrue(HostApp.server.calls.contains("act 1152 confirm main 1007"));
         Intent landing = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals(AppPrefs.apiBaseUrl + "/landing/1007", landing.getDataString());
+
+        AdItemManager.getInstance(home).clearAdItems();  // an empty ad box: the cpe offer is put into it
+        list.performItemClick(row(offerwall(home), 3), 4, 0);  // "Wallet App", cpe
+        ShadowDialog.getLatestDialog().findViewById(R.id.lock_dialog_participate).performClick();
+        AppHost.settle(2000);
+        assertTrue(AppPrefs.getCpeList(home).get(0).matches("com\\.example\\.wallet::\\d+::1006::120::60"));
     }
 
     private static HomeActivity offerwallTab() throws Exception {
