@@ -52,7 +52,7 @@ public class SettingsView extends LinearLayout {
 	}
 
 	private void setupViews(boolean isUpdate) {
-		addView(inflate(context, R.layout.settings, null));
+		addView(inflate(context, R.layout.settings, null), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// Only in update mode does the button get its update styling and a click action. Otherwise
 		// it keeps the layout's defaults.
