@@ -22,8 +22,7 @@ public class ApiClient {
     private ApiCallback listener;
     private boolean signRequests = true;
     /**
-     * Replaced on every send; the response callback reads this field, so a later send changes what
-     * an earlier callback reads.
+     * Replaced on every send; each response callback reads its own send's task, not this field.
      */
     private ApiTask currentRequest = null;
 
@@ -78,15 +77,16 @@ public class ApiClient {
             }
         }
 
+        final ApiTask task = currentRequest;
         currentRequest.setListener(new BaseTask.OnFinishListener() {
 
             @Override
             public void onTaskFinished(BaseTask response) {
                 // get http status code
-                int statusCode = currentRequest.getStatusCode();
-                String body = currentRequest.getResponseBody();
-                String message = currentRequest.getMessage();
-                String detail = currentRequest.getDetail();
+                int statusCode = task.getStatusCode();
+                String body = task.getResponseBody();
+                String message = task.getMessage();
+                String detail = task.getDetail();
 
                 // listener is not null-checked, so setListener must come first. Integer division
                 // groups codes by hundreds; 0, negatives and 600+ reach the network error branch.

@@ -108,7 +108,9 @@ public class ApiRequester {
 	 */
 	public void send(final RequestBase request) {
 		final Gson gson = new Gson();
-		httpCommand = new HttpCommand();
+		// The callback reads this local, so a later send() does not change the command it reads.
+		final HttpCommand httpCommand = new HttpCommand();
+		this.httpCommand = httpCommand;
 		httpCommand.setJsonMode(jsonMode);
 		httpCommand.setUrl(url, post);
 		httpCommand.setApiId(request.getRequestId());

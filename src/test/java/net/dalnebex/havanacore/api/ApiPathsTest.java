@@ -10,6 +10,12 @@ import android.os.Looper;
 import android.util.Base64;
 import com.attestation.client.AttestationClient;
 import com.google.gson.Gson;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havanacore.AppPrefs;
@@ -227,5 +233,53 @@ public class ApiPathsTest {
         Legacy l = send(new GetLatestVersionRequest(), true);
         assertEquals("failure", l.what);
         assertEquals(-10001, l.code);
+    }
+
+    /** A second send on the same client before the first reply: each callback reports its own request. */
+    @Test
+    public void twoSendsBeforeAReply_eachCallbackGetsItsOwnResult() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        Map<ApiRequest, String> got = new HashMap<>();
+        ApiClient client = new ApiClient();
+        client.setListener(new V2() {
+            @Override public void onResponse(ApiRequest r, int s, String b) { got.put(r, "response " + s); }
+            @Override public void onNetworkError(ApiRequest r, int s, String b, String m, String d) { got.put(r, "network " + s); }
+        });
+        NonceRequest first = new NonceRequest(), second = new NonceRequest();
+        for (NonceRequest req : new NonceRequest[] {first, second}) {
+            req.setUdid("udid-1");
+            req.setMethod("POST");
+            req.setType(HavanaUtils.getUtcTimestamp(app));
+            req.setHash(HavanaUtils.sha256Hex(req.getCreatedTime() + req.getType()));
+        }
+        client.setBaseUrl(base + first.getPath());
+        client.send(first);
+        client.setBaseUrl("http://127.0.0.1:" + closed + second.getPath());
+        client.send(second);
+        await(() -> got.size() == 2);
+        assertEquals("response 200", got.get(first));
+        assertEquals("network 0", got.get(second));
+
+        List<String> legacy = new ArrayList<>();
+        ApiRequester requester = new ApiRequester();
+        requester.setListener(new Legacy() {
+            @Override public void onSuccess(RequestBase r, String b) { legacy.add("success " + gson.fromJson(b, VersionResponse.class).getVersion()); }
+            @Override public void onFailure(int code, String message) { legacy.add("failure " + code); }
+        });
+        GetLatestVersionRequest version = new GetLatestVersionRequest();
+        version.setPlatformCd(2);
+        RequestGetPoints points = new RequestGetPoints();
+        points.setUserId("nobody@example.com");
+        points.setPassword("x");
+        requester.setUrlAndPost(version.getUrl(), true);
+        requester.send(version);
+        requester.setUrlAndPost(points.getUrl(), true);
+        requester.send(points);
+        await(() -> legacy.size() == 2);
+        Collections.sort(legacy);
+        assertEquals("[failure -2, success 1.0.0]", legacy.toString());
     }
 }
