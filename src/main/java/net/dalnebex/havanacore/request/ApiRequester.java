@@ -129,9 +129,9 @@ public class ApiRequester {
 		}
 
 		if (post) {
+			// The body is left out: it may carry passwords.
 			HavanaLog.logDebug("HTTP_POST : requestId = "
-					+ request.getCreatedAt() + " " + url + "  "
-					+ gson.toJson(request));
+					+ request.getCreatedAt() + " " + url);
 		} else {
 			HavanaLog.logDebug("HTTP_GET : requestId = "
 					+ request.getCreatedAt() + " " + url);

@@ -1,6 +1,7 @@
 package net.dalnebex.havanacore.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.util.Base64;
 import com.attestation.client.AttestationClient;
+import com.core.android.common.util.HavanaLog;
 import com.google.gson.Gson;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import net.dalnebex.havanacore.auth.NonceResponse;
 import net.dalnebex.havanacore.request.ActivityLogRequest;
 import net.dalnebex.havanacore.request.ApiRequester;
 import net.dalnebex.havanacore.request.ApiResponseListener;
+import net.dalnebex.havanacore.request.ChangePasswordRequest;
 import net.dalnebex.havanacore.request.GetLatestVersionRequest;
 import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.RequestGetPoints;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Both HTTP paths of the app (ApiClient for v2, ApiRequester for the legacy API) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -281,5 +285,25 @@ public class ApiPathsTest {
         await(() -> legacy.size() == 2);
         Collections.sort(legacy);
         assertEquals("[failure -2, success 1.0.0]", legacy.toString());
+    }
+
+    /** The debug log of a posted password change leaves the passwords out. */
+    @Test
+    public void postLog_leavesPasswordsOut() throws Exception {
+        boolean log = HavanaLog.enabled;
+        HavanaLog.enabled = true;
+        try {
+            ChangePasswordRequest req = new ChangePasswordRequest();
+            req.setId("nobody@example.com");
+            req.setOldPwd("old-pw-4711");
+            req.setNewPwd("new-pw-4712");
+            req.setConfirm("new-pw-4712");
+            send(req, true);
+        } finally {
+            HavanaLog.enabled = log;
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("pw-471"));
+        }
     }
 }
