@@ -86,7 +86,7 @@ public class AppTracker extends AsyncTask<Void, Void, Void> {
             String ad_id = getAdvertisingId();
 
             //tracking ad id
-            String url = "http://ads.torvozo.net/apptracking.php?appid=" + appId + "&udid=" + ad_id;
+            String url = "https://ads.torvozo.net/apptracking.php?appid=" + appId + "&udid=" + ad_id;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             trackingIntent = PendingIntent.getActivity(context, 0, intent, 0);

@@ -50,12 +50,12 @@ public class AppPrefs {
      * This field is not final. The term and privacy URLs are built from its value at the time of
      * the call.
      */
-    public static String apiBaseUrl = "http://id-api.vendor.example:40404";        	// REST API 도메인
+    public static String apiBaseUrl = "https://id-api.vendor.example:40404";        	// REST API 도메인
 
-    public static String shopUrl = "http://www.storefront.example/shop/";
+    public static String shopUrl = "https://www.storefront.example/shop/";
 
-    public static String actUrl = "http://id-act.vendor.example:30303/CaulySlideAct";  // Cauly 서비스 행동로그 전달
-    public static String impUrl = "http://id-imp.vendor.example:20202/CaulySlideImp";  // Cauly 서비스 노출로그 전달
+    public static String actUrl = "https://id-act.vendor.example:30303/CaulySlideAct";  // Cauly 서비스 행동로그 전달
+    public static String impUrl = "https://id-imp.vendor.example:20202/CaulySlideImp";  // Cauly 서비스 노출로그 전달
 
     public static String adCode = null;
 

@@ -39,7 +39,7 @@ public class AppTrackingTest {
         SharedPreferences tracker = app.getSharedPreferences(KEY, 0);
         Robolectric.buildActivity(MainActivity2.class).setup();
         for (int t = 0; t < 100 && tracker.getString(KEY, null) == null; t++) AppHost.settle(100); // it sleeps 1 s between the two
-        assertEquals("[http://ads.torvozo.net/apptracking.php?appid=1000&udid=" + AppPrefs.getAdId(app) + ", "
+        assertEquals("[https://ads.torvozo.net/apptracking.php?appid=1000&udid=" + AppPrefs.getAdId(app) + ", "
             + AppTrackingActivity.class.getName() + "]", opened(app).toString());
         assertEquals("APP_TRACKED", tracker.getString(KEY, null));
         Robolectric.buildActivity(MainActivity2.class).setup();
