@@ -41,39 +41,37 @@ public class DeviceInfo{
     }
 
     /**
-     * Despite its name, collect fills this with Build.SERIAL. The auto-time setting itself is kept
-     * in autoTime.
+     * Build.SERIAL. The auto-time setting itself is kept in autoTime.
      */
-    private String autoTimeValue="";
+    private String serial="";
     /**
-     * @return the autoTimeValue
+     * @return the serial
      */
-    public String getAutoTimeValue() {
-        return autoTimeValue;
+    public String getSerial() {
+        return serial;
     }
     /**
-     * @param autoTimeValue the autoTimeValue to set
+     * @param serial the serial to set
      */
-    protected void setAutoTimeValue(String autoTimeValue) {
-        this.autoTimeValue = autoTimeValue;
+    protected void setSerial(String serial) {
+        this.serial = serial;
     }
 
     /**
-     * Despite its name, collect fills this with the Settings.Secure ANDROID_ID. The auto-time-zone
-     * setting itself is kept in autoTimeZone.
+     * The Settings.Secure ANDROID_ID. The auto-time-zone setting itself is kept in autoTimeZone.
      */
-    private String autoTimeZoneValue="";
+    private String androidId="";
     /**
-     * @return the autoTimeZoneValue
+     * @return the androidId
      */
-    public String getAutoTimeZoneValue() {
-        return autoTimeZoneValue;
+    public String getAndroidId() {
+        return androidId;
     }
     /**
-     * @param autoTimeZoneValue the autoTimeZoneValue to set
+     * @param androidId the androidId to set
      */
-    protected void setAutoTimeZoneValue(String autoTimeZoneValue) {
-        this.autoTimeZoneValue = autoTimeZoneValue;
+    protected void setAndroidId(String androidId) {
+        this.androidId = androidId;
     }
 
     private String deviceId="";

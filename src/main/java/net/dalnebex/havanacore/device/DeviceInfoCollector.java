@@ -307,8 +307,8 @@ public class DeviceInfoCollector{
         deviceInfo.setRelease(this.getOsRelease());
         deviceInfo.setManufacturer(this.getDeviceManufacturer());
         deviceInfo.setFingerprint(this.getBuildFingerprint());
-        deviceInfo.setAutoTimeValue(this.getBuildSerial());
-        deviceInfo.setAutoTimeZoneValue(this.getAndroidId(context));
+        deviceInfo.setSerial(this.getBuildSerial());
+        deviceInfo.setAndroidId(this.getAndroidId(context));
         deviceInfo.setDeviceId(this.getDeviceId2(context));
         deviceInfo.setSubscriberId(this.getSubscriberId2(context));
         deviceInfo.setSimMcc(this.getSimMcc(context));

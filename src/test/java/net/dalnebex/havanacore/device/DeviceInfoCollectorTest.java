@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -56,5 +57,17 @@ public class DeviceInfoCollectorTest {
         AppPrefs.adCode = null;
         assertEquals(AppPrefs.getAdCode(app), info.getHashedAdId());
         assertTrue(info.getHashedAdId().matches("[0-9a-f]{40}-.\\d+."));
+    }
+
+    /** The build serial and the ANDROID_ID are kept in their own fields, as the sign-up and login requests read them. */
+    @Test
+    public void collectKeepsSerialAndAndroidId() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        DeviceInfoCollector.getInstance().collect(app);
+        DeviceInfo info = DeviceInfoCollector.getInstance().getDeviceInfo();
+        assertEquals(Build.SERIAL, info.getSerial());
+        assertEquals("a1b2c3d4", info.getAndroidId());
     }
 }

@@ -154,8 +154,8 @@ public class EmailSignUpActivity extends BaseActivity {
         request.setOsVersion(info.getRelease());
         request.setManufacturer(info.getManufacturer());
         request.setFingerprint(info.getFingerprint());
-        request.setSerial(info.getAutoTimeValue());
-        request.setAndroidId(info.getAutoTimeZoneValue());
+        request.setSerial(info.getSerial());
+        request.setAndroidId(info.getAndroidId());
         request.setImei(info.getDeviceId());
         request.setImsi(info.getSubscriberId());
         request.setMcc(info.getSimMcc());
@@ -202,8 +202,8 @@ public class EmailSignUpActivity extends BaseActivity {
         request.setOsVersion(info.getRelease());
         request.setManufacturer(info.getManufacturer());
         request.setFingerprint(info.getFingerprint());
-        request.setSerial(info.getAutoTimeValue());
-        request.setAndroidId(info.getAutoTimeZoneValue());
+        request.setSerial(info.getSerial());
+        request.setAndroidId(info.getAndroidId());
         request.setImei(info.getDeviceId());
         request.setImsi(info.getSubscriberId());
         request.setMcc(info.getSimMcc());

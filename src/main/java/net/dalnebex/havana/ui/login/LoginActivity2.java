@@ -140,8 +140,8 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         request.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getRelease());
         request.setManufacturer(DeviceInfoCollector.getInstance().getDeviceInfo().getManufacturer());
         request.setFingerprint(DeviceInfoCollector.getInstance().getDeviceInfo().getFingerprint());
-        request.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeValue());
-        request.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeZoneValue());
+        request.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getSerial());
+        request.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAndroidId());
         request.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceId());
         request.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getSubscriberId());
         request.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMcc());

@@ -664,7 +664,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         req.setSdkVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getSdkVersion());
         req.setLanguage(DeviceInfoCollector.getInstance().getDeviceInfo().getLanguage());
         req.setCountry(DeviceInfoCollector.getInstance().getDeviceInfo().getCountry());
-        req.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeZoneValue());
+        req.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAndroidId());
         // Sent as the string "true" or "false".
         req.setUseLimitAdIdTracking(DeviceInfoCollector.getInstance().getDeviceInfo().isLimitAdTracking()+"");
         req.setAdid(DeviceInfoCollector.getInstance().getDeviceInfo().getAdId());

@@ -357,8 +357,8 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
         signUpRequest.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getRelease());
         signUpRequest.setManufacturer(DeviceInfoCollector.getInstance().getDeviceInfo().getManufacturer());
         signUpRequest.setFingerprint(DeviceInfoCollector.getInstance().getDeviceInfo().getFingerprint());
-        signUpRequest.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeValue());
-        signUpRequest.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeZoneValue());
+        signUpRequest.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getSerial());
+        signUpRequest.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAndroidId());
         signUpRequest.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceId());
         signUpRequest.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getSubscriberId());
         signUpRequest.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMcc());
@@ -648,8 +648,8 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
         loginRequest.setOsVersion(DeviceInfoCollector.getInstance().getDeviceInfo().getRelease());
         loginRequest.setManufacturer(DeviceInfoCollector.getInstance().getDeviceInfo().getManufacturer());
         loginRequest.setFingerprint(DeviceInfoCollector.getInstance().getDeviceInfo().getFingerprint());
-        loginRequest.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeValue());
-        loginRequest.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAutoTimeZoneValue());
+        loginRequest.setSerial(DeviceInfoCollector.getInstance().getDeviceInfo().getSerial());
+        loginRequest.setAndroidId(DeviceInfoCollector.getInstance().getDeviceInfo().getAndroidId());
         loginRequest.setImei(DeviceInfoCollector.getInstance().getDeviceInfo().getDeviceId());
         loginRequest.setImsi(DeviceInfoCollector.getInstance().getDeviceInfo().getSubscriberId());
         loginRequest.setMcc(DeviceInfoCollector.getInstance().getDeviceInfo().getSimMcc());
