@@ -64,11 +64,11 @@ public class ActionLogRequest extends RequestBase {
     }
 
     public String getUrl() {
-        return AppPrefs.apiBaseUrl + "/act" + "?ip=" + ip + "&device_model=" + deviceModel + "&os=" + os
-                + "&app_version=" + appVersion + "&user_cd=" + userCd + "&udid=" + udid 
-                + "&adid=" + adid + "&locale=" + locale + "&type=" + type
-                + "&method=" + method + "&direction=" + direction + "&iserial=" + iserial
-                + "&t=" + timestamp + "&h=" + hash;
+        return AppPrefs.apiBaseUrl + "/act" + "?ip=" + encode(ip) + "&device_model=" + encode(deviceModel) + "&os=" + encode(os)
+                + "&app_version=" + encode(appVersion) + "&user_cd=" + encode(userCd) + "&udid=" + encode(udid) 
+                + "&adid=" + encode(adid) + "&locale=" + encode(locale) + "&type=" + encode(type)
+                + "&method=" + encode(method) + "&direction=" + encode(direction) + "&iserial=" + encode(iserial)
+                + "&t=" + encode(timestamp) + "&h=" + encode(hash);
     }
 
     public void setUdid(String udid) {

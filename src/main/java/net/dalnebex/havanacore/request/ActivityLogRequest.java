@@ -77,15 +77,14 @@ public class ActivityLogRequest extends RequestBase {
     }
 
     /**
-     * Values are joined as is in a fixed order, and an unset field appears as the text "null".
-     * Callers must pass values already fit for a query string.
+     * Values are URL-encoded and joined in a fixed order; an unset field is sent empty.
      */
     public String getUrl() {
-        return AppPrefs.actUrl + "?ip=" + ip + "&device_model=" + deviceModel + "&os=" + os
-                + "&app_version=" + appVersion + "&user_cd=" + userCd + "&udid=" + udid 
-                + "&adid=" + adid + "&locale=" + locale + "&type=" + type
-                + "&method=" + method + "&direction=" + direction + "&iserial=" + iserial
-                + "&t=" + timestamp + "&h=" + hash;
+        return AppPrefs.actUrl + "?ip=" + encode(ip) + "&device_model=" + encode(deviceModel) + "&os=" + encode(os)
+                + "&app_version=" + encode(appVersion) + "&user_cd=" + encode(userCd) + "&udid=" + encode(udid) 
+                + "&adid=" + encode(adid) + "&locale=" + encode(locale) + "&type=" + encode(type)
+                + "&method=" + encode(method) + "&direction=" + encode(direction) + "&iserial=" + encode(iserial)
+                + "&t=" + encode(timestamp) + "&h=" + encode(hash);
     }
 
     public void setUdid(String udid) {

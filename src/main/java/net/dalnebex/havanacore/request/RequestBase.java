@@ -1,5 +1,8 @@
 package net.dalnebex.havanacore.request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public abstract class RequestBase {
     /**
      * transient, so Gson leaves it out of the request body.
@@ -14,6 +17,17 @@ public abstract class RequestBase {
     }
     
     public abstract String getUrl();
+    
+    /**
+     * A query-string value, URL-encoded as UTF-8; an unset (null) value is sent empty.
+     */
+    protected static String encode(String value) {
+        try {
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
     
     public int getRequestId() {
         return RequestIdMap.getInstance().idOf(this);

@@ -4,8 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import net.dalnebex.havanacore.AppPrefs;
 
-import java.net.URLEncoder;
-
 /**
  * Profile request sent as query parameters on AppPrefs.impUrl. The serialized names match the
  * parameter names.
@@ -75,24 +73,24 @@ public class UserProfileRequest extends RequestBase {
     }
 
     /**
-     * Only carrier, region and interest go through URLEncoder; a null one is left null and prints
-     * as "null". The rest are joined as is. Example: carrier "AB C" becomes "AB+C".
+     * Every value is URL-encoded; an unset one is sent empty. Example: carrier "AB C" becomes
+     * "AB+C".
      */
     public String getUrl() {
-        String url = AppPrefs.impUrl + "?ip=" + ip + "&device_model=" + deviceModel + "&os=" + os
-                + "&app_version=" + appVersion + "&user_cd=" + userCd + "&udid=" + udid 
-                + "&adid=" + adid + "&locale=" + locale 
-                + "&method=" + method 
-                + "&t=" + timestamp + "&h=" + hash 
-                + "&carrier=" + (carrier == null ? carrier : URLEncoder.encode(carrier)) + "&sex=" + sex 
-                + "&age=" + age + "&region=" + (region == null ? region : URLEncoder.encode(region))
-                + "&interest=" + (interest == null ? interest : URLEncoder.encode(interest)) + "&marital_status=" + maritalStatus 
+        String url = AppPrefs.impUrl + "?ip=" + encode(ip) + "&device_model=" + encode(deviceModel) + "&os=" + encode(os)
+                + "&app_version=" + encode(appVersion) + "&user_cd=" + encode(userCd) + "&udid=" + encode(udid) 
+                + "&adid=" + encode(adid) + "&locale=" + encode(locale) 
+                + "&method=" + encode(method) 
+                + "&t=" + encode(timestamp) + "&h=" + encode(hash) 
+                + "&carrier=" + encode(carrier) + "&sex=" + encode(sex) 
+                + "&age=" + encode(age) + "&region=" + encode(region)
+                + "&interest=" + encode(interest) + "&marital_status=" + encode(maritalStatus) 
                 ;
         // lockscreen_type is added only when method is "screen". method must therefore be set
         // before getUrl, or the equals call throws NullPointerException.
         StringBuilder builder = new StringBuilder(url);
         if (getMethod().equals("screen")) {
-            builder.append("&lockscreen_type=" + lockscreenType);
+            builder.append("&lockscreen_type=" + encode(lockscreenType));
         }
         
         return builder.toString();

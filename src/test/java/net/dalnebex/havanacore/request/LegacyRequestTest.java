@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -45,6 +47,21 @@ public class LegacyRequestTest {
                     + "&method=click&direction=main&iserial=77&t=20240101000000&h=h1", clickLog().getUrl());
         } finally {
             AppPrefs.actUrl = saved;
+        }
+    }
+
+    /** A device model with a space and an ampersand reaches the query of each log and ad-list URL intact. */
+    @Test
+    public void queryValuesAreUrlEncoded() {
+        ActionLogRequest action = new ActionLogRequest();
+        action.setDeviceModel("Moto G & Co");
+        UserProfileRequest profile = new UserProfileRequest();
+        profile.setDeviceModel("Moto G & Co");
+        profile.setMethod("offerwall");
+        ActivityLogRequest activity = clickLog();
+        activity.setDeviceModel("Moto G & Co");
+        for (RequestBase request : new RequestBase[] {action, profile, activity}) {
+            assertEquals("Moto G & Co", Uri.parse(request.getUrl()).getQueryParameter("device_model"));
         }
     }
 
