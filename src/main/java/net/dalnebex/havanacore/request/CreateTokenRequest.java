@@ -24,6 +24,26 @@ public class CreateTokenRequest extends RequestBase implements ConnectionConfigu
         super();
     }
     
+    public void setId(String id) {
+        this.id = id;
+    }
+    
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+    
+    public void setUdid(String udid) {
+        this.udid = udid;
+    }
+    
+    public void setAdid(String adid) {
+        this.adid = adid;
+    }
+    
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+    
     
     /**
      * Writes a form-encoded body with each of the five values URL-encoded as UTF-8.
