@@ -329,8 +329,7 @@ public class DeviceInfo{
     }
 
     /**
-     * storeGcmKey sets this to true even when the stored key is "". collect sets it only when the
-     * stored key is non-empty.
+     * storeGcmKey and collect set this only when the stored key is non-empty.
      */
     private boolean hasGcmKey=false;
     /**

@@ -284,9 +284,8 @@ public class DeviceInfoCollector{
         SharedPreferences.Editor editor=context.getSharedPreferences("CASHUP_GLOBAL_DEVICE", Context.MODE_PRIVATE).edit();
         editor.putString("GCM_KEY", gcmKey);
         editor.commit();
-        // Set to true regardless of the key's value. The next collect recomputes it from whether
-        // the stored key is non-empty.
-        deviceInfo.setHasGcmKey(true);
+        // As collect does, a key counts only when the stored key is non-empty.
+        deviceInfo.setHasGcmKey(!gcmKey.isEmpty());
         deviceInfo.setGcmKey(gcmKey);
     }
 

@@ -31,12 +31,13 @@ public class RequestIdMap {
 
     public static RequestIdMap getInstance() {
         // Double-checked locking. The volatile instance lets the outer check skip the lock once
-        // set, and registerRequests runs only once, inside the lock.
+        // set, and registerRequests runs only once, inside the lock, before instance is set.
         if (instance == null) {
             synchronized (RequestIdMap.class) {
                 if (instance == null) {
-                    instance = new RequestIdMap();
-                    instance.registerRequests();
+                    RequestIdMap map = new RequestIdMap();
+                    map.registerRequests();
+                    instance = map;
                 }
             }
         }

@@ -32,8 +32,7 @@ public class FileUtils {
     public static boolean createDirectory(String path) {
         try {
             File dir = new File(path);
-            dir.mkdirs();
-            return true;
+            return dir.mkdirs() || dir.isDirectory();
         } catch (Throwable t) {
 
         }
