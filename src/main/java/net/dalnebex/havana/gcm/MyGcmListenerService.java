@@ -149,7 +149,7 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         String message = data.getString("message");
-        String url = data.getString("url");
+        String url = data.getString("url", "");
         String type = data.getString("type");
         String point = data.getString("point");
         String recommendee = data.getString("recommendee");

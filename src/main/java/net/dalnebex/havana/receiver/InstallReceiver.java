@@ -36,6 +36,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
             try {
                 Long.parseLong(referrer);
+                success = referrer.length() >= 4;
             } catch (NumberFormatException nfe) {
                 HavanaLog.logDebugMsg("InstallReceiver NumberFormatException");
                 success = false;

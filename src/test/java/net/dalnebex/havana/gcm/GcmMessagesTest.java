@@ -52,6 +52,12 @@ public class GcmMessagesTest {
         assertEquals(MainActivity2.class.getName(), launcher.getComponent().getClassName());
     }
 
+    /** A reward message without a url field still shows its notification, opening the app. */
+    @Test public void messageWithoutUrlOpensTheApp() {
+        Intent launcher = push(null, "reward", "30", "You earned 30 points");
+        assertEquals(MainActivity2.class.getName(), launcher.getComponent().getClassName());
+    }
+
     /** bugreport=HOST uploads the log to the server under a report code made of the host code and the user. */
     @Test public void bugReportMessageUploadsTheLog() throws Exception {
         AppHost.member("9451", "gcm@example.com", "pass1234");

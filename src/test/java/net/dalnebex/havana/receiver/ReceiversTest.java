@@ -68,6 +68,14 @@ public class ReceiversTest {
         assertTrue(AdPreferences.isRefererSentForV2(app));
     }
 
+    /** A numeric referrer shorter than a site code is only tracked; no referer is stored from it. */
+    @Test public void shortNumericReferrerIsTrackedOnly() throws Exception {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "42"));
+        AppHost.settle(200);
+        assertEquals("", AdPreferences.getReferer(app));
+        assertTrue(AdPreferences.isRefererSentForV2(app));
+    }
+
     /** The debug config broadcast switches logging, the test server and the locale, and clears the data. */
     @Test public void appConfigSwitchesSettingsAndClearsData() throws Exception {
         String api = AppPrefs.apiBaseUrl, act = AppPrefs.actUrl, imp = AppPrefs.impUrl;
