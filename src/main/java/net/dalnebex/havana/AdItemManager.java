@@ -87,17 +87,20 @@ public class AdItemManager {
 	}
 
 	private void trimDefaultAds() {
-		final Cursor c = resolver.query(incomingAdBoxUri, null, "type ='default'", null,
+		final Cursor c = resolver.query(incomingAdBoxUri, null, "ad_type ='default'", null,
 				"iserial asc");
 
 		final int max = AdPreferences
 				.getDefaultAdMaxCnt(appContext);
 
+		// The default ads beyond max, lowest iserial first, are deleted row by row (_id), since a
+		// resent default ad shares its iserial with the copies stored before it.
 		if (c != null && c.getCount() > max && c.moveToFirst()) {
 			for (int i = 0; i < c.getCount() - max; i++) {
-				final String iserial = c.getString(c
-						.getColumnIndex("ad_cd"));
-				if (iserial != null) {
+				final String id = c.getString(c
+						.getColumnIndex("_id"));
+				if (id != null) {
+					resolver.delete(incomingAdBoxUri, "_id = ?", new String[] { id });
 					c.moveToNext();
 				}
 			}

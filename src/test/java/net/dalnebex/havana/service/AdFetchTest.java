@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import net.dalnebex.havana.AdItemManager;
@@ -17,6 +20,7 @@ import net.dalnebex.havana.ui.lock.LockActivity;
 import net.dalnebex.havana.ui.login.MainActivity2;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
+import net.dalnebex.havanacore.response.ResponseAdItemListInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,5 +50,18 @@ public class AdFetchTest {
         assertEquals(1, AdpocketApp.getAdItemMode());
         assertEquals(10, ((AdpocketApp) app).getAdItems().size());
         assertTrue(app.getSharedPreferences(AppPrefs.prefsName, 0).contains("NOTI_DELAY_CPM"));  // the list's config
+    }
+
+    /** Default ads kept in the box are trimmed to the config's ad_max_cnt, lowest iserial first. */
+    @Test public void savedDefaultAdsAreLimitedToMaxCount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AdItemManager.getInstance(app).saveAdItems(new Gson().fromJson("{\"config\":{\"ad_max_cnt\":2},\"default_ad_items\":"
+            + "[{\"iserial\":\"9001\"},{\"iserial\":\"9002\"},{\"iserial\":\"9003\"}]}", ResponseAdItemListInfo.class));
+        Cursor c = app.getContentResolver().query(Uri.parse("content://net.dalnebex.adpocket/IncomingAdBox"),
+            new String[] {"iserial"}, "ad_type = ?", new String[] {"default"}, "iserial asc");
+        List<String> kept = new ArrayList<>();
+        while (c.moveToNext()) kept.add(c.getString(0));
+        c.close();
+        assertEquals("[9002, 9003]", kept.toString());
     }
 }
