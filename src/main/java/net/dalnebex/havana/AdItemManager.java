@@ -242,7 +242,9 @@ public class AdItemManager {
 		// NULL.
 		final Cursor mCursor = resolver.query(incomingAdBoxUri, null, 
 				"state=0 and ad_type !='default'", null, "_id asc");
-		mCursor.moveToFirst();
+		if (mCursor != null) {
+			mCursor.moveToFirst();
+		}
 		return mCursor;
 	}
 
@@ -430,7 +432,7 @@ public class AdItemManager {
 
 		final Cursor adItemCursor = queryPendingAds();
 		HavanaLog.logDebugCode(0, "needsFillAdItems  adItemCursor.getCount() = "
-				+ adItemCursor.getCount());
+				+ (adItemCursor == null ? null : adItemCursor.getCount()));
 
 		if (adItemCursor == null) {
 			return false;
