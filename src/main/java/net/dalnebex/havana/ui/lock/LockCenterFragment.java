@@ -357,15 +357,16 @@ public class LockCenterFragment extends Fragment {
         
         pagerAdapter.setAdItems(responseAdItemInfoList);
         
-        // A large page count lets the pager cycle through the items; start in the middle
-        adItemCount = responseAdItemInfoList.size() * 1000;
+        // A large page count lets the pager cycle through the items; start in the middle. One item
+        // gets exactly one page, as in onCreateView.
+        adItemCount = responseAdItemInfoList.size() == 1 ? 1 : responseAdItemInfoList.size() * 1000;
         currentPosition = adItemCount / 2;
         
         setAdItemMode(1);
         pagerAdapter.notifyDataSetChanged();
         // Lands one past the middle: 3 items give 3000 pages and position 1501, which maps to item
-        // 1.
-        currentPosition++;
+        // 1. A single item stays on page 0.
+        currentPosition = (currentPosition + 1) % adItemCount;
         contentsPager.setCurrentItem(currentPosition);
 
         showAdAt(currentPosition);

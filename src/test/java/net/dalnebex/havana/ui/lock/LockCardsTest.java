@@ -12,9 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import java.util.Collections;
 import net.dalnebex.adplus.celengan.R;
+import net.dalnebex.havana.AdContentResolver;
+import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AppHost;
 import net.dalnebex.havana.HostApp;
 import net.dalnebex.havana.service.AdpocketManagerService;
+import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +58,27 @@ public class LockCardsTest {
         AppHost.settle(1000);
         assertEquals(1, Collections.frequency(HostApp.server.calls, "act 9401 impress main 1001"));
         assertEquals(1, Collections.frequency(HostApp.server.calls, "act 9401 impress main 1003"));
+    }
+
+    /** When an install leaves one pending ad, the reloaded pager has exactly one page for it. */
+    @Test public void reloadWithOneAdLeftGivesOnePage() throws Exception {
+        AppHost.member("9402", "cards2@example.com", "secret1");
+        for (String n : new String[] {"1001", "1002"}) {
+            ResponseAdItemInfo ad = new ResponseAdItemInfo();
+            ad.setIserial(n);
+            ad.setType("cpm");
+            ad.setMainCost("5");
+            ad.setSubCost("1");
+            ad.setPackageName("com.example.app" + n);
+            AdItemManager.getInstance(RuntimeEnvironment.getApplication()).insertAdItem(ad, AdContentResolver.AdItemState.NOT_VIEWED);
+        }
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        ViewPager pager = (ViewPager) lock.findViewById(R.id.contentsPager);
+        assertEquals(2000, pager.getAdapter().getCount());
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+            new Intent(AdpocketManagerService.installNotificationAction).putExtra("package_name", "com.example.app1001"));
+        AppHost.settle(500);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 }
