@@ -654,11 +654,15 @@ public class LockCenterFragment extends Fragment {
         if(!isPopupShowing){
             Handler handler = new Handler();
             // After 100 ms it refreshes the current card and reports it, but only if still resumed
-            // and not already reported by a page change.
+            // and not already reported by a page change. Like the retry runnable, it checks
+            // activity, since an unlock can detach the fragment before it runs.
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
+                    if (activity == null) {
+                        return;
+                    }
                     showAdAt(currentPosition);
                     
                     HavanaLog.logErrorTagged("hwh", "****LockCenterFragment onResume postDelayed "

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,16 @@ public class LockUnlockTest {
         assertNull(AdItemManager.getInstance(app).getAdItemList());
         lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         lock.findViewById(R.id.topPager).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    /** An unlock swiped right as the lock screen shows, before its delayed card refresh, closes it cleanly. */
+    @Test public void unlockRightAfterShowClosesCleanly() throws Exception {
+        AppHost.member("9503", "unlock3@example.com", "secret1");
+        ActivityController<LockActivity> c = Robolectric.buildActivity(LockActivity.class).setup();
+        ((ViewPager) c.get().findViewById(R.id.bottomPager)).setCurrentItem(0);
+        c.pause().stop().destroy();
+        AppHost.settle(500);
+        assertTrue(c.get().isDestroyed());
     }
 
     /** Opens the lock screen, scrolls the cards to the ad, and swipes to unlock. */
