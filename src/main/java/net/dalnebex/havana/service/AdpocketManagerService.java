@@ -134,7 +134,10 @@ public class AdpocketManagerService extends Service {
         public void run() {
             HavanaLog.logDebugMsg("cpeCheckRunnable id = " + Thread.currentThread().getId());
             //cpe item 있는지 찾아서 도달한  아이템 삭제.
-            ArrayList<String> cpeList = checkCpeItems();
+            ArrayList<String> cpeList;
+            synchronized (AdpocketManagerService.this) {
+                cpeList = checkCpeItems();
+            }
             //모든 아이템이 삭제 될경우에는 cpeList 가 0이 되며 handler 스케줄에 등록되지 않음.
             if (cpeList != null && cpeList.size() > 0) {
                 // The check repeats every second while entries remain. Once the list is empty it
@@ -713,9 +716,11 @@ public class AdpocketManagerService extends Service {
 
     /**
      * All of type, iserial, main_cost and sub_cost must be non-empty, or the click is ignored. Sub
-     * items are completed at once with subCost; checkapp uses mainCost in both directions.
+     * items are completed at once with subCost; checkapp uses mainCost in both directions. It
+     * holds the service's lock, as the cpe check does, so their cpe list updates do not overwrite
+     * each other.
      */
-    private void handleRequest(Bundle bundle) {
+    private synchronized void handleRequest(Bundle bundle) {
 
         String type = bundle.getString("type");
         String iserial = bundle.getString("iserial");
@@ -1089,6 +1094,9 @@ public class AdpocketManagerService extends Service {
             unregisterReceiver(screenReceiver);
         if (actionReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        // The CPE thread started at bind ends with the service; the next instance starts its own.
+        if (cpeHandler != null)
+            cpeHandler.getLooper().quit();
 
         // The service asks to be started again as it is destroyed, so it comes back unless the
         // process itself is killed.
