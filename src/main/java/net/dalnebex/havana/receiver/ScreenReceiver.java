@@ -45,6 +45,8 @@ public class ScreenReceiver extends BroadcastReceiver {
 		
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // The listener reports changes later, so the state at this moment is read directly.
+        callState = manager.getCallState();
 
         if(lockScreen && callState == TelephonyManager.CALL_STATE_IDLE) {
 
