@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -583,6 +584,19 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager reuses the restored fragments without calling getItem, so
+            // the fields are pointed at the pages really shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                bottomFragment = fragment;
+            } else if (position == 1) {
+                centerFragment = fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return 2;
         }
@@ -605,6 +619,19 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
                 default:
                     return lockFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager reuses the restored fragments without calling getItem, so
+            // the fields are pointed at the pages really shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                lockFragment = (LockFragment) fragment;
+            } else if (position == 1) {
+                rightFragment = (LockRightFragment) fragment;
+            }
+            return fragment;
         }
         @Override
         public int getCount() {
