@@ -587,6 +587,11 @@ public class LockCenterFragment extends Fragment {
     public void onDetach() {
         HavanaLog.logDebug("LockCenterFragment onDetach");
         super.onDetach();
+        // The listener and adapter that onCreateView gave the application are taken back, so it no
+        // longer keeps this fragment, its views and its activity.
+        AdpocketApp app = (AdpocketApp) activity.getApplication();
+        app.setAdItemLoadListener(null);
+        app.setContentsPagerAdapter(null);
         // getAdItemAt, isAdActive and the retry runnable check activity, and the runnable can run
         // after detach.
         adItemChangeListener = null;
