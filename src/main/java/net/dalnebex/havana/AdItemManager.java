@@ -87,17 +87,20 @@ public class AdItemManager {
 	}
 
 	private void trimDefaultAds() {
-		final Cursor c = resolver.query(incomingAdBoxUri, null, "type ='default'", null,
+		final Cursor c = resolver.query(incomingAdBoxUri, null, "ad_type ='default'", null,
 				"iserial asc");
 
 		final int max = AdPreferences
 				.getDefaultAdMaxCnt(appContext);
 
+		// The default ads beyond max, lowest iserial first, are deleted row by row (_id), since a
+		// resent default ad shares its iserial with the copies stored before it.
 		if (c != null && c.getCount() > max && c.moveToFirst()) {
 			for (int i = 0; i < c.getCount() - max; i++) {
-				final String iserial = c.getString(c
-						.getColumnIndex("ad_cd"));
-				if (iserial != null) {
+				final String id = c.getString(c
+						.getColumnIndex("_id"));
+				if (id != null) {
+					resolver.delete(incomingAdBoxUri, "_id = ?", new String[] { id });
 					c.moveToNext();
 				}
 			}
@@ -239,7 +242,9 @@ public class AdItemManager {
 		// NULL.
 		final Cursor mCursor = resolver.query(incomingAdBoxUri, null, 
 				"state=0 and ad_type !='default'", null, "_id asc");
-		mCursor.moveToFirst();
+		if (mCursor != null) {
+			mCursor.moveToFirst();
+		}
 		return mCursor;
 	}
 
@@ -427,7 +432,7 @@ public class AdItemManager {
 
 		final Cursor adItemCursor = queryPendingAds();
 		HavanaLog.logDebugCode(0, "needsFillAdItems  adItemCursor.getCount() = "
-				+ adItemCursor.getCount());
+				+ (adItemCursor == null ? null : adItemCursor.getCount()));
 
 		if (adItemCursor == null) {
 			return false;

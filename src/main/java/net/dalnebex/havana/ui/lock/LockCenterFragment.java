@@ -357,15 +357,16 @@ public class LockCenterFragment extends Fragment {
         
         pagerAdapter.setAdItems(responseAdItemInfoList);
         
-        // A large page count lets the pager cycle through the items; start in the middle
-        adItemCount = responseAdItemInfoList.size() * 1000;
+        // A large page count lets the pager cycle through the items; start in the middle. One item
+        // gets exactly one page, as in onCreateView.
+        adItemCount = responseAdItemInfoList.size() == 1 ? 1 : responseAdItemInfoList.size() * 1000;
         currentPosition = adItemCount / 2;
         
         setAdItemMode(1);
         pagerAdapter.notifyDataSetChanged();
         // Lands one past the middle: 3 items give 3000 pages and position 1501, which maps to item
-        // 1.
-        currentPosition++;
+        // 1. A single item stays on page 0.
+        currentPosition = (currentPosition + 1) % adItemCount;
         contentsPager.setCurrentItem(currentPosition);
 
         showAdAt(currentPosition);
@@ -586,6 +587,11 @@ public class LockCenterFragment extends Fragment {
     public void onDetach() {
         HavanaLog.logDebug("LockCenterFragment onDetach");
         super.onDetach();
+        // The listener and adapter that onCreateView gave the application are taken back, so it no
+        // longer keeps this fragment, its views and its activity.
+        AdpocketApp app = (AdpocketApp) activity.getApplication();
+        app.setAdItemLoadListener(null);
+        app.setContentsPagerAdapter(null);
         // getAdItemAt, isAdActive and the retry runnable check activity, and the runnable can run
         // after detach.
         adItemChangeListener = null;
@@ -653,11 +659,15 @@ public class LockCenterFragment extends Fragment {
         if(!isPopupShowing){
             Handler handler = new Handler();
             // After 100 ms it refreshes the current card and reports it, but only if still resumed
-            // and not already reported by a page change.
+            // and not already reported by a page change. Like the retry runnable, it checks
+            // activity, since an unlock can detach the fragment before it runs.
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
+                    if (activity == null) {
+                        return;
+                    }
                     showAdAt(currentPosition);
                     
                     HavanaLog.logErrorTagged("hwh", "****LockCenterFragment onResume postDelayed "
