@@ -3,10 +3,14 @@
 // fields asked for in the "fields" parameter (default "id,name"): id = token user id; name = the
 // current Profile's name when its id is the token's user id, else the user id; email =
 // "<user id>@facebook.com", only when the token was granted the "email" permission. Other fields
-// are left out. Without a token the callback gets a null object and an error. The callback runs
+// are left out. Without a token, or without a connected network (as the device's
+// ConnectivityManager reports it), the callback gets a null object and an error. The callback runs
 // on the main thread.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -56,6 +60,11 @@ public class GraphRequest {
     private JSONObject answerMe() {
         if (accessToken == null) {
             throw new FacebookException("An active access token must be used to query information about the current user.");
+        }
+        NetworkInfo network = ((ConnectivityManager) FacebookSdk.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new FacebookException("Could not reach the Graph API: no network connection.");
         }
         String fields = parameters.getString("fields", "id,name");
         String userId = accessToken.getUserId();

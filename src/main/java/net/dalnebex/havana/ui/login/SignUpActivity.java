@@ -433,13 +433,23 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         HavanaLog.logVerboseTagged(TAG, response.toString());
                         facebookUserInfo = object;
+                        if (facebookUserInfo == null) {
+                            // the Graph request failed (no network): no profile to sign in with
+                            DialogUtils.showAlert(SignUpActivity.this, getString(R.string.network_error));
+                            return;
+                        }
                         try {
                             String email = facebookUserInfo.getString("email");
                             String nickname = facebookUserInfo.getString("name");
                             String facebookUserId = facebookUserInfo.getString("id");
                             if (!TextUtils.isEmpty(joinPathId)) {
-                                AppPrefs.setTutorialViewed(SignUpActivity.this, true);
-                                loginAndFinish("0", "0");
+                                if (email.equals(joinPathId)) {
+                                    AppPrefs.setTutorialViewed(SignUpActivity.this, true);
+                                    loginAndFinish("0", "0");
+                                } else {
+                                    String msg = String.format(getString(R.string.try_to_login_different_google_account), joinPathId);
+                                    DialogUtils.showAlert(SignUpActivity.this, msg);
+                                }
                             } else {
                                 signUpWithServer(email, facebookUserId, "", "0", nickname, "facebook");
                             }

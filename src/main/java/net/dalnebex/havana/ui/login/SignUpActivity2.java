@@ -815,6 +815,11 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
                         HavanaLog.logVerbose(SignUpActivity2.class.getSimpleName() + " " + response.toString());
 
                         userInfo = jsonObject;
+                        if (userInfo == null) {
+                            // the Graph request failed (no network): no profile to sign in with
+                            DialogUtils.showAlert(SignUpActivity2.this, getString(R.string.network_error));
+                            return;
+                        }
 
                         try {
                             email = userInfo.getString("email");

@@ -1,13 +1,18 @@
 package net.dalnebex.havana.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import com.facebook.AccessToken;
+import java.util.Arrays;
 import com.afollestad.materialdialogs.MaterialDialog;
 import net.dalnebex.adplus.celengan.R;
 import net.dalnebex.havana.AppHost;
@@ -59,5 +64,27 @@ public class OldSignUpTest {
         LoginRequestHelper.requestLogin(act, email, AppPrefs.sha256Hex(email), true, requester);
         AppHost.settle(3000);
         assertTrue(answer[0], answer[0].contains("\"user_cd\":\"" + a.userCd + "\""));
+    }
+
+    private static String facebookLogin(Activity act) throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "5601", Arrays.asList("email")));
+        act.findViewById(R.id.login_button).performClick();
+        Intent login = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(login, Activity.RESULT_OK, new Intent());
+        AppHost.settle(500);
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    /** Facebook on the old screen: an account other than the stored one is refused; a profile request without network shows the network error. */
+    @Test public void oldSignUpFacebookOtherAccountAndNoNetwork() throws Exception {
+        Intent known = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
+            .putExtra("join_path", "facebook").putExtra("join_path_id", "known@example.com");
+        SignUpActivity act = Robolectric.buildActivity(SignUpActivity.class, known).setup().get();
+        assertEquals("Please sign in with your account known@example.com.", facebookLogin(act));
+        assertFalse(act.isFinishing());
+
+        SignUpActivity fresh = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        shadowOf((ConnectivityManager) fresh.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(fresh.getString(R.string.network_error), facebookLogin(fresh));
     }
 }

@@ -7,7 +7,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.AccessToken;
 import java.util.Arrays;
@@ -34,11 +37,22 @@ public class SocialSignInTest {
         return Robolectric.buildActivity(SignUpActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** Without network the Facebook profile request fails and the network error shows; with it the user signs up and logs in. */
     @Test public void facebookSignsUpAndLogsIn() throws Exception {
         SignUpActivity2 act = signUpScreen();
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         act.findViewById(R.id.login_button).performClick();
         Intent login = shadowOf(act).getNextStartedActivityForResult().intent;
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "5501", Arrays.asList("email")));
+        shadowOf(act).receiveResult(login, Activity.RESULT_OK, new Intent());
+        AppHost.settle(500);
+        assertEquals(act.getString(R.string.network_error), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        act.findViewById(R.id.login_button).performClick();
+        login = shadowOf(act).getNextStartedActivityForResult().intent;
         shadowOf(act).receiveResult(login, Activity.RESULT_OK, new Intent());
         AppHost.settle(4000);
         StubServer.Account a = HostApp.server.account("5501@facebook.com");
