@@ -34,7 +34,7 @@ public class SettingsAgreementActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         // LOAD_NO_CACHE makes pages load from the network, not from the cache.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
@@ -47,7 +47,7 @@ public class SettingsAgreementActivity extends BaseActivity {
 
             // An empty string is treated like null, so the "url" extra is used instead.
             if (htmlContent != null && !htmlContent.equals("")) {
-                webView.loadData(htmlContent, "text/html; charset=utf-8", null);
+                webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
             } else {
                 if (strUrl != null) {
                     webView.loadUrl(strUrl);

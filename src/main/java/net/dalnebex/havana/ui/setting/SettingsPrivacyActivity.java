@@ -28,7 +28,7 @@ public class SettingsPrivacyActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
     }
@@ -40,7 +40,7 @@ public class SettingsPrivacyActivity extends BaseActivity {
             String title = recvintent.getStringExtra("title");
 
             if (privacyHtml!=null && !privacyHtml.equals("")) {
-            	webView.loadData(privacyHtml, "text/html; charset=utf-8", null);
+            	webView.loadDataWithBaseURL(null, privacyHtml, "text/html", "utf-8", null);
             } else {
                 if (url != null) {
                     webView.loadUrl(url);

@@ -45,7 +45,7 @@ public class TermsLinksTest {
             Activity page = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), open).setup().get();
             assertEquals(titles[i], ((TextView) page.findViewById(R.id.top_view_title)).getText().toString());
             String served = new String(new URL(urls[i]).openStream().readAllBytes(), "UTF-8").replace("\n", "");
-            assertEquals(served, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data);
+            assertEquals(served, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
         }
     }
 }

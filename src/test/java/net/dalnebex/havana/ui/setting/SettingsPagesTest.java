@@ -39,7 +39,7 @@ public class SettingsPagesTest {
         return ((TextView) a.findViewById(R.id.top_view_title)).getText().toString();
     }
 
-    /** Terms and privacy load the url the settings row passes, or show the page MainActivity2 cached. */
+    /** Terms and privacy load the url the settings row passes, or show the page MainActivity2 cached (as HTML, # and % kept). */
     @Test public void agreementAndPrivacyLoadUrlOrCachedPage() {
         SettingsAgreementActivity.setHtmlContent(null);
         SettingsPrivacyActivity.setPrivacyHtml(null);
@@ -49,12 +49,14 @@ public class SettingsPagesTest {
         Activity privacy = open(SettingsPrivacyActivity.class, new Intent().putExtra("url", AppPrefs.getPrivacyUrl()));
         assertEquals(AppPrefs.getPrivacyUrl(), shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
         try {
-            SettingsAgreementActivity.setHtmlContent("<p>cached terms</p>");
-            SettingsPrivacyActivity.setPrivacyHtml("<p>cached privacy</p>");
+            SettingsAgreementActivity.setHtmlContent("<p style=\"color:#333\">cached terms, 100%</p>");
+            SettingsPrivacyActivity.setPrivacyHtml("<p><a href=\"#ads\">cached privacy</a>, 100%</p>");
             terms = open(SettingsAgreementActivity.class, new Intent().putExtra("url", AppPrefs.getTermUrl()));
-            assertEquals("<p>cached terms</p>", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadData().data);
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
+            assertEquals("<p style=\"color:#333\">cached terms, 100%</p> text/html", page.data + " " + page.mimeType);
             privacy = open(SettingsPrivacyActivity.class, new Intent().putExtra("url", AppPrefs.getPrivacyUrl()));
-            assertEquals("<p>cached privacy</p>", shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadData().data);
+            page = shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
+            assertEquals("<p><a href=\"#ads\">cached privacy</a>, 100%</p> text/html", page.data + " " + page.mimeType);
         } finally {
             SettingsAgreementActivity.setHtmlContent(null);
             SettingsPrivacyActivity.setPrivacyHtml(null);
