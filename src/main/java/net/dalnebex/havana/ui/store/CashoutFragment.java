@@ -94,10 +94,11 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
         Gson gson = new Gson();
 
         ResponseGetProductInfo responseGetProductInfo = gson.fromJson(response, ResponseGetProductInfo.class);
-        // Every product is appended to items, which the adapter reads directly. Cash and point
-        // must be decimal integer strings, or parseInt throws and the remaining products are not
-        // added.
+        // items, which the adapter reads directly, is refilled with every product, so a view made
+        // again (and its new request) does not list them twice. Cash and point must be decimal
+        // integer strings, or parseInt throws and the remaining products are not added.
         Iterator<ResponseProductInfo> iterator = responseGetProductInfo.getProductList().iterator();
+        items.clear();
 
         while (iterator.hasNext()) {
             ResponseProductInfo product = iterator.next();
