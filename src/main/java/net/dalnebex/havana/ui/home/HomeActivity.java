@@ -280,7 +280,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
-                selectTab(i, 0);
+                // the store page keeps the sub tab that openStoreTab or the store scheme set just before
+                selectTab(i, i == 2 ? selectedSubTab : 0);
             }
 
             @Override

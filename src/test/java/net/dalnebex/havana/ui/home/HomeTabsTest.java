@@ -63,6 +63,7 @@ public class HomeTabsTest {
             HomeActivity linked = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             AppHost.settle(300);
             assertTab(linked, pages[i]);
+            if (i == 2) assertEquals(20, HomeActivity.selectedSubTab);   // the store scheme's sub tab
             Intent next = shadowOf(linked).getNextStartedActivity();
             assertEquals(opened[i] == null ? null : opened[i].getName(), next == null ? null : next.getComponent().getClassName());
         }
