@@ -79,18 +79,26 @@ public class StoreTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.cashout_coupon_fragment);
     }
 
-    /** The home screen's store button opens the coupon sub-tab; the sub-tabs switch between cash-out and coupons. */
+    /** The home screen's store button opens the coupon sub-tab (21 kept); the sub-tabs switch; a cash-out view made again lists each product once. */
     @Test public void storeSubTabs() throws Exception {
         AppHost.member("1201", "st1@example.com", "pw");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_store).performClick();
         AppHost.settle(1000);
         assertTrue(subTab(home) instanceof CouponFragment);
+        assertEquals(21, HomeActivity.selectedSubTab);
         View store = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof StoreTabFragment) store = f.getView();
         store.findViewById(R.id.tab_cashout).performClick();
         AppHost.settle(1000);
-        assertTrue(subTab(home) instanceof CashoutFragment);
+        Fragment cashout = subTab(home);
+        assertTrue(cashout instanceof CashoutFragment);
+        int rows = ((ListView) cashout.getView().findViewById(R.id.list)).getAdapter().getCount();
+        assertTrue(rows > 2);                                          // header, products, footer
+        home.getSupportFragmentManager().beginTransaction().detach(cashout).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(cashout).commitNow();
+        AppHost.settle(1000);
+        assertEquals(rows, ((ListView) cashout.getView().findViewById(R.id.list)).getAdapter().getCount());
         store.findViewById(R.id.tab_coupon).performClick();
         AppHost.settle(1000);
         assertTrue(subTab(home) instanceof CouponFragment);
