@@ -89,9 +89,11 @@ public class EarnMoneyActivity extends BaseActivity {
         if (listAdapter == null)
             return;
 
-        // UNSPECIFIED mode makes the width only a hint, so rows measure at their natural width
-        // rather than being clipped to the list's width.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // Rows measure at the width the list shows them in, so a long title wraps and its row is
+        // counted at its full height. A list still GONE or not laid out yet has no width; the lists
+        // span the screen's width, so that is taken instead.
+        int listWidth = listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels;
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.EXACTLY);
         int totalHeight = 0;
         View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
@@ -50,5 +51,18 @@ public class EarnMoneySummaryTest {
             earn.findViewById(rows[i]).performClick();
             assertEquals(View.GONE, parts[i].getVisibility());
         }
+    }
+
+    /** A title longer than one line wraps in its row, and the list is made as tall as that row. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real text measuring, so the title wraps
+    @Test public void longTitleRowShowsWhole() throws Exception {
+        StubServer.Account a = AppHost.member("807", "earn2@example.com", "secret7");
+        a.ledger.add(Ledger.INSTALL, "Install Puzzle Game Deluxe, open it and reach level three within seven days", "", 1500);
+        EarnMoneyActivity earn = Robolectric.buildActivity(EarnMoneyActivity.class).setup().get();
+        AppHost.settle(2000);
+        earn.findViewById(R.id.install_points_layout).performClick();
+        AppHost.settle(100);
+        View row = earn.installPointList.getChildAt(0);
+        assertEquals(row.getHeight(), earn.installPointList.getHeight());
     }
 }
