@@ -497,11 +497,13 @@ public class SettingsAccountActivity extends BaseActivity {
     }
 
     /**
-     * Only ever shows the button. Deselecting every interest afterwards does not hide it again.
+     * Shows the button once every part is chosen; deselecting every interest hides it again.
      */
     protected void updateCompleteButton() {
         if (genderSelected && yearSelected && maritalSelected && regionSelected && selectedInterestCount > 0) {
             completeButton.setVisibility(View.VISIBLE);
+        } else {
+            completeButton.setVisibility(View.GONE);
         }
     }
 

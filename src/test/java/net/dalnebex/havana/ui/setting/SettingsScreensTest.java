@@ -59,7 +59,8 @@ public class SettingsScreensTest {
         assertTrue(act.isFinishing());
 
         SettingsAccountActivity again = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
-        AppHost.settle(500);   // lists from the day's cache, choices restored
+        AppHost.settle(500);   // lists from the day's cache, choices restored, no loading left over
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, again.findViewById(R.id.complete).getVisibility());
         again.findViewById(R.id.complete).performClick();
         AppHost.settle(2000);
