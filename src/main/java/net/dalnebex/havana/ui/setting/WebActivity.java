@@ -51,7 +51,7 @@ public class WebActivity extends BaseActivity {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setSupportZoom(false);
-		webView.getSettings().setSupportMultipleWindows(true);
+		webView.getSettings().setSupportMultipleWindows(false);
 		// With no HTTP cache, every open fetches the page fresh.
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
