@@ -84,7 +84,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      * set only by a successful login and is read by the poll task.
      */
     private boolean processing = false;
-    private boolean ready = false;
+    private volatile boolean ready = false;
     /**
      * Stays NONE until startAuthFlow picks LOGIN or SIGNUP. The nonce success handler reads it and
      * sets it back to NONE.
@@ -285,14 +285,20 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         pollTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own thread, not the UI thread. Cancelling first stops a
-                // later tick from calling openNextScreen a second time.
+                // Runs on the Timer's own thread, not the UI thread, so the next screen is opened
+                // on the UI thread. Cancelling first stops a later tick from calling openNextScreen
+                // a second time.
                 if (ready) {
                     if (pollTimer != null) {
                         pollTimer.cancel();
                     }
 
-                    openNextScreen();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            openNextScreen();
+                        }
+                    });
                 }
             }
         };
@@ -533,10 +539,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
             @Override
             protected Void doInBackground(Void... params) {
                 StringBuffer html = new StringBuffer();
+                HttpURLConnection conn = null;
 
                 try {
                     URL url = new URL(AppPrefs.getTermUrl());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
 
                     InputStream is = conn.getInputStream();
@@ -555,6 +562,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                     HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " success to load agreement content");
                 } catch (Exception ex) {
                     HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " fail to load agreement content : " + ex.toString());
+                } finally {
+                    // closes the stream and frees the socket, on success and on error
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return null;
             }
@@ -570,10 +582,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
             @Override
             protected Void doInBackground(Void... params) {
                 StringBuffer html = new StringBuffer();
+                HttpURLConnection conn = null;
 
                 try {
                     URL url = new URL(AppPrefs.getPrivacyUrl());
-                    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                    conn = (HttpURLConnection)url.openConnection();
                     conn.setRequestMethod("GET");
 
                     InputStream is = conn.getInputStream();
@@ -594,6 +607,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                     HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " success to load privacy content");
                 } catch (Exception ex) {
                     HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " fail to load privacy content : " + ex.toString());
+                } finally {
+                    // closes the stream and frees the socket, on success and on error
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 return null;
