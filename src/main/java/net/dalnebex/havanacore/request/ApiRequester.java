@@ -110,7 +110,6 @@ public class ApiRequester {
 		final Gson gson = new Gson();
 		// The callback reads this local, so a later send() does not change the command it reads.
 		final HttpCommand httpCommand = new HttpCommand();
-		this.httpCommand = httpCommand;
 		httpCommand.setJsonMode(jsonMode);
 		httpCommand.setUrl(url, post);
 		httpCommand.setApiId(request.getRequestId());
