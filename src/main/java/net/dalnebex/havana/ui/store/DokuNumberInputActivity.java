@@ -237,7 +237,7 @@ public class DokuNumberInputActivity extends BaseActivity
 
 			deductPoints();
 
-			String msgInfo;
+			String msgInfo = null;
 			try
 			{
 				ApiResponse apiResponse = gson.fromJson( (String) responseString, ApiResponse.class );
@@ -246,7 +246,11 @@ public class DokuNumberInputActivity extends BaseActivity
 			catch( Exception e )
 			{
 				HavanaLog.logErrorWithThrowable( "RequestWithdrawalInfo response error", e );
-				msgInfo = "Faild while connecting to server. please try again.";
+			}
+			// The withdrawal was taken, so a reply without a readable message says so too and asks for no retry.
+			if( msgInfo == null )
+			{
+				msgInfo = getString( R.string.doku_number_input_success_withdrawal_dialog_message );
 			}
 
 			AppsFlyerEvents.trackSpentCredits(this, cashoutRp, cashoutPoint, provider);

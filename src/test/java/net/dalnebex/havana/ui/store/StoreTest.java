@@ -21,6 +21,7 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.HostApp;
 import net.dalnebex.havana.ui.home.HomeActivity;
 import net.dalnebex.havanacore.AppPrefs;
+import net.dalnebex.havanacore.request.WithdrawalRequest;
 import net.dalnebex.stubserver.Ledger;
 import net.dalnebex.stubserver.StubServer;
 import org.junit.Test;
@@ -104,7 +105,7 @@ public class StoreTest {
         assertTrue(subTab(home) instanceof CouponFragment);
     }
 
-    /** Cash-out with the server's balance: the server and the app deduct it; too few points and a 7-digit number are refused. */
+    /** Cash-out with the server's balance: the server and the app deduct it; too few points and a 7-digit number are refused; a reply without a message still says the request was received. */
     @Test public void cashoutWithdrawsFromServerBalance() throws Exception {
         StubServer.Account a = member("1202", "st2@example.com", 1100);
         IndonesiaRedeemDetailActivity act = redeem(0);  // Pulsa Telkomsel 10,000 for 1,000 points
@@ -123,6 +124,9 @@ public class StoreTest {
 
         redeem(0);
         assertEquals("Your balance is too low: 100 points.", dialogText());
+
+        doku.onSuccess(new WithdrawalRequest(), "{\"ret_cd\":0}");  // taken, but the reply has no message
+        assertEquals("Your request was received. Its status is in the history.", dialogText());
     }
 
     /** On a first visit (no balance stored), Next tapped the moment it shows already reads the server's balance. */
