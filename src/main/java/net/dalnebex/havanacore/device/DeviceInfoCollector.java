@@ -95,7 +95,7 @@ public class DeviceInfoCollector{
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    private String getDeviceId2(Context context) {
+    private String getDeviceId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceid = telephonyManager.getDeviceId();
         // A null from TelephonyManager is mapped to "", so these fields never hold null.
@@ -106,7 +106,7 @@ public class DeviceInfoCollector{
         }
     }
 
-    private String getSubscriberId2(Context context) {
+    private String getSubscriberId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = telephonyManager.getSubscriberId();
         if(subscriberId!=null){
@@ -133,7 +133,7 @@ public class DeviceInfoCollector{
         return "";
     }
 
-    private String getLine1Number2(Context context){
+    private String getLine1Number(Context context){
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String number = telephonyManager.getLine1Number();
         if(number!=null){
@@ -209,15 +209,15 @@ public class DeviceInfoCollector{
         if(data.equals("")){
             return hashedData;
         }
-        MessageDigest md2=null;
+        MessageDigest md=null;
         try{
-            md2= MessageDigest.getInstance("SHA-1");
+            md= MessageDigest.getInstance("SHA-1");
         }catch(NoSuchAlgorithmException e) {
             throw e;
         }
         byte[] sha1hash;
         // getBytes uses the platform default charset.
-        sha1hash=md2.digest(data.getBytes());
+        sha1hash=md.digest(data.getBytes());
         StringBuilder builder=new StringBuilder();
         for(int i=0;i<sha1hash.length;i++){
             // For a Byte, %02x formats negative values as unsigned, so each of the 20 bytes gives
@@ -308,11 +308,11 @@ public class DeviceInfoCollector{
         deviceInfo.setFingerprint(this.getBuildFingerprint());
         deviceInfo.setSerial(this.getBuildSerial());
         deviceInfo.setAndroidId(this.getAndroidId(context));
-        deviceInfo.setDeviceId(this.getDeviceId2(context));
-        deviceInfo.setSubscriberId(this.getSubscriberId2(context));
+        deviceInfo.setDeviceId(this.getDeviceId(context));
+        deviceInfo.setSubscriberId(this.getSubscriberId(context));
         deviceInfo.setSimMcc(this.getSimMcc(context));
         deviceInfo.setSimMnc(this.getSimMnc(context));
-        deviceInfo.setLine1Number(this.getLine1Number2(context));
+        deviceInfo.setLine1Number(this.getLine1Number(context));
         try {
             deviceInfo.setAppVersionName(this.getAppVersionName(context));
             deviceInfo.setVersionNameError(null);
