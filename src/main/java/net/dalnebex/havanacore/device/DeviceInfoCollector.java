@@ -55,7 +55,7 @@ public class DeviceInfoCollector{
     private boolean isAutoTimeEnabled(ContentResolver contentResolver) {
         // Settings.Global only exists from API 17. Older versions read the same key from
         // Settings.System.
-        if(Build.VERSION.SDK_INT>=17){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             // A missing setting reads as 0, so only a stored value of 1 counts as enabled.
             return Settings.Global.getInt(contentResolver,Settings.Global.AUTO_TIME,0)==1;
         }else{
@@ -63,7 +63,7 @@ public class DeviceInfoCollector{
         }
     }
     private boolean isAutoTimeZoneEnabled(ContentResolver contentResolver) {
-        if(Build.VERSION.SDK_INT>=17){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             return Settings.Global.getInt(contentResolver,Settings.Global.AUTO_TIME_ZONE,0)==1;
         }else{
             return Settings.System.getInt(contentResolver,Settings.Global.AUTO_TIME_ZONE,0)==1;
