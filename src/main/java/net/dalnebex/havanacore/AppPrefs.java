@@ -338,7 +338,7 @@ public class AppPrefs {
     /**
      * @desc IMEI 조회
      */
-    public static String getDeviceId3(Context context)
+    public static String getDeviceId(Context context)
     {
         String s = "";
         try {
@@ -361,7 +361,7 @@ public class AppPrefs {
      */
     public static String getPhoneNumber(Context context)
     {
-        // Unlike getDeviceId3, this has no catch and no null handling. Exceptions propagate, and
+        // Unlike getDeviceId, this has no catch and no null handling. Exceptions propagate, and
         // the result can be null.
         return ((TelephonyManager) context.getSystemService("phone")).getLine1Number();
     }
@@ -369,7 +369,7 @@ public class AppPrefs {
     /**
      * @desc 시스템에 등록된 맥어드레스 조회
      */
-    public static String getMacAddress2(Context context)
+    public static String getMacAddress(Context context)
     {
         String s = "";
         try {

@@ -391,7 +391,7 @@ public class DeviceInfoCollector{
         deviceInfo.setSimOperator(this.orEmpty(telephonyManager.getSimOperator()));
         deviceInfo.setSimCountryIso(this.orEmpty(telephonyManager.getSimCountryIso()));
         deviceInfo.setSdkVersion("" + Build.VERSION.SDK_INT);
-        deviceInfo.setMacAddress(AppPrefs.getMacAddress2(context));
+        deviceInfo.setMacAddress(AppPrefs.getMacAddress(context));
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         deviceInfo.setScreenResolution(metrics.widthPixels + "x" + metrics.heightPixels);
         deviceInfo.setTimeZone(TimeZone.getDefault().getID());

@@ -28,8 +28,8 @@ public class LoginRequestHelper {
         r.setOsVersion(AppPrefs.getOsVersion());
         r.setAppVersion(HavanaUtils.getVersionName((Activity)context));
         r.setOperator(AppPrefs.getCarrierName(context));
-        r.setIcode(AppPrefs.getDeviceId3(context));
-        r.setMcode(AppPrefs.getMacAddress2(context));
+        r.setIcode(AppPrefs.getDeviceId(context));
+        r.setMcode(AppPrefs.getMacAddress(context));
         r.setDeviceId(AppPrefs.getAndroidId(context));
         // These flags go to the server as the strings "y" or "n", not as booleans.
         r.setPicture(AppPrefs.hasPicture(context) ? "y" : "n");

@@ -204,8 +204,8 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
         request.setInterest("");
         request.setRegion("");
         request.setName(nickname);
-        request.setInviteCode(AppPrefs.getDeviceId3(this));
-        request.setMarketingCode(AppPrefs.getMacAddress2(this));
+        request.setInviteCode(AppPrefs.getDeviceId(this));
+        request.setMarketingCode(AppPrefs.getMacAddress(this));
         request.setDeviceId(AppPrefs.getAndroidId(this));
         request.setDeviceManufacturer(AppPrefs.getManufacturer());
         request.setDeviceFingerprint(AppPrefs.getFingerprint());
