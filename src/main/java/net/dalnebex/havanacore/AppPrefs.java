@@ -659,8 +659,8 @@ public class AppPrefs {
 
         Configuration config = new Configuration();
         config.locale = locale;
-        Resources res_default = context.getResources();
-        res_default.updateConfiguration(config, res_default.getDisplayMetrics());
+        Resources resources = context.getResources();
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
 
         SharedPreferences.Editor ed = context.getSharedPreferences(prefsName, 0).edit();
         ed.putString("LOCALE", language);
