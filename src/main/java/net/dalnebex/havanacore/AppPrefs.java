@@ -344,7 +344,7 @@ public class AppPrefs {
         try {
             // Any exception, such as one from a missing permission, is printed and the method
             // returns "". A null id also becomes "".
-            s = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            s = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,7 +363,7 @@ public class AppPrefs {
     {
         // Unlike getDeviceId, this has no catch and no null handling. Exceptions propagate, and
         // the result can be null.
-        return ((TelephonyManager) context.getSystemService("phone")).getLine1Number();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
     }
 
     /**
@@ -374,7 +374,7 @@ public class AppPrefs {
         String s = "";
         try {
             // Any exception is printed and the method returns "". A null address also becomes "".
-            s = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+            s = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         } catch (Exception e) {
             e.printStackTrace();
         }
