@@ -1080,11 +1080,11 @@ public class AppPrefs {
                     InetAddress inetAddress = enIpAddr.nextElement();
                     if(!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         if(tempIpAddress.equals("")) {
-                            tempIpAddress = inetAddress.getHostAddress().toString();
+                            tempIpAddress = inetAddress.getHostAddress();
                             continue;
                         }
                         if(intf.getName().startsWith("eth")) {
-                            tempIpAddress = inetAddress.getHostAddress().toString();
+                            tempIpAddress = inetAddress.getHostAddress();
                         }
                     }
                 }
