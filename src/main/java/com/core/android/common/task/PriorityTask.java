@@ -7,8 +7,8 @@ public abstract class PriorityTask extends BaseTask {
     protected int priority = -1;
     protected PriorityWorker worker = null;
 
-    public void setPriority2(int i) {
-        priority = i;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
     public void start() {
