@@ -24,7 +24,7 @@ public class ApiClient {
     /**
      * Replaced on every send; each response callback reads its own send's task, not this field.
      */
-    private ApiTask currentRequest = null;
+    private ApiTask currentTask = null;
 
     public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -33,14 +33,14 @@ public class ApiClient {
     public void send(final ApiRequest request) {
         final Gson gson = new Gson();
 
-        currentRequest = new ApiTask();
-        currentRequest.setBaseUrl(baseUrl);
-        currentRequest.setMethod(request.getMethod());
+        currentTask = new ApiTask();
+        currentTask.setBaseUrl(baseUrl);
+        currentTask.setMethod(request.getMethod());
         // Code and creation time reach the task as strings, e.g. code 1003 becomes "1003".
-        currentRequest.setType("" + request.getCode());
-        currentRequest.setHash("" + request.getCreatedTime());
+        currentTask.setType("" + request.getCode());
+        currentTask.setHash("" + request.getCreatedTime());
         // For LoginRequest and SignupRequest this returns their nonce field, not a URL.
-        currentRequest.setNonce(request.getBaseUrl());
+        currentTask.setNonce(request.getBaseUrl());
 
         if (signRequests) {
             // set signing params
@@ -72,13 +72,13 @@ public class ApiClient {
                 // s is added after hashing, so it is never part of its own input.
                 jsonObject.addProperty("s", HavanaUtils.sha256Hex(builder.toString()));
 
-                currentRequest.setBody(gson.toJson(jsonObject));
+                currentTask.setBody(gson.toJson(jsonObject));
 
             }
         }
 
-        final ApiTask task = currentRequest;
-        currentRequest.setListener(new BaseTask.OnFinishListener() {
+        final ApiTask task = currentTask;
+        currentTask.setListener(new BaseTask.OnFinishListener() {
 
             @Override
             public void onTaskFinished(BaseTask response) {
@@ -137,7 +137,7 @@ public class ApiClient {
             }
         });
 
-        currentRequest.execute();
+        currentTask.execute();
     }
 
     public void setListener(ApiCallback listener) {
