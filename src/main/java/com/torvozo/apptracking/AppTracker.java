@@ -159,13 +159,10 @@ public class AppTracker extends AsyncTask<Void, Void, Void> {
 
         if (legacyId.equals(uniqueId)) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = telephonyManager.getDeviceId();
-
-            uniqueId = deviceId;
+            uniqueId = telephonyManager.getDeviceId();
         }
 
-        String digest = sha1Hex(uniqueId);
-        return digest;
+        return sha1Hex(uniqueId);
     }
 
     public boolean hasNetworkConnection() {
