@@ -297,9 +297,9 @@ public class AppPrefs {
             SharedPreferences.Editor ed = prefs.edit();
             ed.putBoolean("FIRST_EXECUTION_AFTER_GCM_REGISTER_ERROR", false);
             ed.commit();
-            SharedPreferences.Editor ed2 = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            ed2.putBoolean("sentTokenToServer", false);
-            ed2.commit();
+            SharedPreferences.Editor sentTokenEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            sentTokenEditor.putBoolean("sentTokenToServer", false);
+            sentTokenEditor.commit();
         }
     }
 
