@@ -297,9 +297,9 @@ public class AppPrefs {
             SharedPreferences.Editor ed = prefs.edit();
             ed.putBoolean("FIRST_EXECUTION_AFTER_GCM_REGISTER_ERROR", false);
             ed.commit();
-            SharedPreferences.Editor ed2 = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            ed2.putBoolean("sentTokenToServer", false);
-            ed2.commit();
+            SharedPreferences.Editor sentTokenEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            sentTokenEditor.putBoolean("sentTokenToServer", false);
+            sentTokenEditor.commit();
         }
     }
 
@@ -338,13 +338,13 @@ public class AppPrefs {
     /**
      * @desc IMEI 조회
      */
-    public static String getDeviceId3(Context context)
+    public static String getDeviceId(Context context)
     {
         String s = "";
         try {
             // Any exception, such as one from a missing permission, is printed and the method
             // returns "". A null id also becomes "".
-            s = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            s = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,20 +361,20 @@ public class AppPrefs {
      */
     public static String getPhoneNumber(Context context)
     {
-        // Unlike getDeviceId3, this has no catch and no null handling. Exceptions propagate, and
+        // Unlike getDeviceId, this has no catch and no null handling. Exceptions propagate, and
         // the result can be null.
-        return ((TelephonyManager) context.getSystemService("phone")).getLine1Number();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
     }
 
     /**
      * @desc 시스템에 등록된 맥어드레스 조회
      */
-    public static String getMacAddress2(Context context)
+    public static String getMacAddress(Context context)
     {
         String s = "";
         try {
             // Any exception is printed and the method returns "". A null address also becomes "".
-            s = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+            s = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -659,8 +659,8 @@ public class AppPrefs {
 
         Configuration config = new Configuration();
         config.locale = locale;
-        Resources res_default = context.getResources();
-        res_default.updateConfiguration(config, res_default.getDisplayMetrics());
+        Resources resources = context.getResources();
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
 
         SharedPreferences.Editor ed = context.getSharedPreferences(prefsName, 0).edit();
         ed.putString("LOCALE", language);
@@ -1080,11 +1080,11 @@ public class AppPrefs {
                     InetAddress inetAddress = enIpAddr.nextElement();
                     if(!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         if(tempIpAddress.equals("")) {
-                            tempIpAddress = inetAddress.getHostAddress().toString();
+                            tempIpAddress = inetAddress.getHostAddress();
                             continue;
                         }
                         if(intf.getName().startsWith("eth")) {
-                            tempIpAddress = inetAddress.getHostAddress().toString();
+                            tempIpAddress = inetAddress.getHostAddress();
                         }
                     }
                 }
