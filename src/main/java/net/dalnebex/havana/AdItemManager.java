@@ -118,7 +118,7 @@ public class AdItemManager {
 	 * @param type - 광고 유형 {@link ResponseAdItemInfo#getType()}
 	 * @return 삭제된 {@link ResponseAdItemInfo}의 개수를 리턴
 	 */
-	public synchronized int countByPackageAndType(final String packageName, final String type) {
+	public synchronized int deleteByPackageAndType(final String packageName, final String type) {
 
 		// Deletes the matching rows and returns how many were removed.
 		return resolver.delete(incomingAdBoxUri, "package_name=? and type=?",
@@ -354,8 +354,8 @@ public class AdItemManager {
 	 * 
 	 * @param state {@link AdContentResolver.AdItemState}
 	 */
-	public synchronized void updateAllState(final AdContentResolver.AdItemState state) {
-		// Deletes, rather than updates, every row whose state equals the given value.
+	public synchronized void deleteByState(final AdContentResolver.AdItemState state) {
+		// Deletes every row whose state equals the given value.
 		resolver.delete(incomingAdBoxUri, "state = '" + state.getValue() + "'", null);
 	}
 

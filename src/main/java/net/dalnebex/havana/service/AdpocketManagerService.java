@@ -274,7 +274,7 @@ public class AdpocketManagerService extends Service {
                             }
                         }
                         if (installRemoved) {
-                            int cpiCount = AdItemManager.getInstance(AdpocketManagerService.this).countByPackageAndType(packageName, "cpi");
+                            int cpiCount = AdItemManager.getInstance(AdpocketManagerService.this).deleteByPackageAndType(packageName, "cpi");
                             HavanaLog.logInfo("cpi deleted item count = " + cpiCount);
                         }
                     }
@@ -828,7 +828,7 @@ public class AdpocketManagerService extends Service {
      * The count is only logged; clients are always told to refresh.
      */
     private void removeItemsAndNotify(String packageName, String type) {
-        int typeItemCount = AdItemManager.getInstance(this).countByPackageAndType(packageName, type);
+        int typeItemCount = AdItemManager.getInstance(this).deleteByPackageAndType(packageName, type);
         HavanaLog.logErrorMsg(type + " deleted item count = " + typeItemCount);
         try {
             binder.notifyUpdate();
@@ -1035,12 +1035,12 @@ public class AdpocketManagerService extends Service {
     }
 
     /**
-     * Both state updates finish before message 1 is queued, so checkAdItems counts unviewed items
+     * Both deletions finish before message 1 is queued, so checkAdItems counts unviewed items
      * after the reset.
      */
     private void resetItemStates() {
-        AdItemManager.getInstance(this).updateAllState(AdContentResolver.AdItemState.NOT_VIEWED);
-        AdItemManager.getInstance(this).updateAllState(AdContentResolver.AdItemState.REQUEST_INSTALL_COMPLETED);
+        AdItemManager.getInstance(this).deleteByState(AdContentResolver.AdItemState.NOT_VIEWED);
+        AdItemManager.getInstance(this).deleteByState(AdContentResolver.AdItemState.REQUEST_INSTALL_COMPLETED);
         eventHandler.sendEmptyMessage(1); //강제이벤트를 통하여 checkAdItems()를 수행한다.
     }
 
