@@ -63,9 +63,9 @@ public class InstallReceiver extends BroadcastReceiver {
         }
     }
 
-    private void trackReferrer(Context context, String referrerCode, boolean overflow) {
+    private void trackReferrer(Context context, String referrerCode, boolean valid) {
         if(!AdPreferences.isRefererSentForV2(context)) {
-            if (overflow) {
+            if (valid) {
                 AnalyticsTracker.getInstance().sendEvent(context, "REFERER_V2_" + V2_DEPLOY_DATE,
                         referrerCode.substring(0, 4),
                         referrerCode.substring(4), 1);
