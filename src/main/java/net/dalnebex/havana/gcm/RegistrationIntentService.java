@@ -75,13 +75,13 @@ public class RegistrationIntentService extends IntentService {
             }
 
             @Override
-            public void onFailure(int getErrorCode, String getErrorMessage) {
-                HavanaLog.logDebug("onRegistered. onCommandCompleted onRequestInfoFail getErrorCode = " + getErrorCode);
+            public void onFailure(int errorCode, String errorMessage) {
+                HavanaLog.logDebug("onRegistered. onCommandCompleted onRequestInfoFail getErrorCode = " + errorCode);
             }
 
             @Override
-            public void onSpecialFailure(int getErrorCode, String getErrorMessage) {
-                HavanaLog.logDebug("onRegistered. onCommandCompleted onNeedUpdate getErrorCode = " + getErrorCode);
+            public void onSpecialFailure(int errorCode, String errorMessage) {
+                HavanaLog.logDebug("onRegistered. onCommandCompleted onNeedUpdate getErrorCode = " + errorCode);
 
             }
         });
