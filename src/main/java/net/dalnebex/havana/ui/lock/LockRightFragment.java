@@ -57,9 +57,9 @@ public class LockRightFragment extends Fragment {
         if (frameView != null && activity != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameView.getLayoutParams();
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-            int contentPer3 = dm.widthPixels;
+            int screenWidth = dm.widthPixels;
             int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, dm);
-            int middle = (contentPer3 + width)/2;
+            int middle = (screenWidth + width)/2;
             if (currentViewLeft > middle) {
                 int leftoffset = currentViewLeft - middle;
                 params.leftMargin = leftoffset;
@@ -78,12 +78,12 @@ public class LockRightFragment extends Fragment {
     /**
      * The second argument is the cost text shown in pointText, not an ad type.
      */
-    public void setAdTypeCost(boolean isAdVisible, String type){
+    public void setAdTypeCost(boolean isAdVisible, String cost){
         HavanaLog.logDebugMsg("setAdTypeCost isVisible = " 
                 + isAdVisible
-                + ", cost = " + type);
+                + ", cost = " + cost);
         this.adVisible = isAdVisible;
-        this.adTypeCost = type;
+        this.adTypeCost = cost;
         updateCostLayout(adVisible, adTypeCost);
     }
     
@@ -98,7 +98,7 @@ public class LockRightFragment extends Fragment {
      * A visible cost shrinks the icon to 35 dp and shows the point layout. A hidden cost uses 40
      * dp and removes the layout with GONE. Skipped until the view exists and while detached.
      */
-    void updateCostLayout(boolean isVisible, String type){
+    void updateCostLayout(boolean isVisible, String cost){
         if(pointText != null && activity != null){
             Resources r = getResources();
             LinearLayout.LayoutParams iconParams = 
@@ -111,7 +111,7 @@ public class LockRightFragment extends Fragment {
                 iconParams.height = (int)size;
                 iconView.setLayoutParams(iconParams);
                 
-                pointText.setText(type);
+                pointText.setText(cost);
                 pointLayout.setVisibility(View.VISIBLE);
             } else {
                 float size = 
