@@ -83,7 +83,7 @@ public class LockCenterFragment extends Fragment {
      * Page count the adapter reports while ads are active. It stays MAX_VALUE until items arrive,
      * then becomes 1 for a single item or size × 1000 for more.
      */
-    private int adItemCount = Integer.MAX_VALUE;
+    private int pageCount = Integer.MAX_VALUE;
     /**
      * Never reset here, so only three delayed reload broadcasts are ever posted over the
      * fragment's life.
@@ -359,14 +359,14 @@ public class LockCenterFragment extends Fragment {
         
         // A large page count lets the pager cycle through the items; start in the middle. One item
         // gets exactly one page, as in onCreateView.
-        adItemCount = responseAdItemInfoList.size() == 1 ? 1 : responseAdItemInfoList.size() * 1000;
-        currentPosition = adItemCount / 2;
+        pageCount = responseAdItemInfoList.size() == 1 ? 1 : responseAdItemInfoList.size() * 1000;
+        currentPosition = pageCount / 2;
         
         setAdItemMode(1);
         pagerAdapter.notifyDataSetChanged();
         // Lands one past the middle: 3 items give 3000 pages and position 1501, which maps to item
         // 1. A single item stays on page 0.
-        currentPosition = (currentPosition + 1) % adItemCount;
+        currentPosition = (currentPosition + 1) % pageCount;
         contentsPager.setCurrentItem(currentPosition);
 
         showAdAt(currentPosition);
@@ -506,15 +506,15 @@ public class LockCenterFragment extends Fragment {
         app.setAdItems(responseAdItemInfoList);
         
         // One item gets exactly one page, so it cannot be paged past. With no items, the mode and
-        // adItemCount keep their earlier values.
+        // pageCount keep their earlier values.
         if (responseAdItemInfoList != null && responseAdItemInfoList.size() != 0) {
             if (responseAdItemInfoList.size() == 1) {
-                adItemCount = 1;
+                pageCount = 1;
                 currentPosition = 0;
                 setAdItemMode(1);
             } else {
-                adItemCount = responseAdItemInfoList.size() * 1000;
-                currentPosition = adItemCount / 2;
+                pageCount = responseAdItemInfoList.size() * 1000;
+                currentPosition = pageCount / 2;
                 setAdItemMode(1);
             }
         } else {
@@ -629,7 +629,7 @@ public class LockCenterFragment extends Fragment {
                 @Override
                 public void run() {
                     currentPosition++;
-                    if(currentPosition == adItemCount){
+                    if(currentPosition == pageCount){
                         currentPosition = 0;
                     }
                     contentsPager.setCurrentItem(currentPosition);
@@ -690,7 +690,7 @@ public class LockCenterFragment extends Fragment {
     }
     
     /**
-     * Page count is adItemCount while ads are active and 1 otherwise.
+     * Page count is pageCount while ads are active and 1 otherwise.
      */
     public class ContentsPagerAdapter extends FragmentStatePagerAdapter {
         private List<ResponseAdItemInfo> adItems;
@@ -724,7 +724,7 @@ public class LockCenterFragment extends Fragment {
             if(!isAdActive()){
                 return 1;
             }else{
-                return adItemCount;
+                return pageCount;
             }
         }
     }
