@@ -147,11 +147,11 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
         if (currentAdItemInfo == null) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AdpocketManagerService.requestAdItemAction));
         } else if (!isPaidType(currentAdItemInfo.getType())) {
-            broadcastAdItem(currentAdItemInfo);
+            broadcastUndefinedItemSkip(currentAdItemInfo);
         } else if (!"0".contentEquals(currentAdItemInfo.getSubCost()) && currentAdItemInfo.getSubCost().length() != 0) {
             broadcastLockscreenAd(currentAdItemInfo, "sub");
         } else {
-            broadcastCpmAd(currentAdItemInfo);
+            broadcastSkip(currentAdItemInfo);
         }
     }
 
@@ -190,7 +190,7 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
                     || "cpa".contentEquals(currentAdItemInfo.getType())) {
                 isTerminate = false;
 
-                checkAdItems(currentAdItemInfo);
+                confirmParticipation(currentAdItemInfo);
             } else if ("cpm".contentEquals(currentAdItemInfo.getType())
                     || "cpc".contentEquals(currentAdItemInfo.getType())
                     || "content".contentEquals(currentAdItemInfo.getType())) {
@@ -201,7 +201,7 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
                 HavanaLog.logWarn("unlockWithLandingUrl : landUrl = " + currentAdItemInfo.getLandingUrl());
                 HavanaLog.logRootError("unlockWithLandingUrl: unsupported type = " + currentAdItemInfo.getType());
                 HavanaLog.logRootError("unlockWithLandingUrl: landing_url = " + currentAdItemInfo.getLandingUrl());
-                broadcastDirectionUnlock(currentAdItemInfo, "main");
+                broadcastUndefinedItemClick(currentAdItemInfo, "main");
                 HavanaUtils.openUrl(this, currentAdItemInfo.getLandingUrl());
             }
         } else {
@@ -212,7 +212,7 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
         return isTerminate;
     }
 
-    private void broadcastDirectionUnlock(ResponseAdItemInfo adItem, String direction) {
+    private void broadcastUndefinedItemClick(ResponseAdItemInfo adItem, String direction) {
         Intent unknownClickIntent = new Intent(AdpocketManagerService.undefinedItemClickAction);
         unknownClickIntent.putExtra("type", adItem.getType());
         unknownClickIntent.putExtra("iserial", adItem.getIserial());
@@ -220,11 +220,11 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
         LocalBroadcastManager.getInstance(this).sendBroadcast(unknownClickIntent);
     }
 
-    private void broadcastAdItem(ResponseAdItemInfo adItem) {
-        Intent unknownClickIntent = new Intent(AdpocketManagerService.undefinedItemSkipAction);
-        unknownClickIntent.putExtra("type", adItem.getType());
-        unknownClickIntent.putExtra("iserial", adItem.getIserial());
-        LocalBroadcastManager.getInstance(this).sendBroadcast(unknownClickIntent);
+    private void broadcastUndefinedItemSkip(ResponseAdItemInfo adItem) {
+        Intent skipIntent = new Intent(AdpocketManagerService.undefinedItemSkipAction);
+        skipIntent.putExtra("type", adItem.getType());
+        skipIntent.putExtra("iserial", adItem.getIserial());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(skipIntent);
     }
 
     private void broadcastLockscreenAd(ResponseAdItemInfo adItem, String direction) {
@@ -241,15 +241,15 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
         LocalBroadcastManager.getInstance(this).sendBroadcast(lockAdItemClickIntent);
     }
 
-    private void broadcastCpmAd(ResponseAdItemInfo adItem) {
+    private void broadcastSkip(ResponseAdItemInfo adItem) {
         if (AdpocketApp.isSkipReportEnabled()) {
-            Intent lockAdItemClickIntent = new Intent(AdpocketManagerService.skipAdItemAction);
-            lockAdItemClickIntent.putExtra("type", adItem.getType());
-            lockAdItemClickIntent.putExtra("iserial", adItem.getIserial());
-            lockAdItemClickIntent.putExtra("main_cost", adItem.getMainCost());
-            lockAdItemClickIntent.putExtra("sub_cost", adItem.getSubCost());
-            lockAdItemClickIntent.putExtra("package_name", adItem.getPackageName());
-            LocalBroadcastManager.getInstance(this).sendBroadcast(lockAdItemClickIntent);
+            Intent skipIntent = new Intent(AdpocketManagerService.skipAdItemAction);
+            skipIntent.putExtra("type", adItem.getType());
+            skipIntent.putExtra("iserial", adItem.getIserial());
+            skipIntent.putExtra("main_cost", adItem.getMainCost());
+            skipIntent.putExtra("sub_cost", adItem.getSubCost());
+            skipIntent.putExtra("package_name", adItem.getPackageName());
+            LocalBroadcastManager.getInstance(this).sendBroadcast(skipIntent);
         }
     }
 
@@ -264,7 +264,7 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
                 || "content".contentEquals(type);
     }
 
-    private void checkAdItems(final ResponseAdItemInfo info) {
+    private void confirmParticipation(final ResponseAdItemInfo info) {
         ActivityLogRequest request = new ActivityLogRequest();
         request.setUserCd(AppPrefs.getUserCd(this));
         request.setIp(AppPrefs.getLocalIpAddress());
@@ -278,9 +278,9 @@ public class LockActivity extends android.support.v7.app.AppCompatActivity imple
         request.setMethod("click");
         request.setDirection("main");
         request.setIserial(info.getIserial());
-        String phoneDate = HavanaUtils.getUtcTimestamp(this);
-        request.setTimestamp(phoneDate);
-        request.setHash(HavanaUtils.buildSecureToken(phoneDate));
+        String timestamp = HavanaUtils.getUtcTimestamp(this);
+        request.setTimestamp(timestamp);
+        request.setHash(HavanaUtils.buildSecureToken(timestamp));
 
         HavanaLog.logErrorMsg("action_server:" + info.getType() + "/main/" + info.getMainCost() + "/click");
 
