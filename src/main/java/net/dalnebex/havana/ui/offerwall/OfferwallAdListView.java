@@ -585,25 +585,25 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		}
 
 		@Override
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// Out-of-range positions return the passed view unchanged, and that view may be null.
-			// A new row is inflated on every call rather than reusing converView.
+			// A new row is inflated on every call rather than reusing convertView.
 			if (position >= 0 && position < adList.size()) {
 
 				ResponseAdItemInfo adItemInfo = adList.get(position);
 
-				converView = View.inflate(context, R.layout.offerwall_aditem, null);
+				convertView = View.inflate(context, R.layout.offerwall_aditem, null);
 
-				View listBack = converView.findViewById(R.id.list_back);
-				ImageView icon = (ImageView) converView.findViewById(R.id.icon);
-				TextView title = (TextView) converView.findViewById(R.id.title);
-				TextView type = (TextView) converView.findViewById(R.id.type);
-				TextView money = (TextView) converView.findViewById(R.id.money);
-				ImageView iconPoint = (ImageView) converView.findViewById(R.id.offerwall_icon_point);
+				View listBack = convertView.findViewById(R.id.list_back);
+				ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+				TextView title = (TextView) convertView.findViewById(R.id.title);
+				TextView type = (TextView) convertView.findViewById(R.id.type);
+				TextView money = (TextView) convertView.findViewById(R.id.money);
+				ImageView iconPoint = (ImageView) convertView.findViewById(R.id.offerwall_icon_point);
 
-				View listRecommendHeader = converView.findViewById(R.id.recommend_header);
-				View listRecommendFooter = converView.findViewById(R.id.recommend_footer);
+				View listRecommendHeader = convertView.findViewById(R.id.recommend_header);
+				View listRecommendFooter = convertView.findViewById(R.id.recommend_footer);
 
 				// Placeholder rows still depend on adList's size for their count. Only positions 0
 				// to 4 get a label and icon, and any further rows keep the layout defaults.
@@ -701,7 +701,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 							title.setText(context.getString(R.string.offerwall_supersonic_list_title));
 							icon.setImageResource(R.drawable.offerwall_icon_video);
 							
-							converView.findViewById(R.id.point_layout).setVisibility(View.GONE);
+							convertView.findViewById(R.id.point_layout).setVisibility(View.GONE);
 							
 						}
 						// Both cpv and cpy rows use the video label. Unknown types keep the
@@ -728,7 +728,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 			}
 
-			return converView;
+			return convertView;
 		}
 	}
 
