@@ -49,7 +49,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 	private Supersonic supersonic;
 	private Placement rewardedPlacement;
 	// Set once any video availability callback has arrived
-	private static boolean isVideoAvailable;
+	private static boolean videoAvailabilityReported;
 
 	public enum DialogMode {
 		LOADING_MODE, AVAILABLE_MODE, NO_AVAILABLE_MODE
@@ -218,7 +218,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 			@Override
 			public void onClick(MaterialDialog dialog_, DialogAction which) {
 
-				sendSubBroadcast(currentAd);
+				sendCancelBroadcast(currentAd);
 				dialog_.dismiss();
 
 			}
@@ -245,7 +245,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		}
 	}
 
-	private void sendSubBroadcast(ResponseAdItemInfo adItemInfo_) {
+	private void sendCancelBroadcast(ResponseAdItemInfo adItemInfo_) {
 
 		Intent intent = new Intent(AdpocketManagerService.cancelAdItemAction);
 		intent.putExtra("type", adItemInfo_.getType());
@@ -329,7 +329,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 		} else {
 
-			if(isVideoAvailable)
+			if(videoAvailabilityReported)
 			{
 				showNoAvailableDialog(builder_);
 			}
@@ -410,7 +410,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		HavanaLog.logDebugSubTagged("supersonic", "onVideoAvailabilityChanged " + available + ", dialog = " + dialog);
 
 		// This is set regardless of the value of available.
-		isVideoAvailable = true;
+		videoAvailabilityReported = true;
 
 		// Only an open loading dialog is replaced. Otherwise the callback only records the flag.
 		if (dialog != null && dialogMode == DialogMode.LOADING_MODE) {
