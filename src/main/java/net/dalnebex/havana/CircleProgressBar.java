@@ -47,13 +47,11 @@ public class CircleProgressBar extends View
 				.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
 		try
 		{
-			// These indices are positions in R.styleable.CircleProgressBar, so reordering the
-			// declared attributes shifts which value each read gets.
-			strokeWidth = typedArray.getDimension(4, strokeWidth);
-			progress = typedArray.getFloat(2, progress);
-			color = typedArray.getInt(3, color);
-			min = typedArray.getInt(0, min);
-			max = typedArray.getInt(1, max);
+			strokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_cpbStrokeWidth, strokeWidth);
+			progress = typedArray.getFloat(R.styleable.CircleProgressBar_cpbProgress, progress);
+			color = typedArray.getInt(R.styleable.CircleProgressBar_cpbColor, color);
+			min = typedArray.getInt(R.styleable.CircleProgressBar_cpbMin, min);
+			max = typedArray.getInt(R.styleable.CircleProgressBar_cpbMax, max);
 		}
 		finally
 		{

@@ -108,7 +108,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 .setTicker(message)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(contentIntent)
                 ;
 

@@ -386,7 +386,7 @@ public class AdpocketManagerService extends Service {
 
     private NotificationCompat.Builder buildNotification(PendingIntent contentIntent, String message, boolean autoCancel) {
         // A priority of 0 is NotificationCompat.PRIORITY_DEFAULT.
-        return this.buildNotification(contentIntent, message, autoCancel, 0);
+        return this.buildNotification(contentIntent, message, autoCancel, NotificationCompat.PRIORITY_DEFAULT);
     }
 
     private NotificationCompat.Builder buildNotification(PendingIntent contentIntent, String message, boolean autoCancel, int priority) {

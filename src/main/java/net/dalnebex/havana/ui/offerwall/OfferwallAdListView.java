@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -295,7 +296,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 	private void setCommonBuilderSetting(MaterialDialog.Builder builder_) {
 
 		builder_.customView(R.layout.offerwall_supersonic_video_dialog, false)
-				.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE).btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE).positiveColor(-1)
+				.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE).btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE).positiveColor(Color.WHITE)
 				.negativeColorRes(R.color.md_positive_material_green_800).cancelable(false);
 	}
 
