@@ -153,11 +153,11 @@ public class AdpocketManagerService extends Service {
         private ArrayList<String> checkCpeItems() {
             long currentInMillis = Calendar.getInstance().getTimeInMillis();
             ArrayList<String> cpeList = AppPrefs.getCpeList(AdpocketManagerService.this);
-            for (String cpItem : cpeList) {
+            for (String cpeItem : cpeList) {
                 // Entries are written by handleRequest as
                 // package::registered::iserial::cpe_cost::timeout_sec. The first four fields are
                 // read without a length check; only the fifth is treated as optional.
-                String[] itemInfo = cpItem.split("::"); // package::registered::iserial::cpe_cost[::timeout_sec]
+                String[] itemInfo = cpeItem.split("::"); // package::registered::iserial::cpe_cost[::timeout_sec]
 
                 String packageName = itemInfo[0];
                 long registered = Long.parseLong(itemInfo[1]);
@@ -181,7 +181,7 @@ public class AdpocketManagerService extends Service {
                 // against the device clock and changes if the clock is changed.
                 if (currentInMillis - registered > timeoutInMillis) {
                     HavanaLog.logRootInfo("CPE Timeout CPE_EXPIRED_TIME_IN_MS = 3600000, iserial = " + iserial + ", packageName = " + packageName);
-                    cpeList.remove(cpItem);
+                    cpeList.remove(cpeItem);
                     AdItemManager.getInstance(AdpocketManagerService.this).deleteByPackage(packageName);
                     AppPrefs.saveCpeList(AdpocketManagerService.this, cpeList);
 
@@ -198,7 +198,7 @@ public class AdpocketManagerService extends Service {
                     if (AppPrefs.isProcessRunning(AdpocketManagerService.this, packageName)) {
                         HavanaLog.logRootInfo("[0] chk : cpe " + iserial);
                         requestAdClick("cpe", "complete", "main", iserial, cpeCost, false);
-                        cpeList.remove(cpItem);
+                        cpeList.remove(cpeItem);
                         AdItemManager.getInstance(AdpocketManagerService.this).deleteByPackage(packageName);
                         removeItemsAndNotify(packageName, "cpe");
                         AppPrefs.saveCpeList(AdpocketManagerService.this, cpeList);
@@ -788,26 +788,26 @@ public class AdpocketManagerService extends Service {
                         ResponseAdItemInfo info = AdItemManager.getInstance(this).getAdItem(iserial);
                         if (info != null) {
                             //save cpe target
-                            ArrayList<String> foundList = AppPrefs.getCpeList(this);
+                            ArrayList<String> cpeList = AppPrefs.getCpeList(this);
                             // Any older entry for the same package is dropped first, so the stored
                             // list keeps at most one entry per package and a repeat click restarts
                             // its timer.
-                            for (String item : foundList) {
+                            for (String item : cpeList) {
                                 String[] itemToken = item.split("::");
                                 if (itemToken[0].contentEquals(info.getPackageName())) { //packageName
-                                    foundList.remove(item);
+                                    cpeList.remove(item);
                                     break;
                                 }
                             }
                             // add item
-                            foundList.add(info.getPackageName() + "::" +
+                            cpeList.add(info.getPackageName() + "::" +
                                 Calendar.getInstance().getTimeInMillis() + "::" +
                                 info.getIserial() + "::" + //iserial
                                 mainCost + "::" + //cpe_cost
                                 info.getWaitConversion() //timeout (sec)
                             );
 
-                            AppPrefs.saveCpeList(this, foundList);
+                            AppPrefs.saveCpeList(this, cpeList);
 
                             // This restarts the one-second check chain, which stops by itself when
                             // the list empties.
