@@ -73,9 +73,9 @@ public class PackageIntentReceiver extends BroadcastReceiver {
 
     	if(action.equals(Intent.ACTION_PACKAGE_ADDED)) {
     		if(!replacing) {
-                Intent iservice = new Intent(AdpocketManagerService.installNotificationAction);
-                iservice.putExtra("package_name", pkgId);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(iservice);
+                Intent installIntent = new Intent(AdpocketManagerService.installNotificationAction);
+                installIntent.putExtra("package_name", pkgId);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(installIntent);
 
     		}
     	}
