@@ -74,11 +74,11 @@ public class CircleProgressBar extends View
 	 */
 	public int withAlpha(final int color, final float ratio)
 	{
-		final int newColor = Math.round(Color.alpha(color) * ratio);
+		final int alpha = Math.round(Color.alpha(color) * ratio);
 		final int red = Color.red(color);
 		final int green = Color.green(color);
 		final int blue = Color.blue(color);
-		return Color.argb(newColor, red, green, blue);
+		return Color.argb(alpha, red, green, blue);
 	}
 
 	public int getColor()
@@ -122,11 +122,11 @@ public class CircleProgressBar extends View
 		final int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 		final int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 		// The view is always square, sized to the smaller of the two measured sides.
-		final int min = Math.min(width, height);
-		setMeasuredDimension(min, min);
+		final int size = Math.min(width, height);
+		setMeasuredDimension(size, size);
 		// A stroke is centered on the oval's path, so insetting by half the stroke keeps it inside
 		// the view, e.g. stroke 4 in 100 px gives an oval from 2 to 98.
-		bounds.set(0 + strokeWidth / 2, 0 + strokeWidth / 2, min - strokeWidth / 2, min - strokeWidth / 2);
+		bounds.set(0 + strokeWidth / 2, 0 + strokeWidth / 2, size - strokeWidth / 2, size - strokeWidth / 2);
 	}
 
 	/*
