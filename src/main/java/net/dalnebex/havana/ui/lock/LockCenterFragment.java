@@ -101,7 +101,7 @@ public class LockCenterFragment extends Fragment {
     public LockCenterFragment() {
     }
 
-    private void broadcastAdView(ResponseAdItemInfo currentAdItemInfo) {
+    private void broadcastUndefinedItemImpression(ResponseAdItemInfo currentAdItemInfo) {
         Intent intent = new Intent(AdpocketManagerService.undefinedItemImpressAction);
         intent.putExtra("type", currentAdItemInfo.getType());
         intent.putExtra("iserial", currentAdItemInfo.getIserial());
@@ -201,7 +201,7 @@ public class LockCenterFragment extends Fragment {
         ((LockActivity) activity).setAdTypeImage(imageName);
     }
 
-    private void broadcastAdCost(ResponseAdItemInfo currentAdItemInfo) {
+    private void broadcastImpression(ResponseAdItemInfo currentAdItemInfo) {
         Intent intent = new Intent(AdpocketManagerService.impressAdItemAction);
         intent.putExtra("type", currentAdItemInfo.getType());
         intent.putExtra("iserial", currentAdItemInfo.getIserial());
@@ -329,9 +329,9 @@ public class LockCenterFragment extends Fragment {
     private void sendImpression(){
         if (currentAdItem != null) {
             if (!isCostType(currentAdItem.getType())) {
-                broadcastAdView(currentAdItem);
+                broadcastUndefinedItemImpression(currentAdItem);
             } else {
-                broadcastAdCost(currentAdItem);
+                broadcastImpression(currentAdItem);
             }
         } else {
             HavanaLog.logErrorTagged("hwh", "impress API called currentAdItemInfo == null");
