@@ -153,11 +153,11 @@ public class AdpocketManagerService extends Service {
         private ArrayList<String> checkCpeItems() {
             long currentInMillis = Calendar.getInstance().getTimeInMillis();
             ArrayList<String> cpeList = AppPrefs.getCpeList(AdpocketManagerService.this);
-            for (String cpItem : cpeList) {
+            for (String cpeItem : cpeList) {
                 // Entries are written by handleRequest as
                 // package::registered::iserial::cpe_cost::timeout_sec. The first four fields are
                 // read without a length check; only the fifth is treated as optional.
-                String[] itemInfo = cpItem.split("::"); // package::registered::iserial::cpe_cost[::timeout_sec]
+                String[] itemInfo = cpeItem.split("::"); // package::registered::iserial::cpe_cost[::timeout_sec]
 
                 String packageName = itemInfo[0];
                 long registered = Long.parseLong(itemInfo[1]);
@@ -181,7 +181,7 @@ public class AdpocketManagerService extends Service {
                 // against the device clock and changes if the clock is changed.
                 if (currentInMillis - registered > timeoutInMillis) {
                     HavanaLog.logRootInfo("CPE Timeout CPE_EXPIRED_TIME_IN_MS = 3600000, iserial = " + iserial + ", packageName = " + packageName);
-                    cpeList.remove(cpItem);
+                    cpeList.remove(cpeItem);
                     AdItemManager.getInstance(AdpocketManagerService.this).deleteByPackage(packageName);
                     AppPrefs.saveCpeList(AdpocketManagerService.this, cpeList);
 
@@ -198,7 +198,7 @@ public class AdpocketManagerService extends Service {
                     if (AppPrefs.isProcessRunning(AdpocketManagerService.this, packageName)) {
                         HavanaLog.logRootInfo("[0] chk : cpe " + iserial);
                         requestAdClick("cpe", "complete", "main", iserial, cpeCost, false);
-                        cpeList.remove(cpItem);
+                        cpeList.remove(cpeItem);
                         AdItemManager.getInstance(AdpocketManagerService.this).deleteByPackage(packageName);
                         removeItemsAndNotify(packageName, "cpe");
                         AppPrefs.saveCpeList(AdpocketManagerService.this, cpeList);
@@ -274,7 +274,7 @@ public class AdpocketManagerService extends Service {
                             }
                         }
                         if (installRemoved) {
-                            int cpiCount = AdItemManager.getInstance(AdpocketManagerService.this).countByPackageAndType(packageName, "cpi");
+                            int cpiCount = AdItemManager.getInstance(AdpocketManagerService.this).deleteByPackageAndType(packageName, "cpi");
                             HavanaLog.logInfo("cpi deleted item count = " + cpiCount);
                         }
                     }
@@ -386,7 +386,7 @@ public class AdpocketManagerService extends Service {
 
     private NotificationCompat.Builder buildNotification(PendingIntent contentIntent, String message, boolean autoCancel) {
         // A priority of 0 is NotificationCompat.PRIORITY_DEFAULT.
-        return this.buildNotification(contentIntent, message, autoCancel, 0);
+        return this.buildNotification(contentIntent, message, autoCancel, NotificationCompat.PRIORITY_DEFAULT);
     }
 
     private NotificationCompat.Builder buildNotification(PendingIntent contentIntent, String message, boolean autoCancel, int priority) {
@@ -788,26 +788,26 @@ public class AdpocketManagerService extends Service {
                         ResponseAdItemInfo info = AdItemManager.getInstance(this).getAdItem(iserial);
                         if (info != null) {
                             //save cpe target
-                            ArrayList<String> foundList = AppPrefs.getCpeList(this);
+                            ArrayList<String> cpeList = AppPrefs.getCpeList(this);
                             // Any older entry for the same package is dropped first, so the stored
                             // list keeps at most one entry per package and a repeat click restarts
                             // its timer.
-                            for (String item : foundList) {
+                            for (String item : cpeList) {
                                 String[] itemToken = item.split("::");
                                 if (itemToken[0].contentEquals(info.getPackageName())) { //packageName
-                                    foundList.remove(item);
+                                    cpeList.remove(item);
                                     break;
                                 }
                             }
                             // add item
-                            foundList.add(info.getPackageName() + "::" +
+                            cpeList.add(info.getPackageName() + "::" +
                                 Calendar.getInstance().getTimeInMillis() + "::" +
                                 info.getIserial() + "::" + //iserial
                                 mainCost + "::" + //cpe_cost
                                 info.getWaitConversion() //timeout (sec)
                             );
 
-                            AppPrefs.saveCpeList(this, foundList);
+                            AppPrefs.saveCpeList(this, cpeList);
 
                             // This restarts the one-second check chain, which stops by itself when
                             // the list empties.
@@ -828,7 +828,7 @@ public class AdpocketManagerService extends Service {
      * The count is only logged; clients are always told to refresh.
      */
     private void removeItemsAndNotify(String packageName, String type) {
-        int typeItemCount = AdItemManager.getInstance(this).countByPackageAndType(packageName, type);
+        int typeItemCount = AdItemManager.getInstance(this).deleteByPackageAndType(packageName, type);
         HavanaLog.logErrorMsg(type + " deleted item count = " + typeItemCount);
         try {
             binder.notifyUpdate();
@@ -1035,12 +1035,12 @@ public class AdpocketManagerService extends Service {
     }
 
     /**
-     * Both state updates finish before message 1 is queued, so checkAdItems counts unviewed items
+     * Both deletions finish before message 1 is queued, so checkAdItems counts unviewed items
      * after the reset.
      */
     private void resetItemStates() {
-        AdItemManager.getInstance(this).updateAllState(AdContentResolver.AdItemState.NOT_VIEWED);
-        AdItemManager.getInstance(this).updateAllState(AdContentResolver.AdItemState.REQUEST_INSTALL_COMPLETED);
+        AdItemManager.getInstance(this).deleteByState(AdContentResolver.AdItemState.NOT_VIEWED);
+        AdItemManager.getInstance(this).deleteByState(AdContentResolver.AdItemState.REQUEST_INSTALL_COMPLETED);
         eventHandler.sendEmptyMessage(1); //강제이벤트를 통하여 checkAdItems()를 수행한다.
     }
 

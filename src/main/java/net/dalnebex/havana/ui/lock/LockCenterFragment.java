@@ -83,7 +83,7 @@ public class LockCenterFragment extends Fragment {
      * Page count the adapter reports while ads are active. It stays MAX_VALUE until items arrive,
      * then becomes 1 for a single item or size × 1000 for more.
      */
-    private int adItemCount = Integer.MAX_VALUE;
+    private int pageCount = Integer.MAX_VALUE;
     /**
      * Never reset here, so only three delayed reload broadcasts are ever posted over the
      * fragment's life.
@@ -101,7 +101,7 @@ public class LockCenterFragment extends Fragment {
     public LockCenterFragment() {
     }
 
-    private void broadcastAdView(ResponseAdItemInfo currentAdItemInfo) {
+    private void broadcastUndefinedItemImpression(ResponseAdItemInfo currentAdItemInfo) {
         Intent intent = new Intent(AdpocketManagerService.undefinedItemImpressAction);
         intent.putExtra("type", currentAdItemInfo.getType());
         intent.putExtra("iserial", currentAdItemInfo.getIserial());
@@ -201,7 +201,7 @@ public class LockCenterFragment extends Fragment {
         ((LockActivity) activity).setAdTypeImage(imageName);
     }
 
-    private void broadcastAdCost(ResponseAdItemInfo currentAdItemInfo) {
+    private void broadcastImpression(ResponseAdItemInfo currentAdItemInfo) {
         Intent intent = new Intent(AdpocketManagerService.impressAdItemAction);
         intent.putExtra("type", currentAdItemInfo.getType());
         intent.putExtra("iserial", currentAdItemInfo.getIserial());
@@ -329,9 +329,9 @@ public class LockCenterFragment extends Fragment {
     private void sendImpression(){
         if (currentAdItem != null) {
             if (!isCostType(currentAdItem.getType())) {
-                broadcastAdView(currentAdItem);
+                broadcastUndefinedItemImpression(currentAdItem);
             } else {
-                broadcastAdCost(currentAdItem);
+                broadcastImpression(currentAdItem);
             }
         } else {
             HavanaLog.logErrorTagged("hwh", "impress API called currentAdItemInfo == null");
@@ -359,14 +359,14 @@ public class LockCenterFragment extends Fragment {
         
         // A large page count lets the pager cycle through the items; start in the middle. One item
         // gets exactly one page, as in onCreateView.
-        adItemCount = responseAdItemInfoList.size() == 1 ? 1 : responseAdItemInfoList.size() * 1000;
-        currentPosition = adItemCount / 2;
+        pageCount = responseAdItemInfoList.size() == 1 ? 1 : responseAdItemInfoList.size() * 1000;
+        currentPosition = pageCount / 2;
         
         setAdItemMode(1);
         pagerAdapter.notifyDataSetChanged();
         // Lands one past the middle: 3 items give 3000 pages and position 1501, which maps to item
         // 1. A single item stays on page 0.
-        currentPosition = (currentPosition + 1) % adItemCount;
+        currentPosition = (currentPosition + 1) % pageCount;
         contentsPager.setCurrentItem(currentPosition);
 
         showAdAt(currentPosition);
@@ -506,15 +506,15 @@ public class LockCenterFragment extends Fragment {
         app.setAdItems(responseAdItemInfoList);
         
         // One item gets exactly one page, so it cannot be paged past. With no items, the mode and
-        // adItemCount keep their earlier values.
+        // pageCount keep their earlier values.
         if (responseAdItemInfoList != null && responseAdItemInfoList.size() != 0) {
             if (responseAdItemInfoList.size() == 1) {
-                adItemCount = 1;
+                pageCount = 1;
                 currentPosition = 0;
                 setAdItemMode(1);
             } else {
-                adItemCount = responseAdItemInfoList.size() * 1000;
-                currentPosition = adItemCount / 2;
+                pageCount = responseAdItemInfoList.size() * 1000;
+                currentPosition = pageCount / 2;
                 setAdItemMode(1);
             }
         } else {
@@ -629,7 +629,7 @@ public class LockCenterFragment extends Fragment {
                 @Override
                 public void run() {
                     currentPosition++;
-                    if(currentPosition == adItemCount){
+                    if(currentPosition == pageCount){
                         currentPosition = 0;
                     }
                     contentsPager.setCurrentItem(currentPosition);
@@ -690,7 +690,7 @@ public class LockCenterFragment extends Fragment {
     }
     
     /**
-     * Page count is adItemCount while ads are active and 1 otherwise.
+     * Page count is pageCount while ads are active and 1 otherwise.
      */
     public class ContentsPagerAdapter extends FragmentStatePagerAdapter {
         private List<ResponseAdItemInfo> adItems;
@@ -724,7 +724,7 @@ public class LockCenterFragment extends Fragment {
             if(!isAdActive()){
                 return 1;
             }else{
-                return adItemCount;
+                return pageCount;
             }
         }
     }

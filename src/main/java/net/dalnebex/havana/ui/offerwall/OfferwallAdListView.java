@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 	private Supersonic supersonic;
 	private Placement rewardedPlacement;
 	// Set once any video availability callback has arrived
-	private static boolean isVideoAvailable;
+	private static boolean videoAvailabilityReported;
 
 	public enum DialogMode {
 		LOADING_MODE, AVAILABLE_MODE, NO_AVAILABLE_MODE
@@ -218,7 +219,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 			@Override
 			public void onClick(MaterialDialog dialog_, DialogAction which) {
 
-				sendSubBroadcast(currentAd);
+				sendCancelBroadcast(currentAd);
 				dialog_.dismiss();
 
 			}
@@ -245,7 +246,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		}
 	}
 
-	private void sendSubBroadcast(ResponseAdItemInfo adItemInfo_) {
+	private void sendCancelBroadcast(ResponseAdItemInfo adItemInfo_) {
 
 		Intent intent = new Intent(AdpocketManagerService.cancelAdItemAction);
 		intent.putExtra("type", adItemInfo_.getType());
@@ -295,7 +296,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 	private void setCommonBuilderSetting(MaterialDialog.Builder builder_) {
 
 		builder_.customView(R.layout.offerwall_supersonic_video_dialog, false)
-				.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE).btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE).positiveColor(-1)
+				.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE).btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE).positiveColor(Color.WHITE)
 				.negativeColorRes(R.color.md_positive_material_green_800).cancelable(false);
 	}
 
@@ -329,7 +330,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 		} else {
 
-			if(isVideoAvailable)
+			if(videoAvailabilityReported)
 			{
 				showNoAvailableDialog(builder_);
 			}
@@ -410,7 +411,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		HavanaLog.logDebugSubTagged("supersonic", "onVideoAvailabilityChanged " + available + ", dialog = " + dialog);
 
 		// This is set regardless of the value of available.
-		isVideoAvailable = true;
+		videoAvailabilityReported = true;
 
 		// Only an open loading dialog is replaced. Otherwise the callback only records the flag.
 		if (dialog != null && dialogMode == DialogMode.LOADING_MODE) {
@@ -585,25 +586,25 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 		}
 
 		@Override
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// Out-of-range positions return the passed view unchanged, and that view may be null.
-			// A new row is inflated on every call rather than reusing converView.
+			// A new row is inflated on every call rather than reusing convertView.
 			if (position >= 0 && position < adList.size()) {
 
 				ResponseAdItemInfo adItemInfo = adList.get(position);
 
-				converView = View.inflate(context, R.layout.offerwall_aditem, null);
+				convertView = View.inflate(context, R.layout.offerwall_aditem, null);
 
-				View listBack = converView.findViewById(R.id.list_back);
-				ImageView icon = (ImageView) converView.findViewById(R.id.icon);
-				TextView title = (TextView) converView.findViewById(R.id.title);
-				TextView type = (TextView) converView.findViewById(R.id.type);
-				TextView money = (TextView) converView.findViewById(R.id.money);
-				ImageView iconPoint = (ImageView) converView.findViewById(R.id.offerwall_icon_point);
+				View listBack = convertView.findViewById(R.id.list_back);
+				ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+				TextView title = (TextView) convertView.findViewById(R.id.title);
+				TextView type = (TextView) convertView.findViewById(R.id.type);
+				TextView money = (TextView) convertView.findViewById(R.id.money);
+				ImageView iconPoint = (ImageView) convertView.findViewById(R.id.offerwall_icon_point);
 
-				View listRecommendHeader = converView.findViewById(R.id.recommend_header);
-				View listRecommendFooter = converView.findViewById(R.id.recommend_footer);
+				View listRecommendHeader = convertView.findViewById(R.id.recommend_header);
+				View listRecommendFooter = convertView.findViewById(R.id.recommend_footer);
 
 				// Placeholder rows still depend on adList's size for their count. Only positions 0
 				// to 4 get a label and icon, and any further rows keep the layout defaults.
@@ -701,7 +702,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 							title.setText(context.getString(R.string.offerwall_supersonic_list_title));
 							icon.setImageResource(R.drawable.offerwall_icon_video);
 							
-							converView.findViewById(R.id.point_layout).setVisibility(View.GONE);
+							convertView.findViewById(R.id.point_layout).setVisibility(View.GONE);
 							
 						}
 						// Both cpv and cpy rows use the video label. Unknown types keep the
@@ -728,7 +729,7 @@ public class OfferwallAdListView extends LinearLayout implements RewardedVideoLi
 
 			}
 
-			return converView;
+			return convertView;
 		}
 	}
 
