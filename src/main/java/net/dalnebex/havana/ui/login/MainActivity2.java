@@ -807,20 +807,20 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
             // Keep the fields each class reads in step with what each endpoint returns.
             try {
                 // parse json response
-                LoginResponse res_1 = new Gson().fromJson(httpResonseText, LoginResponse.class);
+                LoginResponse joinResult = new Gson().fromJson(httpResonseText, LoginResponse.class);
 
-                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res_1.getResultCode());
+                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + joinResult.getResultCode());
 
                 // Both outcomes open the signup screen. Only a zero result code stores the
                 // returned user fields first.
-                if (res_1.getResultCode() == 0) {
+                if (joinResult.getResultCode() == 0) {
                     // save user info to prefs
-                    UserPrefs.getInstance().setUserCd(this, res_1.getUserCd());
-                    UserPrefs.getInstance().setEmail(this, res_1.getEmail());
-                    UserPrefs.getInstance().setPassword(this, res_1.getPassword());
-                    UserPrefs.getInstance().setJoinPath(this, res_1.getJoinPath());
-                    UserPrefs.getInstance().setName(this, res_1.getName());
-                    UserPrefs.getInstance().setNonce(this, res_1.getEncryptedToken());
+                    UserPrefs.getInstance().setUserCd(this, joinResult.getUserCd());
+                    UserPrefs.getInstance().setEmail(this, joinResult.getEmail());
+                    UserPrefs.getInstance().setPassword(this, joinResult.getPassword());
+                    UserPrefs.getInstance().setJoinPath(this, joinResult.getJoinPath());
+                    UserPrefs.getInstance().setName(this, joinResult.getName());
+                    UserPrefs.getInstance().setNonce(this, joinResult.getEncryptedToken());
 
                     hideLoading();
                     this.processing = false;
@@ -849,35 +849,35 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         } else if (request instanceof LoginRequest) {
             try {
                 // parse json response
-                JoinResponse res_2 = new Gson().fromJson(httpResonseText, JoinResponse.class);
+                JoinResponse loginResult = new Gson().fromJson(httpResonseText, JoinResponse.class);
 
-                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res_2.getResultCode());
+                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + loginResult.getResultCode());
 
                 // On success the returned fields go into both AppPrefs and UserPrefs before ready
                 // is set.
-                if (res_2.getResultCode() == 0) {
+                if (loginResult.getResultCode() == 0) {
                     // save to shared preference
-                    AppPrefs.setJoinPath(MainActivity2.this, res_2.getJoinPath());
-                    AppPrefs.setUserCd(MainActivity2.this, res_2.getUserCd());
-                    AppPrefs.setName(MainActivity2.this, res_2.getName());
-                    AppPrefs.setAttendancePeriod(MainActivity2.this, res_2.getAttendancePeriod());
-                    AppPrefs.setAttendanceIndex(MainActivity2.this, res_2.getAttendanceIndex());
-                    AppPrefs.setAttendanceGivedPoints(MainActivity2.this, res_2.getAttendanceGivedPoints());
-                    AppPrefs.setAttendancePoint(MainActivity2.this, res_2.getAttendancePoint());
-                    AppPrefs.setAttendanceContexts(MainActivity2.this, res_2.getAttendanceContexts());
-                    AppPrefs.setAttendanceDescription(MainActivity2.this, res_2.getAttendanceDescription());
+                    AppPrefs.setJoinPath(MainActivity2.this, loginResult.getJoinPath());
+                    AppPrefs.setUserCd(MainActivity2.this, loginResult.getUserCd());
+                    AppPrefs.setName(MainActivity2.this, loginResult.getName());
+                    AppPrefs.setAttendancePeriod(MainActivity2.this, loginResult.getAttendancePeriod());
+                    AppPrefs.setAttendanceIndex(MainActivity2.this, loginResult.getAttendanceIndex());
+                    AppPrefs.setAttendanceGivedPoints(MainActivity2.this, loginResult.getAttendanceGivedPoints());
+                    AppPrefs.setAttendancePoint(MainActivity2.this, loginResult.getAttendancePoint());
+                    AppPrefs.setAttendanceContexts(MainActivity2.this, loginResult.getAttendanceContexts());
+                    AppPrefs.setAttendanceDescription(MainActivity2.this, loginResult.getAttendanceDescription());
 
-                    UserPrefs.getInstance().setUserCd(this, res_2.getUserCd());
-                    UserPrefs.getInstance().setPassword(this, res_2.getPassword());
+                    UserPrefs.getInstance().setUserCd(this, loginResult.getUserCd());
+                    UserPrefs.getInstance().setPassword(this, loginResult.getPassword());
                     // The user id comes from the request that was sent, not from the response.
                     UserPrefs.getInstance().setEmail(
                         this,
                         ((LoginRequest) request).getUserId());
 
-                    UserPrefs.getInstance().setJoinPath(this, res_2.getJoinPath());
+                    UserPrefs.getInstance().setJoinPath(this, loginResult.getJoinPath());
 
-                    UserPrefs.getInstance().setName(this, res_2.getName());
-                    UserPrefs.getInstance().setNonce(this, res_2.getEncryptedToken());
+                    UserPrefs.getInstance().setName(this, loginResult.getName());
+                    UserPrefs.getInstance().setNonce(this, loginResult.getEncryptedToken());
 
                     hideLoading();
 
@@ -897,7 +897,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                     DialogUtils.showConfirmDialog(
                         MainActivity2.this,
                         "Login Fail",
-                        res_2.getMessage(),
+                        loginResult.getMessage(),
                         "Retry",
                         "Ok",
                         new MainActivity2.RetryDialogListener());
