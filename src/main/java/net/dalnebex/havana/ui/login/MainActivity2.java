@@ -743,15 +743,15 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onResponse(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onResponse(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultSuccess : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText);
 
         // nonce request result
         if (request instanceof NonceRequest) {
             try {
                 // parse json response
-                NonceResponse res = new Gson().fromJson(httpResonseText, NonceResponse.class);
+                NonceResponse res = new Gson().fromJson(httpResponseText, NonceResponse.class);
 
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res.getResultCode());
 
@@ -807,7 +807,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
             // Keep the fields each class reads in step with what each endpoint returns.
             try {
                 // parse json response
-                LoginResponse joinResult = new Gson().fromJson(httpResonseText, LoginResponse.class);
+                LoginResponse joinResult = new Gson().fromJson(httpResponseText, LoginResponse.class);
 
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + joinResult.getResultCode());
 
@@ -849,7 +849,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         } else if (request instanceof LoginRequest) {
             try {
                 // parse json response
-                JoinResponse loginResult = new Gson().fromJson(httpResonseText, JoinResponse.class);
+                JoinResponse loginResult = new Gson().fromJson(httpResponseText, JoinResponse.class);
 
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + loginResult.getResultCode());
 
@@ -924,11 +924,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      * the api id and HTTP code to the message.
      */
     @Override
-    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResonseText, String errorMessage) {
+    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResponseText, String errorMessage) {
         HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage="+errorMessage);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText + ", errorMessage="+errorMessage);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
-        super.onStatusResponse(request, httpResponseCode, httpResonseText, errorMessage);
+        super.onStatusResponse(request, httpResponseCode, httpResponseText, errorMessage);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
@@ -943,11 +943,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResonseText, String errorType, String errorMessage) {
+    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResponseText, String errorType, String errorMessage) {
         HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage="+errorMessage);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText + ", errorMessage="+errorMessage);
         HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : " + errorType + " / " + errorMessage);
-        super.onNetworkError(request, httpResponseCode, httpResonseText, errorType, errorMessage);
+        super.onNetworkError(request, httpResponseCode, httpResponseText, errorType, errorMessage);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
@@ -962,11 +962,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onParseError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onParseError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultFailure : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
-        super.onParseError(request, httpResponseCode, httpResonseText);
+        super.onParseError(request, httpResponseCode, httpResponseText);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
@@ -984,27 +984,27 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      * Shows the reply's message instead of a Retry dialog, so no new flow starts from here.
      */
     @Override
-    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultServerUpdate : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / -8888");
-        super.onSessionError(request, httpResponseCode, httpResonseText);
+        super.onSessionError(request, httpResponseCode, httpResponseText);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
 
-        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResonseText, BaseResponse.class).getMessage());
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResponseText, BaseResponse.class).getMessage());
     }
 
     /**
      * Leads to the force update dialog instead of Retry.
      */
     @Override
-    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultClientUpdate : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / -9999");
-        super.onAccountError(request, httpResponseCode, httpResonseText);
+        super.onAccountError(request, httpResponseCode, httpResponseText);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);

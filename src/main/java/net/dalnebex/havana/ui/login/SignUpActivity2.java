@@ -393,17 +393,17 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onResponse(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onResponse(ApiRequest request, int httpResponseCode, String httpResponseText) {
 
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultSuccess : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
-                ", httpResonseText=" + httpResonseText);
+                ", httpResonseText=" + httpResponseText);
 
         if (request instanceof JoinRequest) {
 
             try{
 
-                LoginResponse response = new Gson().fromJson(httpResonseText, LoginResponse.class);
+                LoginResponse response = new Gson().fromJson(httpResponseText, LoginResponse.class);
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + response.getResultCode());
 
                 if (response.getResultCode() == 0) {
@@ -457,7 +457,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
             try{
 
-                SignupResponse response = new Gson().fromJson(httpResonseText, SignupResponse.class);
+                SignupResponse response = new Gson().fromJson(httpResponseText, SignupResponse.class);
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + response.getResultCode());
 
                 if (response.getResultCode() == 0) {
@@ -514,7 +514,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
             try{
 
-                JoinResponse response = new Gson().fromJson(httpResonseText, JoinResponse.class);
+                JoinResponse response = new Gson().fromJson(httpResponseText, JoinResponse.class);
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + response.getResultCode());
 
                 if (response.getResultCode() == 0) {
@@ -575,14 +575,14 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResonseText, String errorMessage) {
+    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResponseText, String errorMessage) {
         HavanaLog.logErrorMsg(getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() +
-                ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText +
+                ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText +
                 ", errorMessage=" + errorMessage);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
 
-        super.onStatusResponse(request, httpResponseCode, httpResonseText, errorMessage);
+        super.onStatusResponse(request, httpResponseCode, httpResponseText, errorMessage);
 
         isProcessing = false;
 
@@ -596,13 +596,13 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResonseText, String errorCode, String errorMessage) {
+    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResponseText, String errorCode, String errorMessage) {
         HavanaLog.logErrorMsg(getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() +
-                ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText +
+                ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText +
                 ", errorMessage=" + errorMessage);
         HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : " + errorCode + " / " + errorMessage);
 
-        super.onNetworkError(request, httpResponseCode, httpResonseText, errorCode, errorMessage);
+        super.onNetworkError(request, httpResponseCode, httpResponseText, errorCode, errorMessage);
 
         isProcessing = false;
 
@@ -684,14 +684,14 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onParseError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onParseError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultFailure : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
-                ", httpResonseText=" + httpResonseText);
+                ", httpResonseText=" + httpResponseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
 
-        super.onParseError(request, httpResponseCode, httpResonseText);
+        super.onParseError(request, httpResponseCode, httpResponseText);
 
         isProcessing = false;
 
@@ -705,29 +705,29 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultServerUpdate : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
-                ", httpResonseText=" + httpResonseText);
+                ", httpResonseText=" + httpResponseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode  + " / -8888");
 
-        super.onSessionError(request, httpResponseCode, httpResonseText);
+        super.onSessionError(request, httpResponseCode, httpResponseText);
 
         isProcessing = false;
 
-        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResonseText, BaseResponse.class).getMessage());
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResponseText, BaseResponse.class).getMessage());
     }
 
     @Override
-    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultClientUpdate : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
-                ", httpResonseText=" + httpResonseText);
+                ", httpResonseText=" + httpResponseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode  + " / -9999");
 
-        super.onAccountError(request, httpResponseCode, httpResonseText);
+        super.onAccountError(request, httpResponseCode, httpResponseText);
 
         isProcessing = false;
 
