@@ -651,8 +651,8 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         String name,
         String referer,
         String facebookId,
-        String baseUrl,
-        String encryptedToken) {
+        String token,
+        String jws) {
 
         LoginRequest req = new LoginRequest();
 
@@ -694,10 +694,10 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
 
         req.setBaseUrl(facebookId);
 
-        // baseUrl carries the Base64 token as stored, passed in from loginWithToken, and
-        // encryptedToken carries the decrypted text.
-        req.setToken(baseUrl);
-        req.setJws(encryptedToken);
+        // token carries the Base64 token as stored, passed in from loginWithToken, and
+        // jws carries the decrypted text.
+        req.setToken(token);
+        req.setJws(jws);
 
         String timestamp = HavanaUtils.getUtcTimestamp(this);
         req.setType(timestamp);
