@@ -86,7 +86,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                 super.onPostExecute(result);
 
                 if(result != null && !result.trim().equals("")) {
-                    sendJoinRequest(loginId, password,
+                    sendLoginRequest(loginId, password,
                             UserPrefs.getInstance().getUserInfo().getName(), UserPrefs.getInstance().getUserInfo().getJoinPath(),
                             "",
                             encodedToken, result);
@@ -126,7 +126,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         startLogin();
     }
 
-    public void sendJoinRequest(String userId, String password, String name, String joinPath, String baseUrl, String token, String jws) {
+    public void sendLoginRequest(String userId, String password, String name, String joinPath, String baseUrl, String token, String jws) {
         LoginRequest request = new LoginRequest();
         request.setMethod("POST");
 
@@ -383,7 +383,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
 
     }
 
-    public void sendLoginRequest(String userId) {
+    public void sendJoinPathRequest(String userId) {
         JoinRequest request = new JoinRequest();
         request.setMethod("POST");
 
@@ -468,7 +468,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
             busy = true;
             showLoading("");
             pendingAction = PendingAction.LOGIN;
-            sendLoginRequest(loginId);
+            sendJoinPathRequest(loginId);
         } else {
             DialogUtils.showAlert(this, getString(R.string.already_processing));
         }
@@ -479,7 +479,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
             busy = true;
             showLoading("");
             pendingAction = PendingAction.RESET_PWD;
-            sendLoginRequest(loginId);
+            sendJoinPathRequest(loginId);
         } else {
             DialogUtils.showAlert(this, getString(R.string.already_processing));
         }
