@@ -170,8 +170,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
 
         ApiClient httpConnection = new ApiClient();
         httpConnection.setListener(this);
-        String baseUrl2 = AppPrefs.apiBaseUrl + request.getPath();
-        httpConnection.setBaseUrl(baseUrl2);
+        httpConnection.setBaseUrl(AppPrefs.apiBaseUrl + request.getPath());
         httpConnection.setSignRequests(true);
         httpConnection.send(request);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] req : api " + request.getCode());
