@@ -145,7 +145,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
         }
     }
 
-    private void loginAndFinish(String SHIOSIGNUP, String SHIOMGM) {
+    private void loginAndFinish(String signupPoint, String mgmPoint) {
         HavanaLog.logDebug("requestLogin");
         SharedPreferences prefs = getSharedPreferences(AppPrefs.prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -170,8 +170,8 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
 
             HavanaLog.logErrorMsg("requestLogin Activity.RESULT_OK");
             Intent result = new Intent();
-            result.putExtra("SIGNUP_POINT", SHIOSIGNUP);
-            result.putExtra("MGM_POINT", SHIOMGM);
+            result.putExtra("SIGNUP_POINT", signupPoint);
+            result.putExtra("MGM_POINT", mgmPoint);
             setResult(Activity.RESULT_OK, result);
             finish();
         } catch (JSONException e) {
