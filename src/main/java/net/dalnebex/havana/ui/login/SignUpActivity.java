@@ -526,12 +526,12 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
         });
         if ("indonesia".contentEquals("thailand") || "indonesia".contentEquals("indonesia")) {
             emailLoginLink = (TextView) findViewById(R.id.email_login_button);
-            String str1 = getString(R.string.email_signup_user);
-            String str2 = getString(R.string.email_login_text);
-            String str = str1 + " " + str2;
+            String prompt = getString(R.string.email_signup_user);
+            String loginText = getString(R.string.email_login_text);
+            String str = prompt + " " + loginText;
             SpannableString spanStr = new SpannableString(str);
-            spanStr.setSpan(new UnderlineSpan(), str1.length() + 1, spanStr.length(), 0);
-            spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.email_login_button)), str1.length(), spanStr.length(), 0);
+            spanStr.setSpan(new UnderlineSpan(), prompt.length() + 1, spanStr.length(), 0);
+            spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.email_login_button)), prompt.length(), spanStr.length(), 0);
             emailLoginLink.setText(spanStr);
             emailLoginLink.setOnClickListener(new View.OnClickListener() {
                 @Override
