@@ -244,7 +244,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     @Override
     public void onSuccess(RequestBase request, String response) {
         if (request instanceof RequestSignup) {
-            ResponseSignup res = gson.fromJson((String) response, ResponseSignup.class);
+            ResponseSignup res = gson.fromJson(response, ResponseSignup.class);
             if ("joined".contentEquals(res.getResult())) {
                 String type = res.getJoinPath();
                 if ("facebook".contentEquals(type)) {
@@ -528,8 +528,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
             emailLoginLink = (TextView) findViewById(R.id.email_login_button);
             String prompt = getString(R.string.email_signup_user);
             String loginText = getString(R.string.email_login_text);
-            String str = prompt + " " + loginText;
-            SpannableString spanStr = new SpannableString(str);
+            SpannableString spanStr = new SpannableString(prompt + " " + loginText);
             spanStr.setSpan(new UnderlineSpan(), prompt.length() + 1, spanStr.length(), 0);
             spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.email_login_button)), prompt.length(), spanStr.length(), 0);
             emailLoginLink.setText(spanStr);
