@@ -80,7 +80,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     private TextView emailLoginButton;
 
     // Logic Elements
-    private int requestCode;
+    private int facebookRequestCode;
     private JSONObject userInfo;
     private LoginButton facebookLoginButton;
     private CallbackManager callbackManager;
@@ -267,10 +267,10 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(String jws) {
+                super.onPostExecute(jws);
 
-                if (s == null || s.trim().equals("")) {
+                if (jws == null || jws.trim().equals("")) {
                     hideLoading();
                     isProcessing = false;
 
@@ -281,10 +281,10 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
                 if (pendingAction == AuthAction.LOGIN){
                     pendingAction = AuthAction.NONE;
-                    sendLoginRequest(email, encryptedId, userName, loginType, token, encodedToken,s);
+                    sendLoginRequest(email, encryptedId, userName, loginType, token, encodedToken,jws);
                 }else if (pendingAction == AuthAction.SIGNUP){
                     pendingAction = AuthAction.NONE;
-                    sendSignUpRequest(email, encryptedId, userName, loginType, token, encodedToken,s);
+                    sendSignUpRequest(email, encryptedId, userName, loginType, token, encodedToken,jws);
                 }
             }
         }.execute(encodedValue);
@@ -743,7 +743,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
         if (requestCode == 9001) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
-        } else if (requestCode == this.requestCode) {
+        } else if (requestCode == facebookRequestCode) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 9003) {
             if (resultCode == Activity.RESULT_OK) {
@@ -786,7 +786,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
         facebookLoginButton = new LoginButton(this);
 
-        requestCode = facebookLoginButton.getRequestCode();
+        facebookRequestCode = facebookLoginButton.getRequestCode();
         facebookLoginButton.setReadPermissions("email");
 
         facebookButton = findViewById(R.id.login_button);
