@@ -247,9 +247,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = getIntent();
         // The EXIT flag is passed on to MainActivity2, and this activity finishes.
         if (intent.getBooleanExtra("EXIT", false)) {
-            Intent intent1 = new Intent(this, MainActivity2.class);
-            intent1.putExtra("EXIT", true);
-            startActivity(intent1);
+            Intent exitIntent = new Intent(this, MainActivity2.class);
+            exitIntent.putExtra("EXIT", true);
+            startActivity(exitIntent);
             finish();
             return;
         }
@@ -314,14 +314,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 selectTab(0, 0);
                 viewPager.setCurrentItem(0);
                 // start invite activity
-                Intent intent2 = new Intent(this, InviteFriendActivity.class);
-                startActivity(intent2);
+                Intent inviteIntent = new Intent(this, InviteFriendActivity.class);
+                startActivity(inviteIntent);
             } else if (scheme.startsWith("targeting")) {
                 selectTab(3, 0);
                 viewPager.setCurrentItem(3);
                 // start targeting activity
-                Intent intent2 = new Intent(this, SettingsAccountActivity.class);
-                startActivity(intent2);
+                Intent targetingIntent = new Intent(this, SettingsAccountActivity.class);
+                startActivity(targetingIntent);
             }
         } else {
             selectTab(0, 0);
@@ -331,30 +331,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             HavanaLog.logDebug("signupPoint = " + signupPoint + " , mgmPoint = " + mgmPoint);
 
-            Intent intent2 = new Intent(this, RewardPointPopupActivity.class);
+            Intent popupIntent = new Intent(this, RewardPointPopupActivity.class);
             boolean showPopup = false;
             // A point value is forwarded only when it is non-empty and not exactly "0". The popup
             // starts only if at least one value is forwarded.
             if (signupPoint != null && signupPoint.length() > 0 && !signupPoint.contentEquals("0")) {
-                intent2.putExtra("SIGNUP_POINT", signupPoint);
+                popupIntent.putExtra("SIGNUP_POINT", signupPoint);
                 showPopup = true;
             }
             if (mgmPoint != null && mgmPoint.length() > 0 && !mgmPoint.contentEquals("0")) {
-                intent2.putExtra("MGM_POINT", mgmPoint);
+                popupIntent.putExtra("MGM_POINT", mgmPoint);
                 showPopup = true;
             }
             if (showPopup)
-                startActivity(intent2);
+                startActivity(popupIntent);
         }
 
         // register for GCM if the token has not been sent yet
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Registration starts only while the "sentTokenToServer" preference is false and Play
         // services are available.
-        boolean isTokeSent = sharedPreferences.getBoolean("sentTokenToServer", false);
-        if (!isTokeSent && checkPlayServices()) {
-            Intent intent2 = new Intent(this, RegistrationIntentService.class);
-            startService(intent2);
+        boolean isTokenSent = sharedPreferences.getBoolean("sentTokenToServer", false);
+        if (!isTokenSent && checkPlayServices()) {
+            Intent registrationIntent = new Intent(this, RegistrationIntentService.class);
+            startService(registrationIntent);
         }
 
         requestVersionCheck();
