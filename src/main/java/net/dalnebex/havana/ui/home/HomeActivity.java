@@ -279,17 +279,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // the store page keeps the sub tab that openStoreTab or the store scheme set just before
-                selectTab(i, i == 2 ? selectedSubTab : 0);
+                selectTab(position, position == 2 ? selectedSubTab : 0);
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
