@@ -27,7 +27,6 @@ import net.dalnebex.havana.ui.setting.SettingsFragment;
 import net.dalnebex.havana.ui.store.StoreTabFragment;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
-import net.dalnebex.havanacore.request.ApiResponseListener;
 import net.dalnebex.havanacore.request.GetLatestVersionRequest;
 import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.VersionResponse;
@@ -160,7 +159,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onSuccess(RequestBase requester, String data) {
         if (requester instanceof GetLatestVersionRequest) {
             try	{
-                VersionResponse versionCheckResult = gson.fromJson(data.toString(), VersionResponse.class);
+                VersionResponse versionCheckResult = gson.fromJson(data, VersionResponse.class);
                 HavanaLog.logErrorMsg("data.getVersion() = " + versionCheckResult.getVersion()
                         + ", Const.getAppVersion(this) = " + AppPrefs.getVersionName(this));
 
@@ -191,7 +190,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         GetLatestVersionRequest versionCheckRequest = new GetLatestVersionRequest();
         versionCheckRequest.setPlatformCd(2);
         ApiRequester apiRequester = new ApiRequester();
-        apiRequester.setListener((ApiResponseListener) this);
+        apiRequester.setListener(this);
         apiRequester.setUrlAndPost(versionCheckRequest.getUrl(), true);
         apiRequester.send(versionCheckRequest);
     }
