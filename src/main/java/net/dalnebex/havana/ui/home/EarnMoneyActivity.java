@@ -19,7 +19,6 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
-import net.dalnebex.havanacore.request.ApiResponseListener;
 import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.RequestGetPoints;
 import net.dalnebex.havanacore.response.AdPointItem;
@@ -115,13 +114,13 @@ public class EarnMoneyActivity extends BaseActivity {
 
     /**
      * Hides the loading indicator for any response, but parses only a RequestGetPoints response.
-     * data is cast to String, so it must arrive as JSON text.
+     * data must arrive as JSON text.
      */
     @Override
     public void onSuccess(RequestBase requester, String data) {
         hideLoading();
         if (requester instanceof RequestGetPoints) {
-            PointSummaryResponse dicResult = gson.fromJson((String)data, PointSummaryResponse.class);
+            PointSummaryResponse dicResult = gson.fromJson(data, PointSummaryResponse.class);
             // Only the balance is shown without a unit. Every other total is the formatted number,
             // a space, then the point_unit string.
             balancePoints.setText(HavanaUtils.formatNumberString(dicResult.getBalancePoint()));
@@ -328,8 +327,7 @@ public class EarnMoneyActivity extends BaseActivity {
 
         // load
         apiClient = new ApiRequester();
-        // This cast throws ClassCastException unless this activity is an ApiResponseListener.
-        apiClient.setListener((ApiResponseListener) this);
+        apiClient.setListener(this);
         gson = new Gson();
 
         // The request carries the email and password stored in AppPrefs. The reply is handled in
