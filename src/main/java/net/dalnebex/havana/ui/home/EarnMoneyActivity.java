@@ -32,7 +32,7 @@ import net.dalnebex.havanacore.response.UsedPointItem;
  */
 public class EarnMoneyActivity extends BaseActivity {
 
-    ApiRequester apiClient;
+    ApiRequester pointsRequester;
     Gson gson;
 
     TextView balancePoints;
@@ -326,8 +326,8 @@ public class EarnMoneyActivity extends BaseActivity {
 
 
         // load
-        apiClient = new ApiRequester();
-        apiClient.setListener(this);
+        pointsRequester = new ApiRequester();
+        pointsRequester.setListener(this);
         gson = new Gson();
 
         // The request carries the email and password stored in AppPrefs. The reply is handled in
@@ -335,8 +335,8 @@ public class EarnMoneyActivity extends BaseActivity {
         RequestGetPoints request = new RequestGetPoints();
         request.setUserId(AppPrefs.getEmail(this));
         request.setPassword(AppPrefs.getPassword(this));
-        apiClient.setUrlAndPost(request.getUrl(), true);
-        apiClient.send(request);
+        pointsRequester.setUrlAndPost(request.getUrl(), true);
+        pointsRequester.send(request);
         showLoading("loading");
     }
 
@@ -398,12 +398,12 @@ public class EarnMoneyActivity extends BaseActivity {
 
                 // 項目の表示を設定
                 TextView title = (TextView)v.findViewById(R.id.ad_point_list_item_tite);
-                TextView point1 = (TextView)v.findViewById(R.id.ad_point_list_item_point);
+                TextView pointText = (TextView)v.findViewById(R.id.ad_point_list_item_point);
 
                 asText(point.getDescription());
                 title.setText(point.getTitle());
                 String pointString = HavanaUtils.formatNumberString(point.getPoint()) + " " + getString(R.string.point_unit);
-                point1.setText(pointString);
+                pointText.setText(pointString);
             }
 
             return v;
