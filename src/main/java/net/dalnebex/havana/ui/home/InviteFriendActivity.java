@@ -41,7 +41,6 @@ import net.dalnebex.havana.analytics.DialogStyler;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
-import net.dalnebex.havanacore.request.ApiResponseListener;
 import net.dalnebex.havanacore.request.FriendsEnableRequest;
 import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.FriendsEnableResponse;
@@ -739,7 +738,7 @@ public class InviteFriendActivity extends BaseActivity {
         // Requests are told apart by type, and any other request is ignored. The reply refreshes
         // both availability settings that the Facebook and Messenger clicks read.
         if (request instanceof FriendsEnableRequest) {
-            FriendsEnableResponse friendsEnableResponse = gson.fromJson(response.toString(), FriendsEnableResponse.class);
+            FriendsEnableResponse friendsEnableResponse = gson.fromJson(response, FriendsEnableResponse.class);
             AppPrefs.setFriendsFbUse(this, friendsEnableResponse.getFacebookUse());
             AppPrefs.setFriendsFbmUse(this, friendsEnableResponse.getFbMessengerUse());
         }
@@ -751,8 +750,7 @@ public class InviteFriendActivity extends BaseActivity {
     public void loadInviteData() {
         FriendsEnableRequest request = new FriendsEnableRequest();
         ApiRequester apiRequester = new ApiRequester();
-        ApiResponseListener apiResponseListener = this;
-        apiRequester.setListener(apiResponseListener);
+        apiRequester.setListener(this);
         apiRequester.setUrlAndPost(request.getUrl(), true);
         apiRequester.send(request);
     }
