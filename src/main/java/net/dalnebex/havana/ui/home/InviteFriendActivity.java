@@ -586,10 +586,10 @@ public class InviteFriendActivity extends BaseActivity {
 
                     // The SendButton is never added to the layout. performClick starts its send
                     // flow, and results arrive on shareCallback.
-                    SendButton messageDialog = new SendButton(InviteFriendActivity.this);
-                    messageDialog.setShareContent(shareLinkContent);
-                    messageDialog.registerCallback(callbackManager, shareCallback);
-                    messageDialog.performClick();
+                    SendButton sendButton = new SendButton(InviteFriendActivity.this);
+                    sendButton.setShareContent(shareLinkContent);
+                    sendButton.registerCallback(callbackManager, shareCallback);
+                    sendButton.performClick();
 
                 } else {
                     openPlayStore("com.facebook.orca");
