@@ -88,9 +88,7 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
     }
 
     @Override
-    public void onSuccess(RequestBase requestData, String responseObject) {
-        // Only valid with JSON mode on, which onCreateView sets, so the body arrives as a String.
-        String response = (String) responseObject;
+    public void onSuccess(RequestBase requestData, String response) {
         Gson gson = new Gson();
 
         ResponseGetProductInfo responseGetProductInfo = gson.fromJson(response, ResponseGetProductInfo.class);
