@@ -152,20 +152,20 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
         CashoutAdapter wrappedAdapter = new CashoutAdapter();
 
         ArrayList<ListView.FixedViewInfo> headerViews = new ArrayList<ListView.FixedViewInfo>();
-        ListView.FixedViewInfo couponHeaderInfo = listView.new FixedViewInfo();
-        couponHeaderInfo.view = cashoutHeader;
-        couponHeaderInfo.data = null;
+        ListView.FixedViewInfo headerInfo = listView.new FixedViewInfo();
+        headerInfo.view = cashoutHeader;
+        headerInfo.data = null;
         // Non-selectable fixed views are disabled in HeaderViewListAdapter, so clicks on them
         // never reach onItemClick.
-        couponHeaderInfo.isSelectable = false;
-        headerViews.add(couponHeaderInfo);
+        headerInfo.isSelectable = false;
+        headerViews.add(headerInfo);
 
         ArrayList<ListView.FixedViewInfo> footerViews = new ArrayList<ListView.FixedViewInfo>();
-        ListView.FixedViewInfo couponfooterInfo = listView.new FixedViewInfo();
-        couponfooterInfo.view = cashoutFooter;
-        couponfooterInfo.data = null;
-        couponfooterInfo.isSelectable = false;
-        footerViews.add(couponfooterInfo);
+        ListView.FixedViewInfo footerInfo = listView.new FixedViewInfo();
+        footerInfo.view = cashoutFooter;
+        footerInfo.data = null;
+        footerInfo.isSelectable = false;
+        footerViews.add(footerInfo);
 
         // Looked up here because onResume toggles it on every resume.
         redeemHistorySpace = cashoutFooter.findViewById(R.id.space_redeem_history);
@@ -177,8 +177,8 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, View v, int position, long id) {
                 // press header or footer do nothing
-                int offsetedPosition = position - headerAdapter.getHeadersCount();
-                openRedeemDetail(offsetedPosition);
+                int itemPosition = position - headerAdapter.getHeadersCount();
+                openRedeemDetail(itemPosition);
             }
         });
 

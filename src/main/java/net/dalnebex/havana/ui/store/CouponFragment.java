@@ -150,10 +150,10 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
             public void onItemClick(AdapterView<?> adapterView, View v,
                                     int position, long id) {
                 // press header or footer do nothing
-                int offsetedPosition = position - headerAdapter.getHeadersCount();
+                int itemPosition = position - headerAdapter.getHeadersCount();
 
                 Intent intent = new Intent(activity, StoreCouponDetailActivity.class);
-                ResponseWithdrawalCompleteInfo coupon = coupons.get(offsetedPosition);
+                ResponseWithdrawalCompleteInfo coupon = coupons.get(itemPosition);
                 intent.putExtra("KEY_CASH", coupon.getCash());
                 intent.putExtra("KEY_TOKEN", coupon.getToken());
                 intent.putExtra("KEY_NO_METER_IDPEL", coupon.getNoMeterIdpel());
