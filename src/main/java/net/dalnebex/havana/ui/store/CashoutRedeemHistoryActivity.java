@@ -178,7 +178,7 @@ public class CashoutRedeemHistoryActivity extends BaseActivity
 
 		if( requestObject instanceof WithdrawalListRequest )
 		{
-			WithdrawalListResponse responseWithdrawalInfo = gson.fromJson( (String) responseString, WithdrawalListResponse.class );
+			WithdrawalListResponse responseWithdrawalInfo = gson.fromJson( responseString, WithdrawalListResponse.class );
 			// getItems() must be non-null here; an empty list simply shows no rows.
 			for( WithdrawalItem requestWithdrawalItem : responseWithdrawalInfo.getItems() )
 			{

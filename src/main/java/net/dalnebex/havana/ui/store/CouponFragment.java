@@ -79,7 +79,7 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
     public void onSuccess(RequestBase requestData, String responseObject) {
         // Only withdrawal-complete responses are handled; any other request type is ignored.
         if (requestData instanceof WithdrawalCompleteRequest) {
-            ResponseWithdrawalComplete response = gson.fromJson((String) responseObject, ResponseWithdrawalComplete.class);
+            ResponseWithdrawalComplete response = gson.fromJson(responseObject, ResponseWithdrawalComplete.class);
 
             Iterator<ResponseWithdrawalCompleteInfo> iterator = response.getWithdrawalList().iterator();
             while (iterator.hasNext()) {

@@ -240,7 +240,7 @@ public class DokuNumberInputActivity extends BaseActivity
 			String msgInfo = null;
 			try
 			{
-				ApiResponse apiResponse = gson.fromJson( (String) responseString, ApiResponse.class );
+				ApiResponse apiResponse = gson.fromJson( responseString, ApiResponse.class );
 				msgInfo = apiResponse.getRetMsg();
 			}
 			catch( Exception e )
