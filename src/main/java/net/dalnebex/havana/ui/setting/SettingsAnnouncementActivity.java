@@ -41,7 +41,7 @@ public class SettingsAnnouncementActivity extends BaseActivity {
 		hideLoading();
        
         if (req instanceof RequestGetNoticeList) {
-            NoticeListResponse res = (NoticeListResponse) parseResponse(response, NoticeListResponse.class);
+            NoticeListResponse res = parseResponse(response, NoticeListResponse.class);
             showNotices(res);
         }
 	}

@@ -152,7 +152,7 @@ public class SettingsCustomerServiceActivity extends BaseActivity {
 	public void onSuccess(RequestBase req, String response) {
 		hideLoading();
 		if (req instanceof InqueryTypeRequest) {
-			InquiryTypeListResponse res = (InquiryTypeListResponse) parseResponse(response, InquiryTypeListResponse.class);
+			InquiryTypeListResponse res = parseResponse(response, InquiryTypeListResponse.class);
 			showInquiryTypes(res);
 		} else if (req instanceof RequestInquiry) {
 			Toast.makeText(this, getString(R.string.inquiry_registered_toast_text), Toast.LENGTH_SHORT).show();
