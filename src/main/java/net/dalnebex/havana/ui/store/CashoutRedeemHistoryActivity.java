@@ -135,17 +135,17 @@ public class CashoutRedeemHistoryActivity extends BaseActivity
                     requestStateText.setText( getString( R.string.cashout_status_failed ) );
                 }
 
-				String cashoutRpFormated = HavanaUtils.formatNumber( item.getCashoutRp() );
+				String cashoutRpFormatted = HavanaUtils.formatNumber( item.getCashoutRp() );
 				// The provider must be non-null. Any provider other than "PLN" is shown as a Pulsa
 				// row with the carrier name looked up in ProviderInfo.
 				if( "PLN".contentEquals( item.getProvider() ) )
 				{
-					redeemTypeAndCash.setText( "PLN " + cashoutRpFormated );
+					redeemTypeAndCash.setText( "PLN " + cashoutRpFormatted );
 					requestNumber.setText( getString( R.string.redeem_history_request_no_meter_idpel ) + " " + item.getPhone() );
 				}
 				else
 				{
-					redeemTypeAndCash.setText( "Pulsa " + cashoutRpFormated + " | " + ProviderInfo.getProviderName( CashoutRedeemHistoryActivity.this, item.getProvider() ) );
+					redeemTypeAndCash.setText( "Pulsa " + cashoutRpFormatted + " | " + ProviderInfo.getProviderName( CashoutRedeemHistoryActivity.this, item.getProvider() ) );
 					requestNumber.setText( getString( R.string.redeem_history_request_phone_number ) + " " + item.getPhone() );
 				}
 

@@ -286,17 +286,17 @@ public class DokuNumberInputActivity extends BaseActivity
 			provider = intent.getStringExtra("provider");
 		}
 
-		String formatedCash = HavanaUtils.formatNumber(cashoutRp);
+		String formattedCash = HavanaUtils.formatNumber(cashoutRp);
 		confirmButton = findViewById(R.id.doku_confirm);
 		numberHint = (TextView) findViewById(R.id.doku_number_input_enter_number);
 		if ("PLN".equals(cashoutType))
 		{
-			((TopView) findViewById(R.id.topview)).setTitle("PLN " + formatedCash);
+			((TopView) findViewById(R.id.topview)).setTitle("PLN " + formattedCash);
 			numberHint.setText(R.string.doku_number_input_pln);
 		}
 		else
 		{
-			((TopView) findViewById(R.id.topview)).setTitle("Pulsa " + formatedCash);
+			((TopView) findViewById(R.id.topview)).setTitle("Pulsa " + formattedCash);
 			numberHint.setText(R.string.doku_number_input_pulsa);
 		}
 

@@ -36,7 +36,7 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 	/**
 	 * Must match the request code used when starting DokuNumberInputActivity.
 	 */
-	private int requestWihdrawalMoneyCode = 8282;
+	private int requestWithdrawalMoneyCode = 8282;
 
 
 	@Override
@@ -83,7 +83,7 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 	{
 		// A successful withdrawal sets 5882. This screen passes it on to its own caller and
 		// closes, so both screens unwind.
-		if( requestCode == requestWihdrawalMoneyCode
+		if( requestCode == requestWithdrawalMoneyCode
 				&& resultCode == 5882)
 		{
 			this.setResult(5882);
@@ -110,7 +110,7 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 			provider = intent.getStringExtra("provider");
 		}
 
-		String cashoutAmountFormated = HavanaUtils.formatNumber( cashoutRp );
+		String cashoutAmountFormatted = HavanaUtils.formatNumber( cashoutRp );
 		ImageView redeemIconView = (ImageView) findViewById( R.id.redeem_detail_icon );
 		TextView cashoutTypeAndAmountView = (TextView) findViewById( R.id.indonesia_redeem_detail_type_and_cash );
 		// This local variable hides the cashoutType field, so the field is read through
@@ -126,14 +126,14 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 		((TopView) findViewById(R.id.topview)).setBackBtnAction(null);
 		if ("PLN".equals(this.cashoutType))
 		{
-			((TopView) findViewById(R.id.topview)).setTitle("PLN " + cashoutAmountFormated);
-			cashoutTypeAndAmountView.setText("PLN " + cashoutAmountFormated);
+			((TopView) findViewById(R.id.topview)).setTitle("PLN " + cashoutAmountFormatted);
+			cashoutTypeAndAmountView.setText("PLN " + cashoutAmountFormatted);
 			descriptionView.setText(R.string.redeem_detail_description_pln);
 		}
 		else
 		{
-			((TopView) findViewById(R.id.topview)).setTitle("Pulsa " + cashoutAmountFormated);
-			cashoutTypeAndAmountView.setText("Pulsa " + cashoutAmountFormated);
+			((TopView) findViewById(R.id.topview)).setTitle("Pulsa " + cashoutAmountFormatted);
+			cashoutTypeAndAmountView.setText("Pulsa " + cashoutAmountFormatted);
 			// The provider fills both placeholders of the description.
 			descriptionView.setText(String.format(getString(R.string.redeem_detail_description_pulsa), provider, provider));
 		}
@@ -176,7 +176,7 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 					intent.putExtra( "cashoutPoint", cashoutPoint );
 					intent.putExtra("cashoutType", IndonesiaRedeemDetailActivity.this.cashoutType);
 					intent.putExtra("provider", provider);
-					startActivityForResult( intent,  requestWihdrawalMoneyCode );
+					startActivityForResult( intent,  requestWithdrawalMoneyCode );
 				}
 
 			}
