@@ -111,12 +111,12 @@ public class DokuNumberInputActivity extends BaseActivity
 		numberInput.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 			{
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 				// Keeps the button in step with the length on every edit.
 				updateConfirmButton(charSequence.length());
