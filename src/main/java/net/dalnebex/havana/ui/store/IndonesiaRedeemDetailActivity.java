@@ -52,13 +52,13 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 			// The balance check on Next reads the server's balance from TOTAL_EARN.
 			AppPrefs.setTotalEarn( this, gson.fromJson( responseString, PointSummaryResponse.class ).getBalancePoint() );
 			// The validation, and so Next, waits for the balance.
-			requestWithdrawal();
+			requestValidation();
 		}
 
 		super.onSuccess(requestObject, responseString);
 	}
 
-	protected void requestWithdrawal()
+	protected void requestValidation()
 	{
 		ValidateTruemoneyRequest requestWithdrawalInfo = new ValidateTruemoneyRequest();
 		requestWithdrawalInfo.setUdid( AppPrefs.getAdCode( this ) );
@@ -113,9 +113,7 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 		String cashoutAmountFormatted = HavanaUtils.formatNumber( cashoutRp );
 		ImageView redeemIconView = (ImageView) findViewById( R.id.redeem_detail_icon );
 		TextView cashoutTypeAndAmountView = (TextView) findViewById( R.id.indonesia_redeem_detail_type_and_cash );
-		// This local variable hides the cashoutType field, so the field is read through
-		// this.cashoutType below.
-		TextView cashoutType = (TextView) findViewById( R.id.indonesia_redeem_detail_cashout_name );
+		TextView cashoutNameView = (TextView) findViewById( R.id.indonesia_redeem_detail_cashout_name );
 		TextView point = (TextView) findViewById( R.id.indonesia_redeem_point );
 		TextView descriptionView = (TextView) findViewById( R.id.redeem_detail_description );
 
@@ -138,7 +136,7 @@ public class IndonesiaRedeemDetailActivity extends BaseActivity
 			descriptionView.setText(String.format(getString(R.string.redeem_detail_description_pulsa), provider, provider));
 		}
 		redeemIconView.setImageResource( imageResourceId );
-		cashoutType.setText( this.cashoutType );
+		cashoutNameView.setText( this.cashoutType );
 		point.setText( HavanaUtils.formatNumber( cashoutPoint ) );
 
 		findViewById( R.id.redeem_detail_next ).setOnClickListener( new View.OnClickListener()
