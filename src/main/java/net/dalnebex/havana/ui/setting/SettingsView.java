@@ -189,7 +189,7 @@ public class SettingsView extends LinearLayout {
 						.cancelable(false)
 						.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
 						.btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-						.positiveColor(-1)
+						.positiveColor(Color.WHITE)
 						.negativeColorRes(R.color.md_positive_material_green_800)
 						.build()
 						.show();
@@ -237,7 +237,7 @@ public class SettingsView extends LinearLayout {
 						.cancelable(false)
 						.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
 						.btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-						.positiveColor(-1)
+						.positiveColor(Color.WHITE)
 						.negativeColorRes(R.color.md_positive_material_green_800)
 						.build();
 
