@@ -112,9 +112,9 @@ public class SettingsView extends LinearLayout {
 		View inquiry = findViewById(R.id.layout_inquiry);
 		View agreement = findViewById(R.id.layout_agreement);
 		View privacyPolicy = findViewById(R.id.layout_privacy);
-		View allience = findViewById(R.id.layout_alliance_propose);
-		View change_password = findViewById(R.id.layout_change_password);
-		View member_withdraw = findViewById(R.id.layout_member_withdraw);
+		View alliance = findViewById(R.id.layout_alliance_propose);
+		View changePassword = findViewById(R.id.layout_change_password);
+		View memberWithdraw = findViewById(R.id.layout_member_withdraw);
 
 		// Returning false leaves the touch to the switch so it still toggles. The flag only marks
 		// the next checked change as coming from the user.
@@ -255,13 +255,13 @@ public class SettingsView extends LinearLayout {
 				if(firstScreenTouched) {
 					firstScreenTouched = false;
 					if(!isChecked) {
-						int attendance_grade = AppPrefs.getAttendancePeriod(context);
-						String grade = AppPrefs.getAttendanceGivedPoints(context);
+						int attendancePeriod = AppPrefs.getAttendancePeriod(context);
+						String givedPoints = AppPrefs.getAttendanceGivedPoints(context);
 						AppPrefs.getAttendanceIndex(context);
-						// Users with a positive attendance grade and a grade containing "O" must
+						// Users with a positive attendance period and given points containing "O" must
 						// accept an extra confirmation first. Confirming leads to the same off
 						// dialog.
-						if(attendance_grade > 0 && grade.contains("O")) {
+						if(attendancePeriod > 0 && givedPoints.contains("O")) {
 							showAttendanceConfirm(buttonView, isChecked);
 						} else {
 							showLockscreenOffDialog(buttonView, isChecked);
@@ -361,7 +361,7 @@ public class SettingsView extends LinearLayout {
 			}
 		});
 
-		allience.setOnClickListener(new OnClickListener() {
+		alliance.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -372,23 +372,23 @@ public class SettingsView extends LinearLayout {
 		/**
 		 * ---- 이메일 사용자만 비밀번호 변경을 볼 수 있도록 한다 -----
 		 */
-		String strlogin_type = AppPrefs.getJoinPath(context);
+		String joinPath = AppPrefs.getJoinPath(context);
 		// Only "email" logins can change their password. For other login types the row is hidden,
 		// but its click listener is still attached.
-		if("email".contentEquals(strlogin_type)) {
-			change_password.setVisibility(View.VISIBLE);
+		if("email".contentEquals(joinPath)) {
+			changePassword.setVisibility(View.VISIBLE);
 		} else {
-			change_password.setVisibility(View.GONE);
+			changePassword.setVisibility(View.GONE);
 		}
 
-		change_password.setOnClickListener(new OnClickListener() {
+		changePassword.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onChangePasswordClick();
 			}
 		});
 
-		member_withdraw.setOnClickListener(new OnClickListener() {
+		memberWithdraw.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onMemberWithdrawClick();
@@ -512,12 +512,12 @@ public class SettingsView extends LinearLayout {
 
 		int year = nowCal.get(Calendar.YEAR);
 		int month = nowCal.get(Calendar.MONTH);
-		int day_of_month = nowCal.get(Calendar.DAY_OF_MONTH);
+		int dayOfMonth = nowCal.get(Calendar.DAY_OF_MONTH);
 
 		Calendar nextCal = Calendar.getInstance();
 		// A day of month past the end rolls over through Calendar's lenient fields, e.g. the 31st
 		// of January plus one gives the 1st of February at 00:00.
-		nextCal.set(year, month, day_of_month + 1, 0, 0, 0);
+		nextCal.set(year, month, dayOfMonth + 1, 0, 0, 0);
 
 		long diffMillis = nextCal.getTimeInMillis() - nowCal.getTimeInMillis();
 		return diffMillis;
