@@ -27,12 +27,12 @@ public class SettingsChangePasswordActivity extends BaseActivity
 	EditText newPasswordConfirmField;
 	private String newPassword;
 
-	private boolean validateInputs(EditText a, EditText b, EditText c)
+	private boolean validateInputs(EditText currentField, EditText newField, EditText confirmField)
 	{
-		if (a!=null && a.getText().length()>0){
-			if (b!=null && b.length() >= 6) {
-				if (c!=null && c.length()>0) {
-					if (!b.getText().toString().equals(c.getText().toString())) {
+		if (currentField!=null && currentField.getText().length()>0){
+			if (newField!=null && newField.length() >= 6) {
+				if (confirmField!=null && confirmField.length()>0) {
+					if (!newField.getText().toString().equals(confirmField.getText().toString())) {
 						DialogUtils.showAlert(SettingsChangePasswordActivity.this, getString(R.string.password_not_match_desc));
 					} else {
 						return true;
