@@ -46,8 +46,8 @@ public class AnnouncementView extends LinearLayout {
 	}
 
 	private void initView() {
-		LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		addView(infalInflater.inflate(R.layout.setting_announcement, null));
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		addView(inflater.inflate(R.layout.setting_announcement, null));
 
 		listView = (ExpandableListView) findViewById(R.id.elv_list);
 	}
@@ -176,9 +176,9 @@ public class AnnouncementView extends LinearLayout {
 			}
 
 			// SpannableStringBuilder 생성
-			SpannableStringBuilder SSB = new SpannableStringBuilder();
+			SpannableStringBuilder ssb = new SpannableStringBuilder();
 			// The trailing space separates the title from the subtitle.
-			SSB.append(getGroupTitle(groupPosition)+" ");	// 1. 정상적으로 필요한 글자 append한다.
+			ssb.append(getGroupTitle(groupPosition)+" ");	// 1. 정상적으로 필요한 글자 append한다.
 
 			// 뒤에 추가할 스페니어블 문자열
 			String str = groups.get(groupPosition).getSubtitle();
@@ -190,13 +190,13 @@ public class AnnouncementView extends LinearLayout {
 			// 12.5 dp is converted to pixels, about 25 px at density 2, so the subtitle keeps the
 			// same physical size on any screen.
 			span.setSpan(new AbsoluteSizeSpan(DisplayUtil.dpToPx(context, 12.5f)), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			SSB.append(span);
+			ssb.append(span);
 
 			if (groups.get(groupPosition).getType() == 1) {
 			}
 
 			if (type == 0) {
-				holder.groupText.setText(SSB);
+				holder.groupText.setText(ssb);
 			} else {
 				holder.groupText.setText(getGroupTitle(groupPosition)+" ");
 			}
