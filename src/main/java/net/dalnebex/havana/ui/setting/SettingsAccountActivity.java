@@ -330,7 +330,7 @@ public class SettingsAccountActivity extends BaseActivity {
      * code's index. tag.id is numbered from 1.
      */
     private void restoreInterests() {
-        int taind = 1;
+        int tagId = 1;
         int i = 0;
         String myInterests = AppPrefs.getInterest(this);
         HavanaLog.logDebugMsg("myInterests = " + myInterests);
@@ -357,11 +357,11 @@ public class SettingsAccountActivity extends BaseActivity {
             tag.tagTextSize = 15;
             tag.radius = 100;
             tag.isDeletable = false;
-            tag.id = taind;
+            tag.id = tagId;
             tag.isSelected = interestSelected;
             tagView.addTag(tag);
             i++;
-            taind++;
+            tagId++;
         }
         tagView.invalidate();
     }
