@@ -20,8 +20,8 @@ public class SpinnerHeaderAdapter implements ListAdapter, SpinnerAdapter {
 	protected int firstLayoutRes;
 	protected int dropDownLayoutRes;
 
-	public SpinnerHeaderAdapter(SpinnerAdapter spinnerAdapter, int paramInt, Context paramContext) {
-		this(spinnerAdapter, paramInt, -1, paramContext);
+	public SpinnerHeaderAdapter(SpinnerAdapter spinnerAdapter, int firstLayoutRes, Context context) {
+		this(spinnerAdapter, firstLayoutRes, -1, context);
 	}
 
 	public SpinnerHeaderAdapter(SpinnerAdapter spinnerAdapter, int firstLayoutRes, int dropDownLayoutRes, Context context) {
@@ -37,12 +37,12 @@ public class SpinnerHeaderAdapter implements ListAdapter, SpinnerAdapter {
 		return false;
 	}
 
-	protected View createDropDownHeaderView(ViewGroup paramViewGroup) {
-		return this.inflater.inflate(this.dropDownLayoutRes, paramViewGroup, false);
+	protected View createDropDownHeaderView(ViewGroup parent) {
+		return this.inflater.inflate(this.dropDownLayoutRes, parent, false);
 	}
 
-	protected View createHeaderView(ViewGroup paramViewGroup) {
-		return this.inflater.inflate(this.firstLayoutRes, paramViewGroup, false);
+	protected View createHeaderView(ViewGroup parent) {
+		return this.inflater.inflate(this.firstLayoutRes, parent, false);
 	}
 
 	@Override
@@ -58,33 +58,33 @@ public class SpinnerHeaderAdapter implements ListAdapter, SpinnerAdapter {
 	}
 
 	@Override
-	public View getDropDownView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		if (paramInt == 0) {
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		if (position == 0) {
 			// A dropdown layout of -1, as set by the three-argument constructor, gives an empty
 			// View for the header row.
 			if (this.dropDownLayoutRes != -1)
-				return createDropDownHeaderView(paramViewGroup);
+				return createDropDownHeaderView(parent);
 			return new View(this.context);
 		}
 
 		// Passing null as convertView means rows are inflated fresh every time. That is consistent
 		// with the single view type.
-		return this.wrapped.getDropDownView(paramInt - 1, null, paramViewGroup);
+		return this.wrapped.getDropDownView(position - 1, null, parent);
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		if (paramInt == 0)
+	public Object getItem(int position) {
+		if (position == 0)
 			return null;
-		return this.wrapped.getItem(paramInt - 1);
+		return this.wrapped.getItem(position - 1);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		if (paramInt >= 1)
-			return this.wrapped.getItemId(paramInt - 1);
+	public long getItemId(int position) {
+		if (position >= 1)
+			return this.wrapped.getItemId(position - 1);
 		// Only position 0 reaches here, so the header id is always -1.
-		return paramInt - 1;
+		return position - 1;
 	}
 
 	@Override
@@ -93,13 +93,13 @@ public class SpinnerHeaderAdapter implements ListAdapter, SpinnerAdapter {
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		if (paramInt == 0) {
-			paramView = createHeaderView(paramViewGroup);
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		if (position == 0) {
+			convertView = createHeaderView(parent);
 		} else {
-			paramView = this.wrapped.getView(paramInt - 1, null, paramViewGroup);
+			convertView = this.wrapped.getView(position - 1, null, parent);
 		}
-		return paramView;
+		return convertView;
 	}
 
 	@Override
@@ -118,20 +118,20 @@ public class SpinnerHeaderAdapter implements ListAdapter, SpinnerAdapter {
 	}
 
 	@Override
-	public boolean isEnabled(int paramInt) {
+	public boolean isEnabled(int position) {
 		// The header can't be picked. This is why areAllItemsEnabled returns false.
-		return paramInt != 0;
+		return position != 0;
 	}
 
 	@Override
-	public void registerDataSetObserver(DataSetObserver paramDataSetObserver) {
+	public void registerDataSetObserver(DataSetObserver observer) {
 		// Observers go to the wrapped adapter, so its change notifications reach the spinner
 		// directly.
-		this.wrapped.registerDataSetObserver(paramDataSetObserver);
+		this.wrapped.registerDataSetObserver(observer);
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver paramDataSetObserver) {
-		this.wrapped.unregisterDataSetObserver(paramDataSetObserver);
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		this.wrapped.unregisterDataSetObserver(observer);
 	}
 }
