@@ -59,16 +59,15 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
 
     /**
      * position is an index into items, with list headers already subtracted. The extras carry the
-     * values under the names the fields hold. "cashoutRp" gets the cash amount and
-     * "imageResourceId" gets the provider icon, because onSuccess stores them that way round.
+     * values under the names the fields hold.
      */
     void openRedeemDetail(int position) {
         RedeemItem item = items.get(position);
 
-        final int cashoutRp = item.getImageResourceId();
+        final int cashoutRp = item.getCashoutRp();
         final int cashoutPoint = item.getCashoutPoint();
         final String cashoutType = item.getCashoutType();
-        final int imageResourceId = item.getCashoutRp();
+        final int imageResourceId = item.getImageResourceId();
         final String provider = item.getProvider();
 
         Intent intent = new Intent(activity, IndonesiaRedeemDetailActivity.class);
@@ -102,10 +101,8 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
             ResponseProductInfo product = iterator.next();
             RedeemItem redeemItem = new RedeemItem();
             redeemItem.setProvider(product.getProvider());
-            // The icon resource goes into cashoutRp and the cash value into imageResourceId.
-            // CashoutAdapter.getView and openRedeemDetail read them back under those same names.
-            redeemItem.setCashoutRp(ProviderInfo.getProviderIcon(activity, product.getProvider()));
-            redeemItem.setImageResourceId(Integer.parseInt(product.getCash()));
+            redeemItem.setImageResourceId(ProviderInfo.getProviderIcon(activity, product.getProvider()));
+            redeemItem.setCashoutRp(Integer.parseInt(product.getCash()));
             redeemItem.setCashoutPoint(Integer.parseInt(product.getPoint()));
             redeemItem.setCashoutType(ProviderInfo.getProviderName(activity, product.getProvider()));
             items.add(redeemItem);
@@ -290,10 +287,9 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
                 TextView cashoutText = (TextView) convertView.findViewById(R.id.point);
                 TextView cashoutType = (TextView) convertView.findViewById(R.id.type);
 
-                // The price comes from imageResourceId, which holds the cash amount set in
-                // onSuccess. Only a type of exactly "PLN" gets the PLN prefix; every other type
-                // is shown as Pulsa.
-                String price = HavanaUtils.formatNumber(item.getImageResourceId());
+                // The price is the cash amount. Only a type of exactly "PLN" gets the PLN prefix;
+                // every other type is shown as Pulsa.
+                String price = HavanaUtils.formatNumber(item.getCashoutRp());
                 if ("PLN".equals(item.getCashoutType())) {
                     cashoutPointText.setText("PLN " + price);
                 } else {
@@ -301,8 +297,7 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
                 }
                 cashoutText.setText(HavanaUtils.formatNumber(item.getCashoutPoint()));
                 cashoutType.setText(item.getCashoutType());
-                // cashoutRp holds the provider icon resource.
-                cashoutRpImage.setImageResource(item.getCashoutRp());
+                cashoutRpImage.setImageResource(item.getImageResourceId());
             }
 
             return convertView;
