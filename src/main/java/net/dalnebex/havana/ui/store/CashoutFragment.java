@@ -282,22 +282,22 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
                 layout.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.selector_offerwall_even));
 
-                ImageView cashoutRpImage = (ImageView) convertView.findViewById(R.id.icon);
-                TextView cashoutPointText = (TextView) convertView.findViewById(R.id.title);
-                TextView cashoutText = (TextView) convertView.findViewById(R.id.point);
+                ImageView providerIcon = (ImageView) convertView.findViewById(R.id.icon);
+                TextView priceText = (TextView) convertView.findViewById(R.id.title);
+                TextView pointText = (TextView) convertView.findViewById(R.id.point);
                 TextView cashoutType = (TextView) convertView.findViewById(R.id.type);
 
                 // The price is the cash amount. Only a type of exactly "PLN" gets the PLN prefix;
                 // every other type is shown as Pulsa.
                 String price = HavanaUtils.formatNumber(item.getCashoutRp());
                 if ("PLN".equals(item.getCashoutType())) {
-                    cashoutPointText.setText("PLN " + price);
+                    priceText.setText("PLN " + price);
                 } else {
-                    cashoutPointText.setText("Pulsa " + price);
+                    priceText.setText("Pulsa " + price);
                 }
-                cashoutText.setText(HavanaUtils.formatNumber(item.getCashoutPoint()));
+                pointText.setText(HavanaUtils.formatNumber(item.getCashoutPoint()));
                 cashoutType.setText(item.getCashoutType());
-                cashoutRpImage.setImageResource(item.getImageResourceId());
+                providerIcon.setImageResource(item.getImageResourceId());
             }
 
             return convertView;
