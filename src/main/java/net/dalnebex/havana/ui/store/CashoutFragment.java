@@ -50,7 +50,7 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
     private View cashoutHeader;
     private View cashoutFooter;
     private View redeemHistorySpace;
-    private ApiRequester request;
+    private ApiRequester requester;
     private View loadingView;
 
     public CashoutFragment() {
@@ -197,13 +197,13 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
         requestData.setTimestamp(timestamp);
         requestData.setHash(HavanaUtils.buildSecureToken(timestamp));
 
-        request = new ApiRequester();
-        request.setJsonMode(true);
-        request.setListener(this);
+        requester = new ApiRequester();
+        requester.setJsonMode(true);
+        requester.setListener(this);
         boolean isPost = true;
 
-        request.setUrlAndPost(requestData.getUrl(), isPost);
-        request.send(requestData);
+        requester.setUrlAndPost(requestData.getUrl(), isPost);
+        requester.send(requestData);
 
         // The spinner shows and the list hides until onSuccess swaps them back.
         listView.setVisibility(View.INVISIBLE);

@@ -39,7 +39,7 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
 
     ListView listView;
     private Activity activity;
-    ApiRequester request = new ApiRequester();
+    ApiRequester requester = new ApiRequester();
     Gson gson;
     private View header;
     private HeaderViewListAdapter headerAdapter;
@@ -53,7 +53,7 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
      * The listener is bound here, so every requestCoupons call reports back to this fragment.
      */
     public CouponFragment() {
-        request.setListener(this);
+        requester.setListener(this);
         gson = new Gson();
     }
 
@@ -64,8 +64,8 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
 
         String url = requestData.getUrl();
 
-        request.setUrlAndPost(url, true);
-        request.send(requestData);
+        requester.setUrlAndPost(url, true);
+        requester.send(requestData);
 
     }
 
