@@ -54,8 +54,7 @@ public class SettingsCaulyInfoAndAllianceActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				// 해당 url 연결
-				String url = websiteUrl;
-				HavanaUtils.openUrl(SettingsCaulyInfoAndAllianceActivity.this, url);
+				HavanaUtils.openUrl(SettingsCaulyInfoAndAllianceActivity.this, websiteUrl);
 			}
 		});
 	}
