@@ -19,7 +19,6 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
-import net.dalnebex.havanacore.request.ApiResponseListener;
 import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.request.RequestGetPoints;
 import net.dalnebex.havanacore.response.AdPointItem;
@@ -33,7 +32,7 @@ import net.dalnebex.havanacore.response.UsedPointItem;
  */
 public class EarnMoneyActivity extends BaseActivity {
 
-    ApiRequester apiClient;
+    ApiRequester pointsRequester;
     Gson gson;
 
     TextView balancePoints;
@@ -115,13 +114,13 @@ public class EarnMoneyActivity extends BaseActivity {
 
     /**
      * Hides the loading indicator for any response, but parses only a RequestGetPoints response.
-     * data is cast to String, so it must arrive as JSON text.
+     * data must arrive as JSON text.
      */
     @Override
     public void onSuccess(RequestBase requester, String data) {
         hideLoading();
         if (requester instanceof RequestGetPoints) {
-            PointSummaryResponse dicResult = gson.fromJson((String)data, PointSummaryResponse.class);
+            PointSummaryResponse dicResult = gson.fromJson(data, PointSummaryResponse.class);
             // Only the balance is shown without a unit. Every other total is the formatted number,
             // a space, then the point_unit string.
             balancePoints.setText(HavanaUtils.formatNumberString(dicResult.getBalancePoint()));
@@ -327,9 +326,8 @@ public class EarnMoneyActivity extends BaseActivity {
 
 
         // load
-        apiClient = new ApiRequester();
-        // This cast throws ClassCastException unless this activity is an ApiResponseListener.
-        apiClient.setListener((ApiResponseListener) this);
+        pointsRequester = new ApiRequester();
+        pointsRequester.setListener(this);
         gson = new Gson();
 
         // The request carries the email and password stored in AppPrefs. The reply is handled in
@@ -337,8 +335,8 @@ public class EarnMoneyActivity extends BaseActivity {
         RequestGetPoints request = new RequestGetPoints();
         request.setUserId(AppPrefs.getEmail(this));
         request.setPassword(AppPrefs.getPassword(this));
-        apiClient.setUrlAndPost(request.getUrl(), true);
-        apiClient.send(request);
+        pointsRequester.setUrlAndPost(request.getUrl(), true);
+        pointsRequester.send(request);
         showLoading("loading");
     }
 
@@ -400,12 +398,12 @@ public class EarnMoneyActivity extends BaseActivity {
 
                 // 項目の表示を設定
                 TextView title = (TextView)v.findViewById(R.id.ad_point_list_item_tite);
-                TextView point1 = (TextView)v.findViewById(R.id.ad_point_list_item_point);
+                TextView pointText = (TextView)v.findViewById(R.id.ad_point_list_item_point);
 
                 asText(point.getDescription());
                 title.setText(point.getTitle());
                 String pointString = HavanaUtils.formatNumberString(point.getPoint()) + " " + getString(R.string.point_unit);
-                point1.setText(pointString);
+                pointText.setText(pointString);
             }
 
             return v;

@@ -27,7 +27,6 @@ import net.dalnebex.havana.ui.setting.SettingsFragment;
 import net.dalnebex.havana.ui.store.StoreTabFragment;
 import net.dalnebex.havanacore.AppPrefs;
 import net.dalnebex.havanacore.request.ApiRequester;
-import net.dalnebex.havanacore.request.ApiResponseListener;
 import net.dalnebex.havanacore.request.GetLatestVersionRequest;
 import net.dalnebex.havanacore.request.RequestBase;
 import net.dalnebex.havanacore.response.VersionResponse;
@@ -160,7 +159,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onSuccess(RequestBase requester, String data) {
         if (requester instanceof GetLatestVersionRequest) {
             try	{
-                VersionResponse versionCheckResult = gson.fromJson(data.toString(), VersionResponse.class);
+                VersionResponse versionCheckResult = gson.fromJson(data, VersionResponse.class);
                 HavanaLog.logErrorMsg("data.getVersion() = " + versionCheckResult.getVersion()
                         + ", Const.getAppVersion(this) = " + AppPrefs.getVersionName(this));
 
@@ -191,7 +190,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         GetLatestVersionRequest versionCheckRequest = new GetLatestVersionRequest();
         versionCheckRequest.setPlatformCd(2);
         ApiRequester apiRequester = new ApiRequester();
-        apiRequester.setListener((ApiResponseListener) this);
+        apiRequester.setListener(this);
         apiRequester.setUrlAndPost(versionCheckRequest.getUrl(), true);
         apiRequester.send(versionCheckRequest);
     }
@@ -247,9 +246,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = getIntent();
         // The EXIT flag is passed on to MainActivity2, and this activity finishes.
         if (intent.getBooleanExtra("EXIT", false)) {
-            Intent intent1 = new Intent(this, MainActivity2.class);
-            intent1.putExtra("EXIT", true);
-            startActivity(intent1);
+            Intent exitIntent = new Intent(this, MainActivity2.class);
+            exitIntent.putExtra("EXIT", true);
+            startActivity(exitIntent);
             finish();
             return;
         }
@@ -279,17 +278,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // the store page keeps the sub tab that openStoreTab or the store scheme set just before
-                selectTab(i, i == 2 ? selectedSubTab : 0);
+                selectTab(position, position == 2 ? selectedSubTab : 0);
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -314,14 +313,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 selectTab(0, 0);
                 viewPager.setCurrentItem(0);
                 // start invite activity
-                Intent intent2 = new Intent(this, InviteFriendActivity.class);
-                startActivity(intent2);
+                Intent inviteIntent = new Intent(this, InviteFriendActivity.class);
+                startActivity(inviteIntent);
             } else if (scheme.startsWith("targeting")) {
                 selectTab(3, 0);
                 viewPager.setCurrentItem(3);
                 // start targeting activity
-                Intent intent2 = new Intent(this, SettingsAccountActivity.class);
-                startActivity(intent2);
+                Intent targetingIntent = new Intent(this, SettingsAccountActivity.class);
+                startActivity(targetingIntent);
             }
         } else {
             selectTab(0, 0);
@@ -331,30 +330,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             HavanaLog.logDebug("signupPoint = " + signupPoint + " , mgmPoint = " + mgmPoint);
 
-            Intent intent2 = new Intent(this, RewardPointPopupActivity.class);
+            Intent popupIntent = new Intent(this, RewardPointPopupActivity.class);
             boolean showPopup = false;
             // A point value is forwarded only when it is non-empty and not exactly "0". The popup
             // starts only if at least one value is forwarded.
             if (signupPoint != null && signupPoint.length() > 0 && !signupPoint.contentEquals("0")) {
-                intent2.putExtra("SIGNUP_POINT", signupPoint);
+                popupIntent.putExtra("SIGNUP_POINT", signupPoint);
                 showPopup = true;
             }
             if (mgmPoint != null && mgmPoint.length() > 0 && !mgmPoint.contentEquals("0")) {
-                intent2.putExtra("MGM_POINT", mgmPoint);
+                popupIntent.putExtra("MGM_POINT", mgmPoint);
                 showPopup = true;
             }
             if (showPopup)
-                startActivity(intent2);
+                startActivity(popupIntent);
         }
 
         // register for GCM if the token has not been sent yet
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Registration starts only while the "sentTokenToServer" preference is false and Play
         // services are available.
-        boolean isTokeSent = sharedPreferences.getBoolean("sentTokenToServer", false);
-        if (!isTokeSent && checkPlayServices()) {
-            Intent intent2 = new Intent(this, RegistrationIntentService.class);
-            startService(intent2);
+        boolean isTokenSent = sharedPreferences.getBoolean("sentTokenToServer", false);
+        if (!isTokenSent && checkPlayServices()) {
+            Intent registrationIntent = new Intent(this, RegistrationIntentService.class);
+            startService(registrationIntent);
         }
 
         requestVersionCheck();

@@ -86,7 +86,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
                 super.onPostExecute(result);
 
                 if(result != null && !result.trim().equals("")) {
-                    sendJoinRequest(loginId, password,
+                    sendLoginRequest(loginId, password,
                             UserPrefs.getInstance().getUserInfo().getName(), UserPrefs.getInstance().getUserInfo().getJoinPath(),
                             "",
                             encodedToken, result);
@@ -126,7 +126,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
         startLogin();
     }
 
-    public void sendJoinRequest(String userId, String password, String name, String joinPath, String baseUrl, String token, String jws) {
+    public void sendLoginRequest(String userId, String password, String name, String joinPath, String baseUrl, String token, String jws) {
         LoginRequest request = new LoginRequest();
         request.setMethod("POST");
 
@@ -170,8 +170,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
 
         ApiClient httpConnection = new ApiClient();
         httpConnection.setListener(this);
-        String baseUrl2 = AppPrefs.apiBaseUrl + request.getPath();
-        httpConnection.setBaseUrl(baseUrl2);
+        httpConnection.setBaseUrl(AppPrefs.apiBaseUrl + request.getPath());
         httpConnection.setSignRequests(true);
         httpConnection.send(request);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] req : api " + request.getCode());
@@ -383,7 +382,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
 
     }
 
-    public void sendLoginRequest(String userId) {
+    public void sendJoinPathRequest(String userId) {
         JoinRequest request = new JoinRequest();
         request.setMethod("POST");
 
@@ -468,7 +467,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
             busy = true;
             showLoading("");
             pendingAction = PendingAction.LOGIN;
-            sendLoginRequest(loginId);
+            sendJoinPathRequest(loginId);
         } else {
             DialogUtils.showAlert(this, getString(R.string.already_processing));
         }
@@ -479,7 +478,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView.LoginListe
             busy = true;
             showLoading("");
             pendingAction = PendingAction.RESET_PWD;
-            sendLoginRequest(loginId);
+            sendJoinPathRequest(loginId);
         } else {
             DialogUtils.showAlert(this, getString(R.string.already_processing));
         }

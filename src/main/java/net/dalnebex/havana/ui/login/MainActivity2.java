@@ -651,8 +651,8 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         String name,
         String referer,
         String facebookId,
-        String baseUrl,
-        String encryptedToken) {
+        String token,
+        String jws) {
 
         LoginRequest req = new LoginRequest();
 
@@ -694,10 +694,10 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
 
         req.setBaseUrl(facebookId);
 
-        // baseUrl carries the Base64 token as stored, passed in from loginWithToken, and
-        // encryptedToken carries the decrypted text.
-        req.setToken(baseUrl);
-        req.setJws(encryptedToken);
+        // token carries the Base64 token as stored, passed in from loginWithToken, and
+        // jws carries the decrypted text.
+        req.setToken(token);
+        req.setJws(jws);
 
         String timestamp = HavanaUtils.getUtcTimestamp(this);
         req.setType(timestamp);
@@ -743,15 +743,15 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onResponse(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onResponse(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultSuccess : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText);
 
         // nonce request result
         if (request instanceof NonceRequest) {
             try {
                 // parse json response
-                NonceResponse res = new Gson().fromJson(httpResonseText, NonceResponse.class);
+                NonceResponse res = new Gson().fromJson(httpResponseText, NonceResponse.class);
 
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res.getResultCode());
 
@@ -807,20 +807,20 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
             // Keep the fields each class reads in step with what each endpoint returns.
             try {
                 // parse json response
-                LoginResponse res_1 = new Gson().fromJson(httpResonseText, LoginResponse.class);
+                LoginResponse joinResult = new Gson().fromJson(httpResponseText, LoginResponse.class);
 
-                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res_1.getResultCode());
+                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + joinResult.getResultCode());
 
                 // Both outcomes open the signup screen. Only a zero result code stores the
                 // returned user fields first.
-                if (res_1.getResultCode() == 0) {
+                if (joinResult.getResultCode() == 0) {
                     // save user info to prefs
-                    UserPrefs.getInstance().setUserCd(this, res_1.getUserCd());
-                    UserPrefs.getInstance().setEmail(this, res_1.getEmail());
-                    UserPrefs.getInstance().setPassword(this, res_1.getPassword());
-                    UserPrefs.getInstance().setJoinPath(this, res_1.getJoinPath());
-                    UserPrefs.getInstance().setName(this, res_1.getName());
-                    UserPrefs.getInstance().setNonce(this, res_1.getEncryptedToken());
+                    UserPrefs.getInstance().setUserCd(this, joinResult.getUserCd());
+                    UserPrefs.getInstance().setEmail(this, joinResult.getEmail());
+                    UserPrefs.getInstance().setPassword(this, joinResult.getPassword());
+                    UserPrefs.getInstance().setJoinPath(this, joinResult.getJoinPath());
+                    UserPrefs.getInstance().setName(this, joinResult.getName());
+                    UserPrefs.getInstance().setNonce(this, joinResult.getEncryptedToken());
 
                     hideLoading();
                     this.processing = false;
@@ -849,35 +849,35 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
         } else if (request instanceof LoginRequest) {
             try {
                 // parse json response
-                JoinResponse res_2 = new Gson().fromJson(httpResonseText, JoinResponse.class);
+                JoinResponse loginResult = new Gson().fromJson(httpResponseText, JoinResponse.class);
 
-                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + res_2.getResultCode());
+                HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + loginResult.getResultCode());
 
                 // On success the returned fields go into both AppPrefs and UserPrefs before ready
                 // is set.
-                if (res_2.getResultCode() == 0) {
+                if (loginResult.getResultCode() == 0) {
                     // save to shared preference
-                    AppPrefs.setJoinPath(MainActivity2.this, res_2.getJoinPath());
-                    AppPrefs.setUserCd(MainActivity2.this, res_2.getUserCd());
-                    AppPrefs.setName(MainActivity2.this, res_2.getName());
-                    AppPrefs.setAttendancePeriod(MainActivity2.this, res_2.getAttendancePeriod());
-                    AppPrefs.setAttendanceIndex(MainActivity2.this, res_2.getAttendanceIndex());
-                    AppPrefs.setAttendanceGivedPoints(MainActivity2.this, res_2.getAttendanceGivedPoints());
-                    AppPrefs.setAttendancePoint(MainActivity2.this, res_2.getAttendancePoint());
-                    AppPrefs.setAttendanceContexts(MainActivity2.this, res_2.getAttendanceContexts());
-                    AppPrefs.setAttendanceDescription(MainActivity2.this, res_2.getAttendanceDescription());
+                    AppPrefs.setJoinPath(MainActivity2.this, loginResult.getJoinPath());
+                    AppPrefs.setUserCd(MainActivity2.this, loginResult.getUserCd());
+                    AppPrefs.setName(MainActivity2.this, loginResult.getName());
+                    AppPrefs.setAttendancePeriod(MainActivity2.this, loginResult.getAttendancePeriod());
+                    AppPrefs.setAttendanceIndex(MainActivity2.this, loginResult.getAttendanceIndex());
+                    AppPrefs.setAttendanceGivedPoints(MainActivity2.this, loginResult.getAttendanceGivedPoints());
+                    AppPrefs.setAttendancePoint(MainActivity2.this, loginResult.getAttendancePoint());
+                    AppPrefs.setAttendanceContexts(MainActivity2.this, loginResult.getAttendanceContexts());
+                    AppPrefs.setAttendanceDescription(MainActivity2.this, loginResult.getAttendanceDescription());
 
-                    UserPrefs.getInstance().setUserCd(this, res_2.getUserCd());
-                    UserPrefs.getInstance().setPassword(this, res_2.getPassword());
+                    UserPrefs.getInstance().setUserCd(this, loginResult.getUserCd());
+                    UserPrefs.getInstance().setPassword(this, loginResult.getPassword());
                     // The user id comes from the request that was sent, not from the response.
                     UserPrefs.getInstance().setEmail(
                         this,
                         ((LoginRequest) request).getUserId());
 
-                    UserPrefs.getInstance().setJoinPath(this, res_2.getJoinPath());
+                    UserPrefs.getInstance().setJoinPath(this, loginResult.getJoinPath());
 
-                    UserPrefs.getInstance().setName(this, res_2.getName());
-                    UserPrefs.getInstance().setNonce(this, res_2.getEncryptedToken());
+                    UserPrefs.getInstance().setName(this, loginResult.getName());
+                    UserPrefs.getInstance().setNonce(this, loginResult.getEncryptedToken());
 
                     hideLoading();
 
@@ -897,7 +897,7 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
                     DialogUtils.showConfirmDialog(
                         MainActivity2.this,
                         "Login Fail",
-                        res_2.getMessage(),
+                        loginResult.getMessage(),
                         "Retry",
                         "Ok",
                         new MainActivity2.RetryDialogListener());
@@ -924,11 +924,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      * the api id and HTTP code to the message.
      */
     @Override
-    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResonseText, String errorMessage) {
+    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResponseText, String errorMessage) {
         HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage="+errorMessage);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText + ", errorMessage="+errorMessage);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
-        super.onStatusResponse(request, httpResponseCode, httpResonseText, errorMessage);
+        super.onStatusResponse(request, httpResponseCode, httpResponseText, errorMessage);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
@@ -943,11 +943,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResonseText, String errorType, String errorMessage) {
+    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResponseText, String errorType, String errorMessage) {
         HavanaLog.logErrorMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage="+errorMessage);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText + ", errorMessage="+errorMessage);
         HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : " + errorType + " / " + errorMessage);
-        super.onNetworkError(request, httpResponseCode, httpResonseText, errorType, errorMessage);
+        super.onNetworkError(request, httpResponseCode, httpResponseText, errorType, errorMessage);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
@@ -962,11 +962,11 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onParseError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onParseError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultFailure : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
-        super.onParseError(request, httpResponseCode, httpResonseText);
+        super.onParseError(request, httpResponseCode, httpResponseText);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
@@ -984,27 +984,27 @@ public class MainActivity2 extends BaseActivity implements ApiCallback {
      * Shows the reply's message instead of a Retry dialog, so no new flow starts from here.
      */
     @Override
-    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultServerUpdate : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / -8888");
-        super.onSessionError(request, httpResponseCode, httpResonseText);
+        super.onSessionError(request, httpResponseCode, httpResponseText);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);
 
-        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResonseText, BaseResponse.class).getMessage());
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResponseText, BaseResponse.class).getMessage());
     }
 
     /**
      * Leads to the force update dialog instead of Retry.
      */
     @Override
-    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(MainActivity2.this.getClass().getSimpleName() + " onRequestResultClientUpdate : apiId=" + request.getCode() +
-            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText);
+            ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText);
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / -9999");
-        super.onAccountError(request, httpResponseCode, httpResonseText);
+        super.onAccountError(request, httpResponseCode, httpResponseText);
 
         this.processing = false;
         loadingSpinner.setVisibility(View.GONE);

@@ -145,7 +145,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
         }
     }
 
-    private void loginAndFinish(String SHIOSIGNUP, String SHIOMGM) {
+    private void loginAndFinish(String signupPoint, String mgmPoint) {
         HavanaLog.logDebug("requestLogin");
         SharedPreferences prefs = getSharedPreferences(AppPrefs.prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -170,8 +170,8 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
 
             HavanaLog.logErrorMsg("requestLogin Activity.RESULT_OK");
             Intent result = new Intent();
-            result.putExtra("SIGNUP_POINT", SHIOSIGNUP);
-            result.putExtra("MGM_POINT", SHIOMGM);
+            result.putExtra("SIGNUP_POINT", signupPoint);
+            result.putExtra("MGM_POINT", mgmPoint);
             setResult(Activity.RESULT_OK, result);
             finish();
         } catch (JSONException e) {
@@ -244,7 +244,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     @Override
     public void onSuccess(RequestBase request, String response) {
         if (request instanceof RequestSignup) {
-            ResponseSignup res = gson.fromJson((String) response, ResponseSignup.class);
+            ResponseSignup res = gson.fromJson(response, ResponseSignup.class);
             if ("joined".contentEquals(res.getResult())) {
                 String type = res.getJoinPath();
                 if ("facebook".contentEquals(type)) {
@@ -526,12 +526,11 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
         });
         if ("indonesia".contentEquals("thailand") || "indonesia".contentEquals("indonesia")) {
             emailLoginLink = (TextView) findViewById(R.id.email_login_button);
-            String str1 = getString(R.string.email_signup_user);
-            String str2 = getString(R.string.email_login_text);
-            String str = str1 + " " + str2;
-            SpannableString spanStr = new SpannableString(str);
-            spanStr.setSpan(new UnderlineSpan(), str1.length() + 1, spanStr.length(), 0);
-            spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.email_login_button)), str1.length(), spanStr.length(), 0);
+            String prompt = getString(R.string.email_signup_user);
+            String loginText = getString(R.string.email_login_text);
+            SpannableString spanStr = new SpannableString(prompt + " " + loginText);
+            spanStr.setSpan(new UnderlineSpan(), prompt.length() + 1, spanStr.length(), 0);
+            spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.email_login_button)), prompt.length(), spanStr.length(), 0);
             emailLoginLink.setText(spanStr);
             emailLoginLink.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -80,7 +80,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     private TextView emailLoginButton;
 
     // Logic Elements
-    private int requestCode;
+    private int facebookRequestCode;
     private JSONObject userInfo;
     private LoginButton facebookLoginButton;
     private CallbackManager callbackManager;
@@ -267,10 +267,10 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(String jws) {
+                super.onPostExecute(jws);
 
-                if (s == null || s.trim().equals("")) {
+                if (jws == null || jws.trim().equals("")) {
                     hideLoading();
                     isProcessing = false;
 
@@ -281,10 +281,10 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
                 if (pendingAction == AuthAction.LOGIN){
                     pendingAction = AuthAction.NONE;
-                    sendLoginRequest(email, encryptedId, userName, loginType, token, encodedToken,s);
+                    sendLoginRequest(email, encryptedId, userName, loginType, token, encodedToken,jws);
                 }else if (pendingAction == AuthAction.SIGNUP){
                     pendingAction = AuthAction.NONE;
-                    sendSignUpRequest(email, encryptedId, userName, loginType, token, encodedToken,s);
+                    sendSignUpRequest(email, encryptedId, userName, loginType, token, encodedToken,jws);
                 }
             }
         }.execute(encodedValue);
@@ -393,17 +393,17 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onResponse(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onResponse(ApiRequest request, int httpResponseCode, String httpResponseText) {
 
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultSuccess : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
-                ", httpResonseText=" + httpResonseText);
+                ", httpResonseText=" + httpResponseText);
 
         if (request instanceof JoinRequest) {
 
             try{
 
-                LoginResponse response = new Gson().fromJson(httpResonseText, LoginResponse.class);
+                LoginResponse response = new Gson().fromJson(httpResponseText, LoginResponse.class);
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + response.getResultCode());
 
                 if (response.getResultCode() == 0) {
@@ -457,7 +457,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
             try{
 
-                SignupResponse response = new Gson().fromJson(httpResonseText, SignupResponse.class);
+                SignupResponse response = new Gson().fromJson(httpResponseText, SignupResponse.class);
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + response.getResultCode());
 
                 if (response.getResultCode() == 0) {
@@ -514,7 +514,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
             try{
 
-                JoinResponse response = new Gson().fromJson(httpResonseText, JoinResponse.class);
+                JoinResponse response = new Gson().fromJson(httpResponseText, JoinResponse.class);
                 HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode + " / " + response.getResultCode());
 
                 if (response.getResultCode() == 0) {
@@ -575,14 +575,14 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResonseText, String errorMessage) {
+    public void onStatusResponse(ApiRequest request, int httpResponseCode, String httpResponseText, String errorMessage) {
         HavanaLog.logErrorMsg(getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() +
-                ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText +
+                ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText +
                 ", errorMessage=" + errorMessage);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
 
-        super.onStatusResponse(request, httpResponseCode, httpResonseText, errorMessage);
+        super.onStatusResponse(request, httpResponseCode, httpResponseText, errorMessage);
 
         isProcessing = false;
 
@@ -596,13 +596,13 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResonseText, String errorCode, String errorMessage) {
+    public void onNetworkError(ApiRequest request, int httpResponseCode, String httpResponseText, String errorCode, String errorMessage) {
         HavanaLog.logErrorMsg(getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() +
-                ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText +
+                ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText +
                 ", errorMessage=" + errorMessage);
         HavanaLog.logRootError("[" + request.getCreatedTime() + "] err : " + errorCode + " / " + errorMessage);
 
-        super.onNetworkError(request, httpResponseCode, httpResonseText, errorCode, errorMessage);
+        super.onNetworkError(request, httpResponseCode, httpResponseText, errorCode, errorMessage);
 
         isProcessing = false;
 
@@ -684,14 +684,14 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onParseError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onParseError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultFailure : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
-                ", httpResonseText=" + httpResonseText);
+                ", httpResonseText=" + httpResponseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode);
 
-        super.onParseError(request, httpResponseCode, httpResonseText);
+        super.onParseError(request, httpResponseCode, httpResponseText);
 
         isProcessing = false;
 
@@ -705,29 +705,29 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onSessionError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultServerUpdate : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
-                ", httpResonseText=" + httpResonseText);
+                ", httpResonseText=" + httpResponseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode  + " / -8888");
 
-        super.onSessionError(request, httpResponseCode, httpResonseText);
+        super.onSessionError(request, httpResponseCode, httpResponseText);
 
         isProcessing = false;
 
-        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResonseText, BaseResponse.class).getMessage());
+        HavanaUtils.showMessageDialog(this, new Gson().fromJson(httpResponseText, BaseResponse.class).getMessage());
     }
 
     @Override
-    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResonseText) {
+    public void onAccountError(ApiRequest request, int httpResponseCode, String httpResponseText) {
         HavanaLog.logDebugMsg(getClass().getSimpleName() + " onRequestResultClientUpdate : apiId=" + request.getCode() +
                 ", requestId=" + request.getCreatedTime() + ", httpResponseCode=" + httpResponseCode +
-                ", httpResonseText=" + httpResonseText);
+                ", httpResonseText=" + httpResponseText);
 
         HavanaLog.logRootInfo("[" + request.getCreatedTime() + "] res : " + httpResponseCode  + " / -9999");
 
-        super.onAccountError(request, httpResponseCode, httpResonseText);
+        super.onAccountError(request, httpResponseCode, httpResponseText);
 
         isProcessing = false;
 
@@ -743,7 +743,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
         if (requestCode == 9001) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
-        } else if (requestCode == this.requestCode) {
+        } else if (requestCode == facebookRequestCode) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 9003) {
             if (resultCode == Activity.RESULT_OK) {
@@ -786,7 +786,7 @@ public class SignUpActivity2 extends BaseActivity implements GoogleApiClient.OnC
 
         facebookLoginButton = new LoginButton(this);
 
-        requestCode = facebookLoginButton.getRequestCode();
+        facebookRequestCode = facebookLoginButton.getRequestCode();
         facebookLoginButton.setReadPermissions("email");
 
         facebookButton = findViewById(R.id.login_button);

@@ -50,7 +50,7 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
     private View cashoutHeader;
     private View cashoutFooter;
     private View redeemHistorySpace;
-    private ApiRequester request;
+    private ApiRequester requester;
     private View loadingView;
 
     public CashoutFragment() {
@@ -59,16 +59,15 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
 
     /**
      * position is an index into items, with list headers already subtracted. The extras carry the
-     * values under the names the fields hold. "cashoutRp" gets the cash amount and
-     * "imageResourceId" gets the provider icon, because onSuccess stores them that way round.
+     * values under the names the fields hold.
      */
     void openRedeemDetail(int position) {
         RedeemItem item = items.get(position);
 
-        final int cashoutRp = item.getImageResourceId();
+        final int cashoutRp = item.getCashoutRp();
         final int cashoutPoint = item.getCashoutPoint();
         final String cashoutType = item.getCashoutType();
-        final int imageResourceId = item.getCashoutRp();
+        final int imageResourceId = item.getImageResourceId();
         final String provider = item.getProvider();
 
         Intent intent = new Intent(activity, IndonesiaRedeemDetailActivity.class);
@@ -88,9 +87,7 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
     }
 
     @Override
-    public void onSuccess(RequestBase requestData, String responseObject) {
-        // Only valid with JSON mode on, which onCreateView sets, so the body arrives as a String.
-        String response = (String) responseObject;
+    public void onSuccess(RequestBase requestData, String response) {
         Gson gson = new Gson();
 
         ResponseGetProductInfo responseGetProductInfo = gson.fromJson(response, ResponseGetProductInfo.class);
@@ -104,10 +101,8 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
             ResponseProductInfo product = iterator.next();
             RedeemItem redeemItem = new RedeemItem();
             redeemItem.setProvider(product.getProvider());
-            // The icon resource goes into cashoutRp and the cash value into imageResourceId.
-            // CashoutAdapter.getView and openRedeemDetail read them back under those same names.
-            redeemItem.setCashoutRp(ProviderInfo.getProviderIcon(activity, product.getProvider()));
-            redeemItem.setImageResourceId(Integer.parseInt(product.getCash()));
+            redeemItem.setImageResourceId(ProviderInfo.getProviderIcon(activity, product.getProvider()));
+            redeemItem.setCashoutRp(Integer.parseInt(product.getCash()));
             redeemItem.setCashoutPoint(Integer.parseInt(product.getPoint()));
             redeemItem.setCashoutType(ProviderInfo.getProviderName(activity, product.getProvider()));
             items.add(redeemItem);
@@ -154,20 +149,20 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
         CashoutAdapter wrappedAdapter = new CashoutAdapter();
 
         ArrayList<ListView.FixedViewInfo> headerViews = new ArrayList<ListView.FixedViewInfo>();
-        ListView.FixedViewInfo couponHeaderInfo = listView.new FixedViewInfo();
-        couponHeaderInfo.view = cashoutHeader;
-        couponHeaderInfo.data = null;
+        ListView.FixedViewInfo headerInfo = listView.new FixedViewInfo();
+        headerInfo.view = cashoutHeader;
+        headerInfo.data = null;
         // Non-selectable fixed views are disabled in HeaderViewListAdapter, so clicks on them
         // never reach onItemClick.
-        couponHeaderInfo.isSelectable = false;
-        headerViews.add(couponHeaderInfo);
+        headerInfo.isSelectable = false;
+        headerViews.add(headerInfo);
 
         ArrayList<ListView.FixedViewInfo> footerViews = new ArrayList<ListView.FixedViewInfo>();
-        ListView.FixedViewInfo couponfooterInfo = listView.new FixedViewInfo();
-        couponfooterInfo.view = cashoutFooter;
-        couponfooterInfo.data = null;
-        couponfooterInfo.isSelectable = false;
-        footerViews.add(couponfooterInfo);
+        ListView.FixedViewInfo footerInfo = listView.new FixedViewInfo();
+        footerInfo.view = cashoutFooter;
+        footerInfo.data = null;
+        footerInfo.isSelectable = false;
+        footerViews.add(footerInfo);
 
         // Looked up here because onResume toggles it on every resume.
         redeemHistorySpace = cashoutFooter.findViewById(R.id.space_redeem_history);
@@ -179,8 +174,8 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, View v, int position, long id) {
                 // press header or footer do nothing
-                int offsetedPosition = position - headerAdapter.getHeadersCount();
-                openRedeemDetail(offsetedPosition);
+                int itemPosition = position - headerAdapter.getHeadersCount();
+                openRedeemDetail(itemPosition);
             }
         });
 
@@ -202,13 +197,13 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
         requestData.setTimestamp(timestamp);
         requestData.setHash(HavanaUtils.buildSecureToken(timestamp));
 
-        request = new ApiRequester();
-        request.setJsonMode(true);
-        request.setListener(this);
+        requester = new ApiRequester();
+        requester.setJsonMode(true);
+        requester.setListener(this);
         boolean isPost = true;
 
-        request.setUrlAndPost(requestData.getUrl(), isPost);
-        request.send(requestData);
+        requester.setUrlAndPost(requestData.getUrl(), isPost);
+        requester.send(requestData);
 
         // The spinner shows and the list hides until onSuccess swaps them back.
         listView.setVisibility(View.INVISIBLE);
@@ -287,24 +282,22 @@ public class CashoutFragment extends Fragment implements ApiResponseListener {
                 layout.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.selector_offerwall_even));
 
-                ImageView cashoutRpImage = (ImageView) convertView.findViewById(R.id.icon);
-                TextView cashoutPointText = (TextView) convertView.findViewById(R.id.title);
-                TextView cashoutText = (TextView) convertView.findViewById(R.id.point);
+                ImageView providerIcon = (ImageView) convertView.findViewById(R.id.icon);
+                TextView priceText = (TextView) convertView.findViewById(R.id.title);
+                TextView pointText = (TextView) convertView.findViewById(R.id.point);
                 TextView cashoutType = (TextView) convertView.findViewById(R.id.type);
 
-                // The price comes from imageResourceId, which holds the cash amount set in
-                // onSuccess. Only a type of exactly "PLN" gets the PLN prefix; every other type
-                // is shown as Pulsa.
-                String price = HavanaUtils.formatNumber(item.getImageResourceId());
+                // The price is the cash amount. Only a type of exactly "PLN" gets the PLN prefix;
+                // every other type is shown as Pulsa.
+                String price = HavanaUtils.formatNumber(item.getCashoutRp());
                 if ("PLN".equals(item.getCashoutType())) {
-                    cashoutPointText.setText("PLN " + price);
+                    priceText.setText("PLN " + price);
                 } else {
-                    cashoutPointText.setText("Pulsa " + price);
+                    priceText.setText("Pulsa " + price);
                 }
-                cashoutText.setText(HavanaUtils.formatNumber(item.getCashoutPoint()));
+                pointText.setText(HavanaUtils.formatNumber(item.getCashoutPoint()));
                 cashoutType.setText(item.getCashoutType());
-                // cashoutRp holds the provider icon resource.
-                cashoutRpImage.setImageResource(item.getCashoutRp());
+                providerIcon.setImageResource(item.getImageResourceId());
             }
 
             return convertView;

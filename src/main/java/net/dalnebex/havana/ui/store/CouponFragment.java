@@ -39,7 +39,7 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
 
     ListView listView;
     private Activity activity;
-    ApiRequester request = new ApiRequester();
+    ApiRequester requester = new ApiRequester();
     Gson gson;
     private View header;
     private HeaderViewListAdapter headerAdapter;
@@ -53,7 +53,7 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
      * The listener is bound here, so every requestCoupons call reports back to this fragment.
      */
     public CouponFragment() {
-        request.setListener(this);
+        requester.setListener(this);
         gson = new Gson();
     }
 
@@ -64,8 +64,8 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
 
         String url = requestData.getUrl();
 
-        request.setUrlAndPost(url, true);
-        request.send(requestData);
+        requester.setUrlAndPost(url, true);
+        requester.send(requestData);
 
     }
 
@@ -79,7 +79,7 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
     public void onSuccess(RequestBase requestData, String responseObject) {
         // Only withdrawal-complete responses are handled; any other request type is ignored.
         if (requestData instanceof WithdrawalCompleteRequest) {
-            ResponseWithdrawalComplete response = gson.fromJson((String) responseObject, ResponseWithdrawalComplete.class);
+            ResponseWithdrawalComplete response = gson.fromJson(responseObject, ResponseWithdrawalComplete.class);
 
             Iterator<ResponseWithdrawalCompleteInfo> iterator = response.getWithdrawalList().iterator();
             while (iterator.hasNext()) {
@@ -150,10 +150,10 @@ public class CouponFragment extends Fragment implements ApiResponseListener {
             public void onItemClick(AdapterView<?> adapterView, View v,
                                     int position, long id) {
                 // press header or footer do nothing
-                int offsetedPosition = position - headerAdapter.getHeadersCount();
+                int itemPosition = position - headerAdapter.getHeadersCount();
 
                 Intent intent = new Intent(activity, StoreCouponDetailActivity.class);
-                ResponseWithdrawalCompleteInfo coupon = coupons.get(offsetedPosition);
+                ResponseWithdrawalCompleteInfo coupon = coupons.get(itemPosition);
                 intent.putExtra("KEY_CASH", coupon.getCash());
                 intent.putExtra("KEY_TOKEN", coupon.getToken());
                 intent.putExtra("KEY_NO_METER_IDPEL", coupon.getNoMeterIdpel());

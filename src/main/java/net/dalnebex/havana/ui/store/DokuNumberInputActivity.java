@@ -111,12 +111,12 @@ public class DokuNumberInputActivity extends BaseActivity
 		numberInput.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 			{
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 				// Keeps the button in step with the length on every edit.
 				updateConfirmButton(charSequence.length());
@@ -240,7 +240,7 @@ public class DokuNumberInputActivity extends BaseActivity
 			String msgInfo = null;
 			try
 			{
-				ApiResponse apiResponse = gson.fromJson( (String) responseString, ApiResponse.class );
+				ApiResponse apiResponse = gson.fromJson( responseString, ApiResponse.class );
 				msgInfo = apiResponse.getRetMsg();
 			}
 			catch( Exception e )
@@ -286,17 +286,17 @@ public class DokuNumberInputActivity extends BaseActivity
 			provider = intent.getStringExtra("provider");
 		}
 
-		String formatedCash = HavanaUtils.formatNumber(cashoutRp);
+		String formattedCash = HavanaUtils.formatNumber(cashoutRp);
 		confirmButton = findViewById(R.id.doku_confirm);
 		numberHint = (TextView) findViewById(R.id.doku_number_input_enter_number);
 		if ("PLN".equals(cashoutType))
 		{
-			((TopView) findViewById(R.id.topview)).setTitle("PLN " + formatedCash);
+			((TopView) findViewById(R.id.topview)).setTitle("PLN " + formattedCash);
 			numberHint.setText(R.string.doku_number_input_pln);
 		}
 		else
 		{
-			((TopView) findViewById(R.id.topview)).setTitle("Pulsa " + formatedCash);
+			((TopView) findViewById(R.id.topview)).setTitle("Pulsa " + formattedCash);
 			numberHint.setText(R.string.doku_number_input_pulsa);
 		}
 
