@@ -331,7 +331,7 @@ public class EarnMoneyActivity extends BaseActivity {
         gson = new Gson();
 
         // The request carries the email and password stored in AppPrefs. The reply is handled in
-        // onDataReceived, which hides the loading indicator shown after send.
+        // onSuccess, which hides the loading indicator shown after send.
         RequestGetPoints request = new RequestGetPoints();
         request.setUserId(AppPrefs.getEmail(this));
         request.setPassword(AppPrefs.getPassword(this));
